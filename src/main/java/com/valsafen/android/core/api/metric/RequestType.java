@@ -1,0 +1,10 @@
+package com.valsafen.android.core.api.metric;
+
+/**
+ * Kind of request timed by TimeToFirstResponseMetric.
+ */
+public enum RequestType {
+    MANIFEST,
+    STREAM,
+    KEYFRAME
+}

@@ -1,0 +1,181 @@
+package com.valsafen.android.internal;
+
+import android.util.Log;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.widget.FrameLayout;
+
+import com.valsafen.android.api.ValsaFenDestroyedException;
+import com.valsafen.android.api.ValsaFenSettings;
+import com.valsafen.android.api.cache.Cache;
+import com.valsafen.android.api.cast.Cast;
+import com.valsafen.android.api.message.MessageListener;
+import com.valsafen.android.api.pip.PiPManager;
+import com.valsafen.android.api.player.Player;
+import com.valsafen.android.internal.cast.CastController;
+import com.valsafen.android.internal.event.PlayerEventDispatcher;
+import com.valsafen.android.internal.fullscreen.FullScreenManager;
+import com.valsafen.android.internal.message.MessageDispatcher;
+import com.valsafen.android.internal.player.JavaScriptPlayer;
+import com.valsafen.android.internal.util.JavaScriptExecutor;
+import com.valsafen.android.internal.util.lifecycle.LifecycleManager;
+import com.valsafen.android.internal.webview.CustomWebView;
+
+/**
+ * A WebView-backed player whose parts live in WebViewState. After destroy, most calls log an error
+ * and return; the getters instead go through getState.
+ */
+public class ValsaFenWebView implements ValsaFenViewInterface {
+    public static final String THEOPLAYERWEBVIEW_TAG = "VALSAFEN_WEB_VIEW";
+
+    // Holds the components of a web view based player.
+    public static class WebViewState {
+        public CustomWebView webView;
+        public JavaScriptPlayer player;
+        public ViewGroup playerContainer;
+        public CastController cast;
+        public JavaScriptExecutor javaScript;
+        public Cache cache;
+        public FullScreenManager fullScreenManager;
+        public PiPManager pipManager;
+        public MessageDispatcher javaScriptMessageBus;
+        public PlayerEventDispatcher playerEventDispatcher;
+    }
+
+    /**
+     * While this is null, getState throws ValsaFenDestroyedException, so every accessor below
+     * fails the same way.
+     */
+    private WebViewState stateWrapper;
+
+    private boolean isDestroyed;
+
+    private ValsaFenSettings settings;
+    private ValsaFenViewHolder valsaFenViewHolder;
+
+    private FrameLayout frameLayout;
+
+    private void logDestroyed() {
+        Log.e(THEOPLAYERWEBVIEW_TAG, "Trying to use a destroyed ValsaFenWebView");
+    }
+
+    /**
+     * Repeats the destroyed check so that only a live view forwards resume to LifecycleManager.
+     */
+    private void resumeLifecycle() {
+        if (isDestroyed()) {
+            logDestroyed();
+            return;
+        }
+        LifecycleManager.getInstance().onResume();
+    }
+
+    public WebViewState getState() throws ValsaFenDestroyedException {
+        if (stateWrapper == null) {
+            throw new ValsaFenDestroyedException();
+        }
+        return stateWrapper;
+    }
+
+    @Override
+    public void addJavaScriptMessageListener(String type, MessageListener listener) {
+        if (isDestroyed()) {
+            logDestroyed();
+            return;
+        }
+        getState().javaScriptMessageBus.addListener(type, listener);
+    }
+
+    @Override
+    public void evaluateJavaScript(String js, ValueCallback<String> callback) {
+        if (isDestroyed()) {
+            logDestroyed();
+            return;
+        }
+        getState().javaScript.evaluate(js, callback);
+    }
+
+    @Override
+    public Cast getCast() {
+        // The getters skip the isDestroyed check and depend only on stateWrapper being non-null.
+        return getState().cast;
+    }
+
+    @Override
+    public FullScreenManager getFullscreenManager() {
+        return getState().fullScreenManager;
+    }
+
+    @Override
+    public PiPManager getPiPManager() {
+        return getState().pipManager;
+    }
+
+    @Override
+    public Player getPlayer() {
+        return getState().player;
+    }
+
+    @Override
+    public ValsaFenSettings getSettings() {
+        // Returned directly with no state check.
+        return this.settings;
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return isDestroyed;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isDestroyed()) {
+            return;
+        }
+        // Teardown is handed to the player's JavaScript object; this method does not set
+        // isDestroyed itself.
+        getState().javaScript.execute(getState().player.getJsRef() + ".destroy()");
+    }
+
+    @Override
+    public void onPause() {
+        if (isDestroyed()) {
+            logDestroyed();
+            return;
+        }
+        CastController cast = getState().cast;
+
+        // Playback is paused unless a full-screen toggle is in progress; the lifecycle pause below
+        // is forwarded either way.
+        if (!getState().fullScreenManager.isFullScreenToggleInProgress()) {
+            getState().player.pause();
+        }
+
+        LifecycleManager.getInstance().onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (isDestroyed()) {
+            logDestroyed();
+            return;
+        }
+        CastController cast = getState().cast;
+
+        // The WebView resumes only if present, while lifecycle resume is forwarded regardless.
+        if (getState().webView != null) {
+            getState().webView.onResume();
+        }
+
+        resumeLifecycle();
+    }
+
+    @Override
+    public void removeJavaScriptMessageListener(String type, MessageListener listener) {
+        if (isDestroyed()) {
+            logDestroyed();
+            return;
+        }
+        getState().javaScriptMessageBus.removeListener(type, listener);
+    }
+}

@@ -1,0 +1,41 @@
+package com.valsafen.android.internal.event.track.texttrack.cue;
+
+import com.valsafen.android.api.event.EventType;
+import com.valsafen.android.api.event.track.texttrack.texttrackcue.ExitEvent;
+import com.valsafen.android.api.event.track.texttrack.texttrackcue.TextTrackCueEventTypes;
+import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
+import com.valsafen.android.internal.event.EventFactory;
+import com.valsafen.android.internal.event.EventTypeImpl;
+import com.valsafen.android.internal.player.texttrack.cue.BaseTextTrackCue;
+import com.valsafen.android.internal.util.DateUtil;
+import com.valsafen.android.internal.util.JavaScriptExecutor;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * Event raised when a text track cue stops being active. The cue is the object that dispatched the
+ * event.
+ */
+public class ExitEventImpl extends TextTrackCueEventImpl<ExitEvent> implements ExitEvent {
+    public static final EventFactory<ExitEvent, BaseTextTrackCue> FACTORY = new EventFactory<ExitEvent, BaseTextTrackCue>() {
+        @Override
+        public ExitEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<ExitEvent, BaseTextTrackCue> eventDispatcher, JSONObject jsonObj, BaseTextTrackCue eventObj) {
+            // Only the timestamp is read from the JSON. The executor and the other JSON fields are
+            // not used.
+            return new ExitEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj);
+        }
+    };
+
+    private ExitEventImpl(EventType<ExitEvent> type, Date timestamp,  TextTrackCue cue) {
+        super(type, timestamp, cue);
+    }
+
+    /**
+     * Builds the event without script data, so the timestamp is the current time.
+     */
+    public static ExitEventImpl fromCue(TextTrackCue cue) {
+        return new ExitEventImpl(TextTrackCueEventTypes.EXIT, new Date(), cue);
+    }
+}

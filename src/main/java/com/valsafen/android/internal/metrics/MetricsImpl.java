@@ -1,0 +1,52 @@
+package com.valsafen.android.internal.metrics;
+
+import com.valsafen.android.api.metrics.BufferedSegments;
+import com.valsafen.android.api.metrics.Metrics;
+
+/**
+ * Filled by Gson from the metrics JSON by field name. Missing numbers stay 0 and missing
+ * bufferedSegments stays null.
+ */
+public class MetricsImpl implements Metrics {
+    private BufferedSegmentsImpl bufferedSegments;
+    private long corruptedVideoFrames;
+    private double currentBandwidthEstimate;
+    private long droppedVideoFrames;
+    private long totalBytesLoaded;
+
+    @Override
+    public BufferedSegments getBufferedSegments() {
+        return bufferedSegments;
+    }
+
+    @Override
+    public long getCorruptedVideoFrames() {
+        return corruptedVideoFrames;
+    }
+
+    @Override
+    public double getCurrentBandwidthEstimate() {
+        return currentBandwidthEstimate;
+    }
+
+    @Override
+    public Long getDroppedVideoFrames() {
+        return droppedVideoFrames;
+    }
+
+    @Override
+    public long getTotalBytesLoaded() {
+        return totalBytesLoaded;
+    }
+
+    @Override
+    public String toString() {
+        return "Metrics{" +
+                "bufferedSegments=" + bufferedSegments +
+                ", corruptedVideoFrames=" + corruptedVideoFrames +
+                ", currentBandwidthEstimate=" + currentBandwidthEstimate +
+                ", droppedVideoFrames=" + droppedVideoFrames +
+                ", totalBytesLoaded=" + totalBytesLoaded +
+                '}';
+    }
+}

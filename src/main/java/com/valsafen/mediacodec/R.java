@@ -1,0 +1,3 @@
+package com.valsafen.mediacodec;
+
+public final class R {}

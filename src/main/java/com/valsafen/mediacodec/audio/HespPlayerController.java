@@ -1,0 +1,609 @@
+package com.valsafen.mediacodec.audio;
+
+import android.view.Surface;
+
+import com.valsafen.mediacodec.buffer.BufferPoolProvider;
+import com.valsafen.mediacodec.buffer.BufferStream;
+import com.valsafen.mediacodec.buffer.HespTrack;
+import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
+import com.valsafen.mediacodec.metrics.HespMetricsCollector;
+import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.SeekCallBack;
+
+/**
+ * Coordinates one audio and one video player with the host. State changes queue PROCESS_MESSAGE on
+ * the worker, whose onEvent reruns applyPlaybackRatePause.
+ */
+public class HespPlayerController implements DecoderThread.Callback, DecoderListener.SeekListener 
+{
+  private static final int STATE_RUNNING = 1;
+  private static final int STATE_PAUSED = 2;
+  // message posted to the worker thread to re-evaluate the playback state
+  private static final int PROCESS_MESSAGE = 3333;
+  private static final int ERROR_NO_ERROR = 0;
+  private static final int ERROR_INVALID_PARAMETER = 1;
+
+  private final DecoderListener host;
+  private final WidevineDrmController config;
+  private final DecoderThread worker;
+  private int state = STATE_PAUSED;
+  private Surface surface;
+  private AudioPlayer audioPlayer = null;
+  private VideoPlayer videoPlayer = null;
+  private BufferStream audioSource = null;
+  private BufferStream videoSource = null;
+  private double preferredRate;
+  private boolean muted;
+  private double playbackRate;
+  
+  public HespPlayerController(DecoderListener host, WidevineDrmController config) 
+  {
+    this.config = config;
+    this.host = host;
+    host.addListener(this);
+    worker = new DecoderThread(this, MediaLimits.getMaxStreams(), "HESP_AVPlayer");
+    preferredRate = MediaLimits.MAX_VOLUME;
+    muted = false;
+    playbackRate = 1.0;
+    worker.start();
+  }
+  
+  private void resetVideoAndAudio()
+  {
+    stopVideoPlayer();
+    stopAudioPlayerNow();
+  }
+  
+  private void resumeVideoAndAudio()
+  {
+    pauseVideoPlayer();
+    pauseAudioPlayerNow();
+  }
+  
+  /**
+   * While running, a rate at or below 0.1 pauses and stops host audio and then runs
+   * resumeAudioTrack. A higher rate pauses decoding, resumes host audio and returns early. In the
+   * paused state host audio is paused before resumeAudioTrack. State 4 does nothing.
+   */
+  private void applyPlaybackRatePause()
+  {
+    switch (state)
+    {
+    case STATE_PAUSED:
+      host.pauseAudio();
+      break;
+    case STATE_RUNNING:
+      if (playbackRate <= 0.1)
+      {
+        host.pauseAudio();
+        host.stopAudio();
+      } else {
+        pauseAudioSource();
+        host.resumeAudio();
+        return;
+      }
+      break;
+    default:
+      return;
+    }
+    resumeAudioTrack();
+  }
+  
+  private void resumeAudioTrack()
+  {
+    pauseAudioPlayer();
+    resumeAudioPlayerNow();
+  }
+  
+  private void pauseAudioSource()
+  {
+    pauseAudioSource2();
+    pauseAudioDecoder();
+  }
+  
+  private void startVideoAndAudio()
+  {
+    startAudioSource();
+    stopAudioThread();
+  }
+  
+  private void startVideoPlayer()
+  {
+    if (hasVideoPlayer()) {
+      videoPlayer.stop();
+    }
+  }
+  
+  private void stopVideoPlayer()
+  {
+    if (hasVideoPlayer()) {
+      videoPlayer.resetDecoder();
+    }
+  }
+  
+  private void pauseVideoPlayer()
+  {
+    if (hasVideoPlayer()) {
+      videoPlayer.stopDecoding();
+    }
+  }
+  
+  private void pauseAudioPlayer()
+  {
+    if (hasVideoPlayer()) {
+      videoPlayer.resumeFromPause();
+    }
+  }
+  
+  private void pauseAudioSource2()
+  {
+    if (videoPlayer != null) {
+      videoPlayer.pauseDecoding();
+    }
+  }
+  
+  private void startAudioSource()
+  {
+    if (hasVideoPlayer()) {
+      videoPlayer.stopThread();
+    }
+  }
+  
+  /**
+   * audioSource comes from the video pool (bindVideoSource), so this checks the video player
+   * before touching it. Its stream must be a HespTrack or the cast throws.
+   */
+  private void startAudioSourceAndBuffer()
+  {
+    if (hasVideoPlayer())
+    {
+      ((HespTrack)audioSource).startPlayback();
+      audioSource.flush();
+    }
+  }
+  
+  /**
+   * videoSource comes from the audio pool (bindAudioSource), hence the audio-player check.
+   */
+  private void startVideoSource()
+  {
+    if (hasAudioPlayer())
+    {
+      ((HespTrack)videoSource).startPlayback();
+      videoSource.flush();
+    }
+  }
+  
+  private void updateSurfaceState(Surface surface)
+  {
+    if ((surface == null) || (!surface.isValid())) {
+      host.disableVideo();
+    } else {
+      host.enableVideo();
+    }
+  }
+  
+  private void applyVolume()
+  {
+    if (hasAudioPlayer())
+    {
+      // Muting sends 0 but keeps preferredRate. When not muted, preferredRate is read back from
+      // the renderer after being applied.
+      audioPlayer.setVolumeRatio(muted ? 0.0d : preferredRate);
+      if (!muted) {
+        preferredRate = audioPlayer.getAudioPosition();
+      }
+    }
+  }
+  
+  private void setVideoSurface(Surface surface)
+  {
+    if (hasVideoPlayer()) {
+      videoPlayer.setSurface(surface);
+    }
+  }
+  
+  /**
+   * videoSource must be bound (bindAudioSource) before this runs. A result of -1 restarts that
+   * source and queues reprocessing, and the method returns false. Any other value resets and
+   * flushes audio, seeks it and returns true.
+   */
+  private synchronized boolean seekInternal(long positionUs, SeekCallBack callback)
+  {
+    pauseAudioPlayerNow();
+    long seq = videoSource.tryAcquire(positionUs, null);
+    if (seq != -1L)
+    {
+      stopAudioPlayerNow();
+      host.flushAudio();
+      seekAudioPlayer(positionUs, callback);
+    } else {
+      startVideoSource();
+    }
+    stopAudioThread();
+    if (seq == -1L) {
+      worker.handleMessage(PROCESS_MESSAGE);
+    }
+    return seq != -1L;
+  }
+  
+  private void seekAudioPlayer(long positionUs, SeekCallBack callback)
+  {
+    if (hasAudioPlayer())
+    {
+      host.seekAudio(positionUs, callback);
+      audioPlayer.flushPending();
+    }
+  }
+  
+  private void seekAll(long positionUs, SeekCallBack callback)
+  {
+    seekVideoPlayer(positionUs, callback);
+    seekAudioPlayer(positionUs, callback);
+  }
+  
+  private void seekVideoPlayer(long positionUs, SeekCallBack callback)
+  {
+    if (hasVideoPlayer())
+    {
+      host.seekVideo(positionUs, callback);
+      videoPlayer.flushPending();
+    }
+  }
+  
+  /**
+   * Mirror of seekInternal for the stream from the video pool. bindVideoSource must have run
+   * first.
+   */
+  synchronized boolean seekAudioSource(long positionUs, SeekCallBack callback)
+  {
+    pauseVideoPlayer();
+    long seq = audioSource.tryAcquire(positionUs, null);
+    if (seq != -1L)
+    {
+      stopVideoPlayer();
+      host.resumeVideo();
+      seekVideoPlayer(positionUs, callback);
+    } else {
+      startAudioSourceAndBuffer();
+    }
+    startAudioSource();
+    if (seq == -1L) {
+      worker.handleMessage(PROCESS_MESSAGE);
+    }
+    return seq != -1L;
+  }
+  
+  private long getHostPosition()
+  {
+    return host.getPositionUs();
+  }
+  
+  private boolean hasAudioPlayer()
+  {
+    return audioPlayer != null;
+  }
+  
+  private boolean hasVideoSource()
+  {
+    return videoSource != null;
+  }
+  
+  private boolean hasVideoPlayer()
+  {
+    return videoPlayer != null;
+  }
+  
+  private boolean hasAudioSource()
+  {
+    return audioSource != null;
+  }
+  
+  private void seekAudioAndVideo()
+  {
+    startAudioSourceAndBuffer();
+    startVideoSource();
+  }
+  
+  private void stopAudioPlayer()
+  {
+    if (hasAudioPlayer()) {
+      audioPlayer.stop();
+    }
+  }
+  
+  private void stopAudioPlayerNow()
+  {
+    if (hasAudioPlayer()) {
+      audioPlayer.resetDecoder();
+    }
+  }
+  
+  private void pauseAudioPlayerNow()
+  {
+    if (hasAudioPlayer()) {
+      audioPlayer.stopDecoding();
+    }
+  }
+  
+  private void resumeAudioPlayerNow()
+  {
+    if (hasAudioPlayer()) {
+      audioPlayer.resumeFromPause();
+    }
+  }
+  
+  private void pauseAudioDecoder()
+  {
+    if (audioPlayer != null) {
+      audioPlayer.pauseDecoding();
+    }
+  }
+  
+  private void stopAudioThread()
+  {
+    if (hasAudioPlayer()) {
+      audioPlayer.stopThread();
+    }
+  }
+  
+  private void updateAfterSeek()
+  {
+    if (hasAudioPlayer()) {
+      host.flushAudio();
+    }
+    if (hasVideoPlayer()) {
+      host.resumeVideo();
+    }
+  }
+  
+  private void stopAudioAndVideo()
+  {
+    startVideoPlayer();
+    stopAudioPlayer();
+  }
+  
+  /**
+   * A null pool returns 1 and changes nothing. The player's pending volume starts at the current
+   * playback rate, matching what setPlaybackRate later passes.
+   */
+  public synchronized int bindAudioSource(BufferPoolProvider audioBufferPool)
+  {
+    if (audioBufferPool == null) {
+      return ERROR_INVALID_PARAMETER;
+    }
+    audioPlayer = new AudioPlayer(host, config, audioBufferPool);
+    audioPlayer.setVolume(getRate());
+    applyVolume();
+    videoSource = audioBufferPool.asPool();
+    
+    worker.handleMessage(PROCESS_MESSAGE);
+    return ERROR_NO_ERROR;
+  }
+  
+  public synchronized void setPlaybackRate(double rate) 
+  {
+    final double oldRate = playbackRate;
+    // An exact repeat is a no-op, including repeated rates at or below 0.1.
+    if (rate == oldRate) return;
+    
+    playbackRate = rate;
+    // Rates at or below 0.1 are stored, but host and metrics are told only on the crossing from
+    // above 0.1, reported as 0.
+    if (rate <= 0.1)
+    {
+      if (oldRate > 0.1)
+      {
+        applyPlaybackRatePause();
+        final HespMetricsCollector mc = HespMetricsCollector.getCollector();
+        mc.updatePlaybackRateMetrics(0.0);
+      }
+      return;
+    }
+    if (rate < 0.1) rate = 0.1;
+    // The clamp affects only what is sent: requesting 3.0 stores 3.0 in playbackRate but sends 2.0
+    // to host and player.
+    if (rate > 2.0) rate = 2.0;
+    final HespMetricsCollector mc = HespMetricsCollector.getCollector();
+    mc.updatePlaybackRateMetrics(rate);
+    host.setHostRate(rate);
+    if (hasAudioPlayer()) {
+      audioPlayer.setVolume(rate);
+    }
+    // Coming back above 0.1 reapplies the running-state audio handling.
+    if (oldRate <= 0.1) {
+      applyPlaybackRatePause();
+    }
+  }
+  
+  @Override
+  public synchronized void onEvent(int eventType)
+  {
+    if (eventType == PROCESS_MESSAGE) {
+      applyPlaybackRatePause();
+    }
+  }
+  
+  public synchronized void setMutedState(boolean muted)
+  {
+    this.muted = muted;
+    applyVolume();
+  }
+  
+  @Override
+  public boolean seek(long time, SeekCallBack callback) {
+    return seekInternal(time, callback);
+  }
+  
+  /**
+   * The worker is shut down before the players get stop(), which also ends their own threads.
+   */
+  public synchronized int unbindPlayers()
+  {
+    worker.shutdown();
+    host.release();
+    stopAudioAndVideo();
+    return ERROR_NO_ERROR;
+  }
+  
+  public synchronized int bindSurface(Surface surface)
+  {
+    // The same Surface reference is ignored. Without a video player the surface is only stored,
+    // and bindVideoSource applies it later.
+    if (this.surface == surface) {
+      return ERROR_NO_ERROR;
+    }
+    this.surface = surface;
+    if (!hasVideoPlayer()) {
+      return ERROR_NO_ERROR;
+    }
+    // A null or invalid surface stops decoding on both players. A valid one is set first, then
+    // both player threads are halted.
+    if ((surface == null) || (!surface.isValid()))
+    {
+      resumeVideoAndAudio();
+    } else {
+      setVideoSurface(surface);
+      startVideoAndAudio();
+    }
+    return ERROR_NO_ERROR;
+  }
+  
+  public synchronized int bindVideoSource(BufferPoolProvider videoBufferPool)
+  {
+    if (videoBufferPool == null) {
+      return ERROR_INVALID_PARAMETER;
+    }
+    videoPlayer = new VideoPlayer(host, config, videoBufferPool);
+    updateSurfaceState(surface);
+    videoPlayer.setSurface(surface);
+    audioSource = videoBufferPool.asPool();
+    worker.handleMessage(PROCESS_MESSAGE);
+    return ERROR_NO_ERROR;
+  }
+  
+  /**
+   * Clamped to [0, MAX_VOLUME], so -0.5 becomes 0.
+   */
+  public synchronized void setPreferredRate(double rate)
+  {
+    double maxVolume = MediaLimits.MAX_VOLUME;
+    if (rate > maxVolume) {
+      rate = maxVolume;
+    }
+    if (rate < 0.0D) {
+      rate = 0.0D;
+    }
+    preferredRate = rate;
+    applyVolume();
+  }
+  
+  @Override
+  public boolean seekAsync(long time, SeekCallBack callback) {
+    return seekAudioSource(time, callback);
+  }
+  
+  @Override
+  public boolean seekAndCheck(long time, SeekCallBack callback) {
+    // seekAndWait always returns 0, so this always returns true.
+    return seekAndWait(time, callback) != -1;
+  }
+  
+  @Override
+  public void onStart() {}
+  
+  /**
+   * The stream from the video pool is tried first, paired with the other stream. Otherwise the
+   * audio-pool stream is used alone. A -1 result hands the seek to the host.
+   */
+  public synchronized int seekAndWait(long time, SeekCallBack callback)
+  {
+    HespMetricsCollector.getCollector().increaseSeekNumber();
+    resumeVideoAndAudio();
+    long seq = -1L;
+    if (hasAudioSource()) {
+      seq = audioSource.tryAcquire(time, videoSource);
+    } else if (hasVideoSource()) {
+      seq = videoSource.tryAcquire(time, null);
+    }
+    resetVideoAndAudio();
+    if (seq == -1L)
+    {
+      seekAudioAndVideo();
+      host.seekHost(time, callback);
+    } else {
+      updateAfterSeek();
+      seekAll(time, callback);
+    }
+    startVideoAndAudio();
+    worker.handleMessage(PROCESS_MESSAGE);
+    return ERROR_NO_ERROR;
+  }
+  
+  @Override
+  public void onStop()
+  {
+    // 4 is the terminal stopped value. Afterwards setPaused, setPlaying and onSeekComplete queue
+    // nothing.
+    state = 4;
+  }
+  
+  public long getPosition()
+  {
+    return getHostPosition();
+  }
+  
+  public synchronized boolean isMuted()
+  {
+    return muted;
+  }
+  
+  public synchronized double getRate()
+  {
+    return playbackRate;
+  }
+  
+  public Surface getSurface()
+  {
+    return surface;
+  }
+  
+  /**
+   * Returns the renderer's volume when unmuted with an audio player, otherwise preferredRate.
+   */
+  public synchronized double getPlaybackRate()
+  {
+    if ((!muted) && (audioPlayer != null)) {
+      return audioPlayer.getAudioPosition();
+    }
+    return preferredRate;
+  }
+  
+  @Override
+  public void onSeekComplete()
+  {
+    if (state != 4) {
+      worker.handleMessage(PROCESS_MESSAGE);
+    }
+  }
+  
+  public synchronized int setPaused()
+  {
+    if ((state != STATE_PAUSED) && (state != 4))
+    {
+      state = STATE_PAUSED;
+      worker.handleMessage(PROCESS_MESSAGE);
+    }
+    return ERROR_NO_ERROR;
+  }
+  
+  public synchronized int setPlaying()
+  {
+    if ((state != STATE_RUNNING) && (state != 4))
+    {
+      state = STATE_RUNNING;
+      worker.handleMessage(PROCESS_MESSAGE);
+    }
+    return ERROR_NO_ERROR;
+  }
+}
