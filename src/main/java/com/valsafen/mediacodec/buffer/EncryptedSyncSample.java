@@ -1,6 +1,6 @@
 package com.valsafen.mediacodec.buffer;
 
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.CencSampleAuxiliaryDataFormat;
+import org.mp4parser.boxes.iso23001.part7.CencSampleAuxiliaryDataFormat;
 
 import java.nio.ByteBuffer;
 

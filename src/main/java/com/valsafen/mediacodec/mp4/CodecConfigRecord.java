@@ -2,7 +2,7 @@ package com.valsafen.mediacodec.mp4;
 
 import androidx.annotation.NonNull;
 
-import com.valsafen.ext.org.mp4parser.tools.Hex;
+import org.mp4parser.tools.Hex;
 import com.valsafen.mediacodec.mp4.wire.CodedConstants;
 import com.valsafen.mediacodec.mp4.wire.CodedInputException;
 import com.valsafen.mediacodec.mp4.wire.CodedInputStream;

@@ -1,16 +1,16 @@
 package com.valsafen.mediacodec.mp4;
 
-import com.valsafen.ext.org.mp4parser.AbstractBoxParser;
-import com.valsafen.ext.org.mp4parser.ParsableBox;
-import com.valsafen.ext.org.mp4parser.PropertyBoxParserImpl;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.MovieFragmentBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.SampleFlags;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.TrackFragmentBaseMediaDecodeTimeBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.TrackFragmentHeaderBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.TrackRunBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.CencSampleAuxiliaryDataFormat;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.SampleEncryptionBox;
-import com.valsafen.ext.org.mp4parser.tools.IsoTypeReader;
+import org.mp4parser.AbstractBoxParser;
+import org.mp4parser.ParsableBox;
+import org.mp4parser.PropertyBoxParserImpl;
+import org.mp4parser.boxes.iso14496.part12.MovieFragmentBox;
+import org.mp4parser.boxes.iso14496.part12.SampleFlags;
+import org.mp4parser.boxes.iso14496.part12.TrackFragmentBaseMediaDecodeTimeBox;
+import org.mp4parser.boxes.iso14496.part12.TrackFragmentHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.TrackRunBox;
+import org.mp4parser.boxes.iso23001.part7.CencSampleAuxiliaryDataFormat;
+import org.mp4parser.boxes.iso23001.part7.SampleEncryptionBox;
+import org.mp4parser.tools.IsoTypeReader;
 import com.valsafen.mediacodec.buffer.EncryptedSample;
 import com.valsafen.mediacodec.buffer.EncryptedSyncSample;
 import com.valsafen.mediacodec.buffer.Sample;

@@ -3,7 +3,7 @@ package com.valsafen.mediacodec.mp4;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.valsafen.ext.org.mp4parser.tools.IsoTypeReader;
+import org.mp4parser.tools.IsoTypeReader;
 import com.valsafen.mediacodec.buffer.InitSegment;
 import com.valsafen.mediacodec.buffer.Segment;
 

@@ -3,11 +3,11 @@ package com.valsafen.mediacodec.drm.widevine;
 import android.media.MediaCodec;
 import android.os.Build;
 
-import com.valsafen.ext.org.mp4parser.PropertyBoxParserImpl;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.TrackEncryptionBox;
-import com.valsafen.ext.org.mp4parser.tools.UUIDConverter;
+import org.mp4parser.PropertyBoxParserImpl;
+import org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
+import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
+import org.mp4parser.boxes.iso23001.part7.TrackEncryptionBox;
+import org.mp4parser.tools.UUIDConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

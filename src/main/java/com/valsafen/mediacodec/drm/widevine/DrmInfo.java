@@ -1,6 +1,6 @@
 package com.valsafen.mediacodec.drm.widevine;
 
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
+import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import android.media.MediaDrm;
 
 import com.valsafen.android.internal.utils.DefaultResult;
 import com.valsafen.android.internal.utils.Result;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
-import com.valsafen.ext.org.mp4parser.tools.UUIDConverter;
+import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
+import org.mp4parser.tools.UUIDConverter;
 import com.valsafen.mediacodec.audio.DecoderListener;
 import com.valsafen.mediacodec.bridge.DrmSession;
 import com.valsafen.mediacodec.mp4.CodecConfigRecord;
