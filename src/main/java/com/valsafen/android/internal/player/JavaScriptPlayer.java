@@ -23,7 +23,7 @@ import com.valsafen.android.api.verizonmedia.VerizonMedia;
 import com.valsafen.android.api.vr.VR;
 import com.valsafen.android.api.yospace.Yospace;
 import com.valsafen.android.internal.event.InternalEventDispatcher;
-import com.valsafen.android.internal.event.EventDispatcher4;
+import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.integrations.Integration;
 import com.valsafen.android.internal.ads.AdsImpl;
 import com.valsafen.android.internal.player.texttrack.list.JsTextTrackList;
@@ -82,7 +82,7 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
     private JsTextTrackList textTracks;
     private QualityTrackList<VideoQuality> videoTracks;
     private QualityTrackList<AudioQuality> audioTracks;
-    private EventDispatcher4 playerEventDispatcher;
+    private PlayerEventDispatcher playerEventDispatcher;
     private List<AsyncSourceChangePreProcessor> sourceMutators;
     private List<Integration> integrations;
     private ContentProtectionBridge contentProtectionIntegrationBridge;
@@ -155,7 +155,7 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
     }
 
     @Override
-    public EventDispatcher4 getPlayerEventDispatcher() {
+    public PlayerEventDispatcher getPlayerEventDispatcher() {
         return playerEventDispatcher;
     }
 

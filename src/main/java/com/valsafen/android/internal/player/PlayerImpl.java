@@ -31,7 +31,7 @@ import com.valsafen.android.core.player.ContentPlayer;
 import com.valsafen.android.core.player.configuration.PlayerConfiguration;
 import com.valsafen.android.core.player.track.MediaPlayerContainer;
 import com.valsafen.android.core.sbggen.player.ContentPlayerRouterBridge;
-import com.valsafen.android.internal.event.EventDispatcher2;
+import com.valsafen.android.internal.event.BaseEventDispatcher;
 import com.valsafen.android.internal.event.player.CanPlayEvent;
 import com.valsafen.android.internal.event.player.CanPlayThroughEvent;
 import com.valsafen.android.internal.event.player.ContentProtectionErrorEvent;
@@ -68,7 +68,7 @@ import java.util.Date;
  * Forwards player calls to the content player router. It also turns the router's callbacks into
  * player events dispatched to listeners.
  */
-public class PlayerImpl extends EventDispatcher2<PlayerEvent> implements Player, SurfaceUser {
+public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Player, SurfaceUser {
   private static final String TAG = "ValsaFen";
 
   private SourceDescription source = null;

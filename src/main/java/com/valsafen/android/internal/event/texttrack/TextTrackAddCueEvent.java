@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.texttrack.AddCueEvent;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.BaseTrackEvent;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
@@ -31,7 +31,7 @@ public class TextTrackAddCueEvent extends BaseTrackEvent<AddCueEvent> implements
     public static final EventFactory<AddCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<AddCueEvent, TextTrackImpl>() {
                 @Override
-                public AddCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<AddCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public AddCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The cue id comes from the top level of the payload, while the cue body is
                     // the "cue" member.
                     BaseTextTrackCue cueEvent = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());

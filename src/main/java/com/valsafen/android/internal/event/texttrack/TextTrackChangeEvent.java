@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.EventType;
 import com.valsafen.android.api.event.track.texttrack.ChangeEvent;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.BaseTrackEvent;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
@@ -33,7 +33,7 @@ public class TextTrackChangeEvent extends BaseTrackEvent<ChangeEvent> implements
     public static final EventFactory<ChangeEvent, TextTrackImpl> FACTORY =
             new EventFactory<ChangeEvent, TextTrackImpl>() {
                 @Override
-                public ChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<ChangeEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public ChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ChangeEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     return new TextTrackChangeEvent(
                             dispatcher,
                             DateUtil.parseDate(jsonObject),

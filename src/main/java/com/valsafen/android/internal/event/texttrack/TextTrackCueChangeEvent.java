@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.EventType;
 import com.valsafen.android.api.event.track.texttrack.CueChangeEvent;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.BaseTrackEvent;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
@@ -33,7 +33,7 @@ public class TextTrackCueChangeEvent extends BaseTrackEvent<CueChangeEvent> impl
     public static final EventFactory<CueChangeEvent, TextTrackImpl> FACTORY =
             new EventFactory<CueChangeEvent, TextTrackImpl>() {
                 @Override
-                public CueChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<CueChangeEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public CueChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<CueChangeEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     return new TextTrackCueChangeEvent(
                             dispatcher,
                             DateUtil.parseDate(jsonObject),

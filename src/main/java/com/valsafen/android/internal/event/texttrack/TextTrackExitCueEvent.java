@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.EventType;
 import com.valsafen.android.api.event.track.texttrack.ExitCueEvent;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
 import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.BaseTrackEvent;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
@@ -36,7 +36,7 @@ public class TextTrackExitCueEvent extends BaseTrackEvent<ExitCueEvent> implemen
     public static final EventFactory<ExitCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<ExitCueEvent, TextTrackImpl>() {
                 @Override
-                public ExitCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<ExitCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public ExitCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ExitCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The cue id is read from the top level of the payload; the cue body is the
                     // "cue" member.
                     BaseTextTrackCue cue = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());

@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.texttrack.RemoveCueEvent;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.BaseTrackEvent;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
@@ -37,7 +37,7 @@ public class TextTrackRemoveCueEvent extends BaseTrackEvent<RemoveCueEvent> impl
     public static final EventFactory<RemoveCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<RemoveCueEvent, TextTrackImpl>() {
                 @Override
-                public RemoveCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<RemoveCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public RemoveCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The emitting track's dispatcher and type go to the cue factory, and the cue
                     // id comes from the top level of the payload.
                     BaseTextTrackCue cue = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());

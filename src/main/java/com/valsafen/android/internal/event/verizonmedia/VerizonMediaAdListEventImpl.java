@@ -6,7 +6,7 @@ import com.valsafen.android.api.verizonmedia.ads.VerizonMediaAd;
 import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
-import com.valsafen.android.internal.util.json.reader.JsonObjectReader;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaAdImpl;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaAdListEventFactory;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaAdListImpl;
@@ -28,7 +28,7 @@ public class VerizonMediaAdListEventImpl extends VerizonMediaEventImpl implement
                                                    JSONObject jsonObj,
                                                    VerizonMediaAdListImpl eventObj) {
             VerizonMediaAdImpl matchingAd = null;
-            JsonObjectReader adJson = new JsonObjectReader(jsonObj);
+            JSONObjectWrapper adJson = new JSONObjectWrapper(jsonObj);
             // the first ad in the list whose uid matches the event's uid, or null
             for (int i = 0; i < eventObj.length(); i++) {
                 // Every list item must be a VerizonMediaAdImpl, or the cast throws

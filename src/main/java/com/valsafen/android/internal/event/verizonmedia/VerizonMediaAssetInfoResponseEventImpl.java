@@ -6,7 +6,7 @@ import com.valsafen.android.api.verizonmedia.reponses.VerizonMediaAssetInfoRespo
 import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
-import com.valsafen.android.internal.util.json.reader.JsonObjectReader;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 import com.valsafen.android.internal.util.mapper.SourceDescriptionMapper;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaEventFactory;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaImpl;
@@ -29,7 +29,7 @@ public class VerizonMediaAssetInfoResponseEventImpl extends VerizonMediaRequestE
                                                               JSONObject jsonObj,
                                                               VerizonMediaImpl request) {
             // The request object passed in is not used. Only the JSON payload shapes the event.
-            JsonObjectReader reader = new JsonObjectReader(jsonObj);
+            JSONObjectWrapper reader = new JSONObjectWrapper(jsonObj);
             JSONObject jsonResponse = reader.getJsonObject("response");
             // The nested object is serialized to text and mapped onto
             // VerizonMediaAssetInfoResponseImpl. Fields not present in the JSON are left as the

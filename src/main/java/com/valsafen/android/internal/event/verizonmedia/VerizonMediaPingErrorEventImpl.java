@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.verizonmedia.VerizonMediaPingErrorEvent;
 import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
-import com.valsafen.android.internal.util.json.reader.JsonObjectReader;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaEventFactory;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaImpl;
 
@@ -25,7 +25,7 @@ public class VerizonMediaPingErrorEventImpl extends VerizonMediaRequestEventImpl
                                                       JSONObject jsonObj,
                                                       VerizonMediaImpl request) {
             // The request object passed in is not used. The event is built from the JSON alone.
-            JsonObjectReader reader = new JsonObjectReader(jsonObj);
+            JSONObjectWrapper reader = new JSONObjectWrapper(jsonObj);
             String error = reader.getString("error");
             return new VerizonMediaPingErrorEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), error);
         }

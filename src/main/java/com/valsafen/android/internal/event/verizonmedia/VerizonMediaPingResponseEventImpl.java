@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.verizonmedia.VerizonMediaPingResponseEvent
 import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
-import com.valsafen.android.internal.util.json.reader.JsonObjectReader;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaEventFactory;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaImpl;
 
@@ -25,7 +25,7 @@ public class VerizonMediaPingResponseEventImpl extends VerizonMediaRequestEventI
                                                          EventTypeImpl<VerizonMediaPingResponseEvent, VerizonMediaImpl> eventDispatcher,
                                                          JSONObject jsonObj,
                                                          VerizonMediaImpl request) {
-            JsonObjectReader reader = new JsonObjectReader(jsonObj);
+            JSONObjectWrapper reader = new JSONObjectWrapper(jsonObj);
             JSONObject jsonResponse = reader.getJsonObject("response");
             // Serializing the nested object hands callers the raw response. Interpreting its
             // fields is left to them.

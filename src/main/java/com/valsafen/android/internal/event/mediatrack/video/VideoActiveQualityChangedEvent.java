@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.EventType;
 import com.valsafen.android.api.event.track.mediatrack.video.ActiveQualityChangedEvent;
 import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.mediatrack.audio.QualityChangedBase;
 import com.valsafen.android.internal.player.track.quality.BaseMediaTrackSnapshot;
@@ -28,7 +28,7 @@ public class VideoActiveQualityChangedEvent extends QualityChangedBase<VideoQual
     public static final EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> FACTORY =
             new EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>>() {
                 @Override
-                public ActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> dispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
+                public ActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> dispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
                     // The cast only holds when parseQuality yields a VideoQuality for this track.
                     // Any other quality type throws ClassCastException here.
                     return new VideoActiveQualityChangedEvent(dispatcher, DateUtil.parseDate(jsonObject), (VideoQuality) parseQuality(jsonObject, track));

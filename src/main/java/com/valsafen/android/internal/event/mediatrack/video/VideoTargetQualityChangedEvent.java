@@ -7,7 +7,7 @@ import com.valsafen.android.api.event.track.mediatrack.AbstractTargetQualityChan
 import com.valsafen.android.api.event.track.mediatrack.video.TargetQualityChangedEvent;
 import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.mediatrack.TargetQualityChangedBase;
 import com.valsafen.android.internal.player.track.quality.BaseMediaTrackSnapshot;
@@ -31,7 +31,7 @@ public class VideoTargetQualityChangedEvent extends TargetQualityChangedBase<Vid
     public static final EventFactory<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>> FACTORY =
             new EventFactory<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>>() {
                 @Override
-                public AbstractTargetQualityChangedEvent<VideoQuality> createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>> dispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
+                public AbstractTargetQualityChangedEvent<VideoQuality> createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>> dispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
                     return new VideoTargetQualityChangedEvent(dispatcher, DateUtil.parseDate(jsonObject), parseQualities(jsonObject, track));
                 }
             };

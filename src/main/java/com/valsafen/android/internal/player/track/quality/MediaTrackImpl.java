@@ -9,7 +9,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.Quality;
 import com.valsafen.android.api.player.track.mediatrack.quality.QualityList;
 import com.valsafen.android.core.player.track.MediaTrackBridge;
 import com.valsafen.android.core.player.track.QualityBridge;
-import com.valsafen.android.internal.event.AbstractEventDispatcher;
+import com.valsafen.android.internal.event.BaseEventDispatcher;
 import com.valsafen.android.internal.player.quality.audio.QualityListImpl;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Adapts a native MediaTrackBridge to the public MediaTrack API. Qualities are paired by id, with
  * one adapter per bridge quality, and lookups run in both directions.
  */
-abstract public class MediaTrackImpl<Q extends Quality> extends AbstractEventDispatcher<TrackEvent> implements MediaTrack<Q> {
+abstract public class MediaTrackImpl<Q extends Quality> extends BaseEventDispatcher<TrackEvent> implements MediaTrack<Q> {
 
     /**
      * Both maps share the quality id as key. A second quality with the same id replaces the first

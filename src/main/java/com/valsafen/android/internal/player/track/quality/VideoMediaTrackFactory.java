@@ -4,7 +4,6 @@ import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
 import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.player.track.TrackListImpl;
 import com.valsafen.android.internal.player.track.quality2.VideoQualityFactory;
-import com.valsafen.android.internal.player.quality.audio.VideoQualityListDecoder;
 import com.valsafen.android.internal.util.CueJsonHelper;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
@@ -38,7 +37,7 @@ public class VideoMediaTrackFactory {
 					mediaTrackObject.unwrap().optString("label"),
 					mediaTrackObject.getString("language"),
 					VideoQualityFactory.parseVideoQuality(mediaTrackObject.unwrap().optJSONObject("activeQuality")),
-					VideoQualityListDecoder.decode(mediaTrackObject.getJSONArray("qualities")),
+					VideoQualityFactory.parseVideoQualities(null, mediaTrackObject.getJSONArray("qualities")),
 					VideoQualityFactory.parseVideoQualities(mediaTrackObject.unwrap().optJSONObject("targetQuality"), mediaTrackObject.unwrap().optJSONArray("targetQuality"))
 			);
 		}

@@ -6,7 +6,7 @@ import com.valsafen.android.api.player.track.mediatrack.MediaTrackList;
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality;
 import com.valsafen.android.core.player.track.MediaTrackBridge;
 import com.valsafen.android.core.player.track.MediaTrackListBridge;
-import com.valsafen.android.internal.event.EventDispatcher2;
+import com.valsafen.android.internal.event.BaseEventDispatcher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.Iterator;
  * Mirrors a bridge track list as MediaTrack wrappers and turns the bridge's add, remove and change
  * callbacks into track list events for subclasses to dispatch.
  */
-public abstract class AdaptedTrackList<Q extends Quality> extends EventDispatcher2<TrackListEvent>
+public abstract class AdaptedTrackList<Q extends Quality> extends BaseEventDispatcher<TrackListEvent>
         implements MediaTrackList<Q> {
 
     private final MediaTrackListBridge mediaTrackList;

@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.list.AddTrackEvent;
 import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
@@ -33,7 +33,7 @@ public class VideoAddTrackEvent extends TrackListEventImpl<AddTrackEvent, MediaT
     public static final EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> FACTORY =
             new EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>>() {
                 @Override
-                public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
+                public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
                     // The wrapper covers the whole payload, not a nested "track" member.
                     JSONObjectWrapper wrapper = new JSONObjectWrapper(jsonObject);
                     VideoMediaTrackSnapshot targetMediaTrack = VideoMediaTrackFactory.getOrCreate(javaScriptExecutor, eventEmitter.getPlayerEventDispatcher(), eventEmitter, wrapper);

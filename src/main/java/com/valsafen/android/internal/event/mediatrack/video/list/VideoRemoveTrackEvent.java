@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.list.RemoveTrackEve
 import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
@@ -30,7 +30,7 @@ public class VideoRemoveTrackEvent extends TrackListEventImpl<RemoveTrackEvent, 
     public static final EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> FACTORY =
             new EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>>() {
                 @Override
-                public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
+                public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
                     JSONObjectWrapper wrapper = new JSONObjectWrapper(jsonObject);
                     // The payload must hold a "track" object with an integer "uid". These two
                     // reads and the date are all that is taken from it.

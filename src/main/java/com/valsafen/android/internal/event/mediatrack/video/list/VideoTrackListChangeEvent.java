@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.list.TrackListChang
 import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
@@ -36,7 +36,7 @@ public class VideoTrackListChangeEvent extends TrackListEventImpl<TrackListChang
     public static final EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> FACTORY =
             new EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>>() {
                 @Override
-                public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
+                public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
                     BaseMediaTrackSnapshot<VideoQuality> target = eventEmitter.getByUid(CueJsonHelper.getUid(jsonObject));
                     return new VideoTrackListChangeEvent(dispatcher, DateUtil.parseDate(jsonObject), target);
                 }

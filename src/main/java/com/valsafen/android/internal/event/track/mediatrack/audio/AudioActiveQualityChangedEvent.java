@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.EventType;
 import com.valsafen.android.api.event.track.mediatrack.audio.ActiveQualityChangedEvent;
 import com.valsafen.android.api.event.track.mediatrack.audio.AudioTrackEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.player.track.quality.BaseMediaTrackSnapshot;
 import com.valsafen.android.internal.util.DateUtil;
@@ -27,7 +27,7 @@ public class AudioActiveQualityChangedEvent extends QualityChangedBase<AudioQual
     implements ActiveQualityChangedEvent {
     public static final EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> FACTORY = new EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>>() {
         @Override
-        public AudioActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> eventDispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
+        public AudioActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> eventDispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
             // The quality is resolved against this media track's snapshot, so the id has to be one
             // the snapshot knows.
             AudioQuality val = parseQuality(jsonObject, mediaTrack);

@@ -7,7 +7,7 @@ import com.valsafen.android.api.event.track.mediatrack.AbstractTargetQualityChan
 import com.valsafen.android.api.event.track.mediatrack.audio.AudioTrackEventTypes;
 import com.valsafen.android.api.event.track.mediatrack.audio.TargetQualityChangedEvent;
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.mediatrack.TargetQualityChangedBase;
 import com.valsafen.android.internal.player.track.quality.BaseMediaTrackSnapshot;
@@ -32,7 +32,7 @@ public class AudioTargetQualityChangedEvent extends TargetQualityChangedBase<Aud
     implements TargetQualityChangedEvent {
     public static final EventFactory<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>> FACTORY = new EventFactory<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>>() {
         @Override
-        public TargetQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>> eventDispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
+        public TargetQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>> eventDispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
             // The dispatcher stands in as the event type, the time comes from the JSON, and
             // entries with a bad id are already dropped by parseQualities.
             return new AudioTargetQualityChangedEvent(eventDispatcher, DateUtil.parseDate(jsonObject), parseQualities(jsonObject, mediaTrack));

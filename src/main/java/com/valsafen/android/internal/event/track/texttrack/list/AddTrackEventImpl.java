@@ -10,10 +10,10 @@ import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
 import com.valsafen.android.internal.player.texttrack.TextTrackFactory;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
-import com.valsafen.android.internal.player.track.texttrack.list.TextTrackListImpl;
+import com.valsafen.android.internal.player.texttrack.list.JsTextTrackList;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
-import com.valsafen.android.internal.util.json.reader.JsonObjectReader;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 
 import java.util.Date;
 
@@ -29,10 +29,10 @@ public class AddTrackEventImpl extends TrackListEventImpl<AddTrackEvent, TextTra
         public AddTrackEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<TextTrackImpl>> eventDispatcher, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
             // The whole event object is read as the track description; no nested "track" entry is
             // read here.
-            JsonObjectReader jsonTrack = new JsonObjectReader(jsonObj);
-            // The cast requires the dispatching list to be a TextTrackListImpl; any other
+            JSONObjectWrapper jsonTrack = new JSONObjectWrapper(jsonObj);
+            // The cast requires the dispatching list to be a JsTextTrackList; any other
             // TrackListImpl throws ClassCastException here.
-            TextTrackImpl track = TextTrackFactory.createTextTrack(jsExecutor, ((TextTrackListImpl) eventObj).getPlayerEventDispatcher(), eventObj, jsonTrack);
+            TextTrackImpl track = TextTrackFactory.createTextTrack(jsExecutor, ((JsTextTrackList) eventObj).getPlayerEventDispatcher(), eventObj, jsonTrack);
             return new AddTrackEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), track);
         }
     };

@@ -11,7 +11,7 @@ import com.valsafen.android.internal.player.track.TrackListImpl;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
-import com.valsafen.android.internal.util.json.reader.JsonObjectReader;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 
 import java.util.Date;
 
@@ -25,11 +25,11 @@ public class RemoveTrackEventImpl extends TrackListEventImpl<RemoveTrackEvent, T
     public static final EventFactory<RemoveTrackEvent, TrackListImpl<TextTrackImpl>> FACTORY = new EventFactory<RemoveTrackEvent, TrackListImpl<TextTrackImpl>>() {
         @Override
         public RemoveTrackEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<TextTrackImpl>> eventDispatcher, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
-            final JsonObjectReader trackEventJson = new JsonObjectReader(jsonObj);
+            final JSONObjectWrapper trackEventJson = new JSONObjectWrapper(jsonObj);
             // The uid sits inside a nested "track" object, not at the top level as in the change
             // event.
             JSONObject track = trackEventJson.getJsonObject("track");
-            final int trackUid = new JsonObjectReader(track).getInt("uid");
+            final int trackUid = new JSONObjectWrapper(track).getInt("uid");
             return new RemoveTrackEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj.getByUid(trackUid));
         }
     };

@@ -2,11 +2,11 @@ package com.valsafen.android.internal.player.texttrack.cue.list;
 
 import com.valsafen.android.api.player.track.texttrack.TextTrackType;
 import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
-import com.valsafen.android.internal.event.CueEventDispatcher;
+import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.player.texttrack.cue.BaseTextTrackCue;
 import com.valsafen.android.internal.player.texttrack.cue.TextTrackCueFactory;
 import com.valsafen.android.internal.util.CueJsonHelper;
-import com.valsafen.android.internal.util.json.array.JSONArrayWrapper;
+import com.valsafen.android.internal.util.json.wrapper.JSONArrayWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class TextTrackCueListFactory {
     public static TextTrackCueListImpl parseCueList(
             JSONArray cueListJson,
             JSONArray cueJson,
-            CueEventDispatcher dispatcher,
+            PlayerEventDispatcher dispatcher,
             String trackJsRef,
             TextTrackType trackType) {
         List<BaseTextTrackCue> cues = new ArrayList<>();

@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.audio.list.AddTrackEvent;
 import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackListEventTypes;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
@@ -37,7 +37,7 @@ public class AudioAddTrackEvent extends TrackListEventImpl<AddTrackEvent, MediaT
      */
     public static final EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> FACTORY = new EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>>() {
         @Override
-        public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> baseMediaTrackSnapshotTrackList) {
+        public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> baseMediaTrackSnapshotTrackList) {
             JSONObjectWrapper event = new JSONObjectWrapper(jsonObject);
             // The track list supplies both the player event dispatcher and the list the track
             // belongs to, so the factory call depends on that list being set up first.

@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackList
 import com.valsafen.android.api.event.track.mediatrack.audio.list.RemoveTrackEvent;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
@@ -31,7 +31,7 @@ public class AudioRemoveTrackEvent extends TrackListEventImpl<RemoveTrackEvent, 
 
     public static final EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> FACTORY = new EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>>() {
         @Override
-        public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
+        public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
 
             JSONObjectWrapper event = new JSONObjectWrapper(jsonObject);
             // Expects a nested "track" object; only its integer "uid" is read, and the track

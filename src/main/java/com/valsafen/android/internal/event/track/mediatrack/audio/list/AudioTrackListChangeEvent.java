@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackList
 import com.valsafen.android.api.event.track.mediatrack.audio.list.TrackListChangeEvent;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
-import com.valsafen.android.internal.event.EventDispatcher3;
+import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.event.EventFactory;
 import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
@@ -31,7 +31,7 @@ public class AudioTrackListChangeEvent extends TrackListEventImpl<TrackListChang
 
     public static final EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> FACTORY = new EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>>() {
         @Override
-        public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventDispatcher3<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
+        public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
             // The uid is read through CueJsonHelper from the top-level JSON, not from a nested
             // "track" object as in the remove event, and the track is looked up in the given list.
             return new AudioTrackListChangeEvent(eventDispatcher, DateUtil.parseDate(jsonObject), trackList.getByUid(CueJsonHelper.getUid(jsonObject)));

@@ -1,0 +1,10 @@
+package com.valsafen.android.api.event.track.mediatrack.video;
+
+import com.valsafen.android.api.event.track.mediatrack.AbstractTargetQualityChangedEvent;
+import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
+
+/**
+ * The target qualities of the video track changed.
+ */
+public interface TargetQualityChangedEvent extends AbstractTargetQualityChangedEvent<VideoQuality> {
+}
