@@ -84,7 +84,7 @@ public class SourceBuffer extends HespTrack implements MediaBuffer
 	@Override
 	public void appendInitializer(ByteBuffer byteBuffer, int sequenceNumber)
 	{
-		loadInitSegment(new InitSegment(sequenceNumber, byteBuffer));
+		addSegment(new InitSegment(sequenceNumber, byteBuffer));
 	}
 
 	@Override
@@ -125,6 +125,6 @@ public class SourceBuffer extends HespTrack implements MediaBuffer
 	@Override
 	public void setAppendWindow(double start, double end)
 	{
-		setAppendWindowUs((long)(start * 1e3 * 1e3), (long)(end * 1e3 * 1e3));
+		setWindow((long)(start * 1e3 * 1e3), (long)(end * 1e3 * 1e3));
 	}
 }

@@ -278,22 +278,22 @@ public abstract class AbstractCodecDecoder
 
             // The sample must be array-backed. Copying starts at arrayOffset regardless of the
             // data buffer's position.
-            byte[] sampleData = sample.getData().array();
-            int sampleOffset = sample.getData().arrayOffset();
+            byte[] sampleData = sample.getBuffer().array();
+            int sampleOffset = sample.getBuffer().arrayOffset();
             int sampleSize = (int) sample.getSize();
 
             buffer.put(sampleData, sampleOffset, sampleSize);
             try
             {
-                if (sample.isEncrypted())
+                if (sample.hasCryptoInfo())
                 {
                     // Encrypted samples are described by their crypto info, not by an explicit
                     // size.
-                    codec.queueSecureInputBuffer(res, 0, sample.getCryptoInfo(), sample.getPresentationTimeUs(), 0);
+                    codec.queueSecureInputBuffer(res, 0, sample.getCryptoInfo(), sample.getPresentationTime(), 0);
                 }
                 else
                 {
-                    codec.queueInputBuffer(res, 0, (int) sample.getSize(), sample.getPresentationTimeUs(), 0);
+                    codec.queueInputBuffer(res, 0, (int) sample.getSize(), sample.getPresentationTime(), 0);
                 }
                 // Only successful queues are counted. Codec-config data is not counted.
                 queuedInputCount++;
@@ -420,7 +420,7 @@ public abstract class AbstractCodecDecoder
      */
     private boolean checkDrm(Sample sample)
     {
-        if (!sample.isDrmProtected())
+        if (!sample.hasCryptoInfo())
         {
             return true;
         }
@@ -431,7 +431,7 @@ public abstract class AbstractCodecDecoder
             return true;
         }
 
-        byte[] keyId = sample.getKeyId();
+        byte[] keyId = sample.getKey();
 
         // lastDrmKey becomes null after a failure, so the next protected sample always repeats the
         // lookup. The same key as last time skips the lookup.
@@ -516,7 +516,7 @@ public abstract class AbstractCodecDecoder
      */
     private int processInput(Sample sample)
     {
-        Mp4FormatInfo currentFormat = sample.getFormat();
+        Mp4FormatInfo currentFormat = sample.getFormatInfo();
         // Checked first because a session change sets drmSessionChanged, which is tested below.
         boolean drmChecked = checkDrm(sample);
         if (codec != null)
@@ -527,7 +527,7 @@ public abstract class AbstractCodecDecoder
                 if (inputEnd)
                 {
                     // inputEnd stays false once a sample has data, until a reset, stop or flush.
-                    inputEnd = !sample.hasMoreData();
+                    inputEnd = sample.getSize() <= 0;
                     return inputEnd ? 5 : 0;
                 }
                 return 0;
@@ -586,7 +586,7 @@ public abstract class AbstractCodecDecoder
                     // fall through
                 default:
                     inputFormat = currentFormat;
-                    inputEnd = !sample.hasMoreData();
+                    inputEnd = sample.getSize() <= 0;
                     return inputEnd ? 5 : 0;
             }
         }
@@ -600,7 +600,7 @@ public abstract class AbstractCodecDecoder
         if (codec == null)
         {
             // Protected samples request a codec from the secure list.
-            int res = initCodec(currentFormat.getString("mime"), sample.isDrmProtected());
+            int res = initCodec(currentFormat.getString("mime"), sample.hasCryptoInfo());
             if (res != 0)
             {
                 return res;
@@ -622,7 +622,7 @@ public abstract class AbstractCodecDecoder
         {
             // The reset counts as complete only after both configure and start succeed.
             resetPending = false;
-            inputEnd = !sample.hasMoreData();
+            inputEnd = sample.getSize() <= 0;
             return inputEnd ? 5 : 0;
         }
 
@@ -860,8 +860,8 @@ public abstract class AbstractCodecDecoder
         drainOutputQueue();
 
         // Recorded even when the sample is not queued.
-        positionUs = sample.getPositionUs();
-        startPositionUs = sample.getStartPositionUs();
+        positionUs = sample.getPresentationTime();
+        startPositionUs = sample.getDuration();
 
         int inputStatus = processInput(sample);
 
@@ -885,7 +885,7 @@ public abstract class AbstractCodecDecoder
         {
             // No surface is passed here. Crypto comes from the current DRM session and is null
             // without one.
-            codec.configure(format.getMediaFormat(), null, getMediaCrypto(), 0);
+            codec.configure(format.getFormat(), null, getMediaCrypto(), 0);
             flushed = true;
             configuredFormat = format;
             // The codec now uses the current session's crypto.

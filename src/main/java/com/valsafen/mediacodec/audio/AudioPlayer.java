@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import com.valsafen.mediacodec.buffer.BufferPoolProvider;
 import com.valsafen.mediacodec.buffer.Sample;
 import com.valsafen.mediacodec.buffer.SyncSample;
-import com.valsafen.mediacodec.buffer.VorbisSample;
+import com.valsafen.mediacodec.buffer.SyncSample2;
 import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
 import com.valsafen.mediacodec.util2.MediaLimits;
 
@@ -73,7 +73,7 @@ public class AudioPlayer extends BaseMediaPlayer
       if ((buffer != null) && (headSize > 0))
       {
         if (decoder.getVorbis()) {
-          currentSample = new VorbisSample(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
+          currentSample = new SyncSample2(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
         } else {
           currentSample = new SyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
         }
@@ -136,7 +136,7 @@ public class AudioPlayer extends BaseMediaPlayer
     // Order: drop the held chunk, flush the renderer, then the base drops pending input and
     // flushes the decoder.
     currentSample = null;
-    renderer.flushPlayback();
+    renderer.shutdown2();
     super.resetDecoder();
   }
 

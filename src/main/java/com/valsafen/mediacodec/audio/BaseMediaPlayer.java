@@ -8,7 +8,7 @@ import com.valsafen.mediacodec.buffer.Sample;
  * Base for decoding players. Each owns one DecoderThread, and all decoding steps run in doProcess
  * on it after PROCESS_MESSAGE.
  */
-abstract class BaseMediaPlayer implements DecoderThread.Callback, BufferPoolProvider.QualityListener
+abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPoolProvider.QualityListener
 {
   // message that triggers one processing step on the player thread
   static final int PROCESS_MESSAGE = 2222;

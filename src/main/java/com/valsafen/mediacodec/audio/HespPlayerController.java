@@ -14,7 +14,7 @@ import com.valsafen.mediacodec.util.SeekCallBack;
  * Coordinates one audio and one video player with the host. State changes queue PROCESS_MESSAGE on
  * the worker, whose onEvent reruns applyPlaybackRatePause.
  */
-public class HespPlayerController implements DecoderThread.Callback, DecoderListener.SeekListener 
+public class HespPlayerController implements DecoderThread.ThreadListener, DecoderListener.SeekListener 
 {
   private static final int STATE_RUNNING = 1;
   private static final int STATE_PAUSED = 2;
@@ -42,7 +42,7 @@ public class HespPlayerController implements DecoderThread.Callback, DecoderList
     this.host = host;
     host.addListener(this);
     worker = new DecoderThread(this, MediaLimits.getMaxStreams(), "HESP_AVPlayer");
-    preferredRate = MediaLimits.MAX_VOLUME;
+    preferredRate = MediaLimits.maxVolume;
     muted = false;
     playbackRate = 1.0;
     worker.start();
@@ -211,7 +211,7 @@ public class HespPlayerController implements DecoderThread.Callback, DecoderList
   private synchronized boolean seekInternal(long positionUs, SeekCallBack callback)
   {
     pauseAudioPlayerNow();
-    long seq = videoSource.tryAcquire(positionUs, null);
+    long seq = videoSource != null ? videoSource.tryAcquire(positionUs, null) : -1L;
     if (seq != -1L)
     {
       stopAudioPlayerNow();
@@ -487,7 +487,7 @@ public class HespPlayerController implements DecoderThread.Callback, DecoderList
    */
   public synchronized void setPreferredRate(double rate)
   {
-    double maxVolume = MediaLimits.MAX_VOLUME;
+    double maxVolume = MediaLimits.maxVolume;
     if (rate > maxVolume) {
       rate = maxVolume;
     }

@@ -19,7 +19,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         startThread();
     }
     private boolean isReady2() {
-        return clock.isAudioReady();
+        return listener.isAudioReady();
     }
     private synchronized int getSyncAction(long headTime, long startPosition) {
         int syncAction;
@@ -31,7 +31,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
             syncAction = 0;
         } else {
             // 1 ms tolerance against the audio head
-            if (headTime + 1000 >= clock.getSyncTime()) {
+            if (headTime + 1000 >= listener.getSyncTime()) {
                 resetSeek();
                 syncAction = 0;
             } else {
@@ -45,12 +45,12 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         // Returns true only when audio is not ready and the decoder has no output, after resuming
         // clock sync.
         if (isReady2()) {
-            resetPending = forceReset;
+            restartPending = forceReset;
             resetSeek();
         } else if (decoder.hasOutput()) {
             return false;
         } else {
-            clock.resumeSync();
+            listener.resumeSync();
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
 
     @Override
     protected void handleEnd() {
-        this.clock.stop();
+        this.listener.stop();
     }
 
     @Override
@@ -70,11 +70,11 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         if (isReady2()) {
             syncAction = getSyncAction(headTime, startPosition);
         } else {
-            syncAction = this.clock.computeSyncAction(headTime, startPosition);
+            syncAction = this.listener.computeSyncAction(headTime, startPosition);
         }
         // A pending reset renders the current buffer and skips the sync decision.
-        if (resetPending) {
-            resetPending = false;
+        if (restartPending) {
+            restartPending = false;
             decoder.releaseOutputBuffer(true);
             return 0;
         }
@@ -103,7 +103,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
     protected void resetSeek() {
         seekTarget = -1L;
         state = 2;
-        this.clock.reset();
+        this.listener.reset();
     }
 
     public synchronized void setSurface(Surface surface) {
@@ -112,48 +112,44 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
             decoder.onSurfaceSet(surface);
         }
     }
-    @Override
     public void release() {
         // Playback stops and state resets before the thread stops.
-        stopPlayback();
+        stopDecoding();
         reset();
         stopThread();
     }
 
-    @Override
     public void reset() {
         this.seekTarget = -1L;
-        super.reset();
+        resetDecoder();
     }
 
     @Override
-    protected boolean shouldRender() {
+    protected boolean shouldRestart() {
         return false;
     }
 
-    @Override
     protected boolean isBufferEmpty() {
         // An empty clock keeps the buffer from being reported empty.
-        if (clock.isEmpty()) {
+        if (listener.isEmpty()) {
             return false;
         } else {
-            return super.isBufferEmpty();
+            return !decoder.hasOutput();
         }
     }
 
     @Override
-    protected boolean isLiveStream() {
+    protected boolean isVideoPlayer() {
         return true;
     }
 
-    @Override
     public void pause() {
-        super.pause();
+        pauseDecoding();
     }
 
     @Override
     protected void processFrame() {
-        this.clock.advance();
+        this.listener.advance();
     }
 
 

@@ -212,6 +212,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
      */
     public synchronized void destroy() {
         if (!destroyed) {
+            destroyed = true;
             segmentThread.shutdown();
             failPendingSegments();
             this.seekInternal(Long.MIN_VALUE, Long.MAX_VALUE);
@@ -382,7 +383,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
      * If not ended, pending segments are dropped and ended is set, so the thread's next pass
      * recreates the parser and scanner. Otherwise the loader gate opens at once.
      */
-    private synchronized void startPlayback() {
+    public synchronized void startPlayback() {
         if (!destroyed && !ended) {
 
             failPendingSegments();

@@ -60,8 +60,9 @@ public class SampleDispatcher {
         int err = sampleBuffer.add(sample);
         if (err != 0) { //e.g. incompatible sample added for renewal
             sampleBuffer.reset();
-            new ClearSyncSample(sample.getPresentationTime(), sample.getBuffer(), sample.getDuration(), sample.getDecodeTime()).setFormatInfo(sample.getFormatInfo());
-            err = sampleBuffer.add(sample);
+            Sample clearSample = new ClearSyncSample(sample.getPresentationTime(), sample.getBuffer(), sample.getDuration(), sample.getDecodeTime());
+            clearSample.setFormatInfo(sample.getFormatInfo());
+            err = sampleBuffer.add(clearSample);
         }
 
         clock.onLatency(sampleBuffer.getBufferedDuration());

@@ -272,7 +272,7 @@ public class Mp4MediaTrack {
                         if (decoderConfig != null) {
                             AudioSpecificConfig audioConfig = decoderConfig.getAudioSpecificInfo();
                             if (audioConfig != null) {
-                                codecConfig = audioConfig.getCodecConfigBytes();
+                                codecConfig = ByteBuffer.wrap(audioConfig.getConfigBytes());
                             }
                         }
                     }

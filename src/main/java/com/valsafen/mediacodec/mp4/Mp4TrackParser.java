@@ -86,13 +86,18 @@ public class Mp4TrackParser {
         }
 
         final List pssh = Path.getPaths(moov, "moov[0]/pssh");
-        final DrmInfo drmInfo = new DrmInfo(pssh);
+        final List<TrackEncryptionBox> tenc = moov.getBoxes(TrackEncryptionBox.class, true);
+        // Only protected content (pssh or tenc boxes under moov) gets a DrmInfo; clear tracks get
+        // none.
+        final DrmInfo drmInfo = pssh.isEmpty() && tenc.isEmpty() ? null : new DrmInfo(pssh);
 
         // One DrmInfo is built from the pssh, schm and tenc boxes under moov and is shared by
         // every track.
-        final int drmMode = CencBoxUtil.getCryptoMode(moov.getBoxes(SchemeTypeBox.class, true));
-        drmInfo.setDrmKeyId(CencBoxUtil.getDefaultKeyId(moov.getBoxes(TrackEncryptionBox.class, true)));
-        drmInfo.setDrmMode(drmMode);
+        if (drmInfo != null) {
+            final int drmMode = CencBoxUtil.getCryptoMode(moov.getBoxes(SchemeTypeBox.class, true));
+            drmInfo.setDrmKeyId(CencBoxUtil.getDefaultKeyId(tenc));
+            drmInfo.setDrmMode(drmMode);
+        }
         final List<Box> trackBoxes = Path.getPaths(moov, "moov[0]/trak");
 
         for (Box box : trackBoxes) {

@@ -49,7 +49,7 @@ public class CencBoxUtil {
         } else {
             TrackEncryptionBox tencBox = tencBoxes.get(0);
             tencBox.parseDetails();
-            return tencBox.getDefault_KID_Array();
+            return UUIDConverter.convert(tencBox.getDefault_KID());
         }
     }
 

@@ -2,7 +2,11 @@ package com.valsafen.mediacodec.drm.widevine;
 
 import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +21,14 @@ public class DrmInfo {
 
     public DrmInfo(List<ProtectionSystemSpecificHeaderBox> psshBoxes) {
         for (ProtectionSystemSpecificHeaderBox box : psshBoxes) {
-            psshBoxesData.add(box.getBoxBytes());
+            // The whole box, header included, as written by the box itself.
+            ByteArrayOutputStream boxBytes = new ByteArrayOutputStream();
+            try {
+                box.getBox(Channels.newChannel(boxBytes));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            psshBoxesData.add(ByteBuffer.wrap(boxBytes.toByteArray()));
         }
     }
 

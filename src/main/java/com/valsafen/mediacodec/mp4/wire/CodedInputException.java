@@ -10,6 +10,10 @@ public class CodedInputException extends IOException {
         super(message);
     }
 
+    public CodedInputException(IOException cause) {
+        super(cause.getMessage(), cause);
+    }
+
     static CodedInputException truncatedMessage() {
         return new CodedInputException("While parsing a protocol message, the input ended unexpectedly in the middle of a field.");
     }
