@@ -6,6 +6,7 @@ import com.valsafen.android.core.player.track.MediaPlayerContainer;
 import com.valsafen.android.core.player.track.MediaTrackListBridge;
 import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge;
 import com.valsafen.mediacodec.bridge.SurfaceUser;
+import com.valsafen.mediacodec.bridge.timeranges.TimeRanges;
 
 /**
  * Bridge object is responsible for providing JavaScript implementation of a Player object.

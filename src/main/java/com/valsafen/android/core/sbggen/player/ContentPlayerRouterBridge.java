@@ -1,7 +1,7 @@
 package com.valsafen.android.core.sbggen.player;
 
 import com.valsafen.android.core.player.ContentPlayer;
-import com.valsafen.android.core.player.TimeRanges;
+import com.valsafen.mediacodec.bridge.timeranges.TimeRanges;
 import com.valsafen.android.core.player.abr.AbrControllerBridge;
 import com.valsafen.android.core.player.configuration.PlayerConfiguration;
 import com.valsafen.android.core.player.track.MediaPlayerContainer;
