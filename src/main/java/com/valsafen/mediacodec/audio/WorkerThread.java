@@ -101,22 +101,23 @@ abstract class WorkerThread
 
     public void runLoop()
     {
-        try
+        while (running)
         {
-            while (running)
+            acknowledgePause();
+            inputCondition.blockAndReset();
+            // While paused, wake-ups dispatch nothing. Pending values wait until resume.
+            if (!paused)
             {
-                acknowledgePause();
-                inputCondition.blockAndReset();
-                // While paused, wake-ups dispatch nothing. Pending values wait until resume.
-                if (!paused)
+                // A failing dispatch ends only that round; the worker keeps serving later values.
+                try
                 {
                     dispatchPending();
                 }
+                catch (Exception e)
+                {
+                    // the value is consumed
+                }
             }
-        }
-        catch (Exception e)
-        {
-            stop();
         }
     }
 

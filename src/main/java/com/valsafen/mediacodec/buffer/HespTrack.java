@@ -328,8 +328,8 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
                             res = !segmentCollector.isFailed(); // failed or idle
                         }
                     }
-                } catch (Exception e) {
-                    //fall through to error
+                } catch (Exception | Error e) {
+                    //fall through to error, also for errors such as a stack overflow on deeply nested boxes
                 }
             }
 

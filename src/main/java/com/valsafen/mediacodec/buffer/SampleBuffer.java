@@ -335,7 +335,7 @@ public class SampleBuffer implements BufferStream {
             }
         } else {
             while (hasSamples() && endTime <= high && readIndex < this.getSampleCount() ) {
-                if(low <= endTime) {
+                if(low < endTime) {
                     removeLastSample();
                 } else {
                     break;

@@ -1,0 +1,250 @@
+package com.valsafen.mediacodec;
+
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import org.mp4parser.Box;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.AudioSpecificConfig;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.DecoderConfigDescriptor;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.ESDescriptor;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.SLConfigDescriptor;
+import org.mp4parser.boxes.iso14496.part12.FileTypeBox;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.MediaBox;
+import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.MediaInformationBox;
+import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.MovieExtendsBox;
+import org.mp4parser.boxes.iso14496.part12.MovieFragmentBox;
+import org.mp4parser.boxes.iso14496.part12.MovieFragmentHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.SampleDescriptionBox;
+import org.mp4parser.boxes.iso14496.part12.SampleFlags;
+import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
+import org.mp4parser.boxes.iso14496.part12.TrackExtendsBox;
+import org.mp4parser.boxes.iso14496.part12.TrackFragmentBaseMediaDecodeTimeBox;
+import org.mp4parser.boxes.iso14496.part12.TrackFragmentBox;
+import org.mp4parser.boxes.iso14496.part12.TrackFragmentHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.TrackRunBox;
+import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
+import org.mp4parser.boxes.iso14496.part15.AvcConfigurationBox;
+import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
+import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
+import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.WritableByteChannel;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A tiny fragmented MP4 written with isoparser's boxes, for the media pipeline tests: one video
+ * track (avc1, 320x240, timescale 1000) and one audio track (mp4a, 8 kHz mono, timescale 8000),
+ * each with its own init segment and FRAGMENTS fragments of SAMPLES samples of SAMPLE_US each
+ * (fragment i covers [i, i + 1) * FRAGMENT_US). Video samples are one length-prefixed NAL unit,
+ * only the first of a fragment a sync sample; audio samples are 1600 bytes, so a pass-through
+ * decoder turns each into 0.1 s of 16-bit PCM. registerDecoders() adds such decoders.
+ */
+public final class Fmp4Fixture {
+    public static final int WIDTH = 320;
+    public static final int HEIGHT = 240;
+    public static final int FRAGMENTS = 2;
+    public static final int SAMPLES = 5;
+    public static final long SAMPLE_US = 100000;
+    public static final long FRAGMENT_US = SAMPLES * SAMPLE_US;
+    public static final String VIDEO_MIME = "video/mp4; codecs=\"avc1.42c01e\"";
+    public static final String AUDIO_MIME = "audio/mp4; codecs=\"mp4a.40.2\"";
+    public static final int AUDIO_SAMPLE_BYTES = 1600;
+    private static final int VIDEO_SAMPLE_BYTES = 64;
+
+    private Fmp4Fixture() {
+    }
+
+    /** Pass-through decoders for video/avc and audio/mp4a-latm, big enough for the samples. */
+    public static void registerDecoders() {
+        addDecoder("test.avc.decoder", MediaFormat.MIMETYPE_VIDEO_AVC);
+        addDecoder("test.aac.decoder", MediaFormat.MIMETYPE_AUDIO_AAC);
+    }
+
+    private static void addDecoder(String name, String mime) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
+    public static ByteBuffer videoInit(boolean withPssh) {
+        VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
+        avc1.setWidth(WIDTH);
+        avc1.setHeight(HEIGHT);
+        AvcConfigurationBox avcC = new AvcConfigurationBox();
+        avcC.setConfigurationVersion(1);
+        avcC.setAvcProfileIndication(66);
+        avcC.setAvcLevelIndication(30);
+        avcC.setLengthSizeMinusOne(3);
+        avcC.setSequenceParameterSets(Collections.singletonList(ByteBuffer.wrap(new byte[]{0x67, 0x42, (byte) 0xc0, 0x1e})));
+        avcC.setPictureParameterSets(Collections.singletonList(ByteBuffer.wrap(new byte[]{0x68, (byte) 0xce, 0x3c, (byte) 0x80})));
+        avc1.addBox(avcC);
+        List<Box> extra = new ArrayList<>();
+        if (withPssh) {
+            ProtectionSystemSpecificHeaderBox pssh = new ProtectionSystemSpecificHeaderBox(
+                    ProtectionSystemSpecificHeaderBox.WIDEVINE, new byte[]{1, 2, 3, 4});
+            extra.add(pssh);
+        }
+        return init(1, "vide", 1000, avc1, extra);
+    }
+
+    public static ByteBuffer audioInit() {
+        AudioSampleEntry mp4a = new AudioSampleEntry("mp4a");
+        mp4a.setChannelCount(1);
+        mp4a.setSampleRate(8000);
+        mp4a.setSampleSize(16);
+        AudioSpecificConfig asc = new AudioSpecificConfig();
+        asc.setAudioObjectType(2);
+        asc.setSamplingFrequencyIndex(11);
+        asc.setChannelConfiguration(1);
+        DecoderConfigDescriptor dcd = new DecoderConfigDescriptor();
+        dcd.setObjectTypeIndication(0x40);
+        dcd.setStreamType(5);
+        dcd.setAudioSpecificInfo(asc);
+        SLConfigDescriptor sl = new SLConfigDescriptor();
+        sl.setPredefined(2);
+        ESDescriptor es = new ESDescriptor();
+        es.setEsId(2);
+        es.setDecoderConfigDescriptor(dcd);
+        es.setSlConfigDescriptor(sl);
+        ESDescriptorBox esds = new ESDescriptorBox();
+        esds.setEsDescriptor(es);
+        mp4a.addBox(esds);
+        return init(2, "soun", 8000, mp4a, Collections.emptyList());
+    }
+
+    private static ByteBuffer init(int trackId, String handler, long timescale, Box entry, List<Box> extra) {
+        Date epoch = new Date(0);
+        MovieHeaderBox mvhd = new MovieHeaderBox();
+        mvhd.setCreationTime(epoch);
+        mvhd.setModificationTime(epoch);
+        mvhd.setTimescale(1000);
+        mvhd.setDuration(FRAGMENTS * FRAGMENT_US / 1000);
+        mvhd.setNextTrackId(trackId + 1);
+        TrackHeaderBox tkhd = new TrackHeaderBox();
+        tkhd.setTrackId(trackId);
+        tkhd.setCreationTime(epoch);
+        tkhd.setModificationTime(epoch);
+        MediaHeaderBox mdhd = new MediaHeaderBox();
+        mdhd.setTimescale(timescale);
+        mdhd.setCreationTime(epoch);
+        mdhd.setModificationTime(epoch);
+        HandlerBox hdlr = new HandlerBox();
+        hdlr.setHandlerType(handler);
+        SampleDescriptionBox stsd = new SampleDescriptionBox();
+        stsd.addBox(entry);
+        SampleTableBox stbl = new SampleTableBox();
+        stbl.addBox(stsd);
+        MediaInformationBox minf = new MediaInformationBox();
+        minf.addBox(stbl);
+        MediaBox mdia = new MediaBox();
+        mdia.addBox(mdhd);
+        mdia.addBox(hdlr);
+        mdia.addBox(minf);
+        TrackBox trak = new TrackBox();
+        trak.addBox(tkhd);
+        trak.addBox(mdia);
+        TrackExtendsBox trex = new TrackExtendsBox();
+        trex.setTrackId(trackId);
+        trex.setDefaultSampleDescriptionIndex(1);
+        trex.setDefaultSampleFlags(new SampleFlags());
+        MovieExtendsBox mvex = new MovieExtendsBox();
+        mvex.addBox(trex);
+        MovieBox moov = new MovieBox();
+        moov.addBox(mvhd);
+        moov.addBox(trak);
+        moov.addBox(mvex);
+        for (Box box : extra) {
+            moov.addBox(box);
+        }
+        return write(new FileTypeBox("iso6", 0, Collections.singletonList("iso6")), moov);
+    }
+
+    public static ByteBuffer videoFragment(int index) {
+        byte[][] samples = new byte[SAMPLES][];
+        for (int i = 0; i < SAMPLES; i++) {
+            ByteBuffer nal = ByteBuffer.allocate(VIDEO_SAMPLE_BYTES);
+            nal.putInt(VIDEO_SAMPLE_BYTES - 4).put((byte) (i == 0 ? 0x65 : 0x41));
+            samples[i] = nal.array();
+        }
+        return fragment(1, index, SAMPLE_US / 1000, index * FRAGMENT_US / 1000, samples, true);
+    }
+
+    public static ByteBuffer audioFragment(int index) {
+        byte[][] samples = new byte[SAMPLES][];
+        for (int i = 0; i < SAMPLES; i++) {
+            samples[i] = new byte[AUDIO_SAMPLE_BYTES];
+        }
+        return fragment(2, index, SAMPLE_US * 8 / 1000, index * FRAGMENT_US * 8 / 1000, samples, false);
+    }
+
+    private static ByteBuffer fragment(int trackId, int index, long duration, long baseTime, byte[][] samples, boolean gop) {
+        MovieFragmentHeaderBox mfhd = new MovieFragmentHeaderBox();
+        mfhd.setSequenceNumber(index + 1);
+        TrackFragmentHeaderBox tfhd = new TrackFragmentHeaderBox();
+        tfhd.setTrackId(trackId);
+        tfhd.setDefaultBaseIsMoof(true);
+        TrackFragmentBaseMediaDecodeTimeBox tfdt = new TrackFragmentBaseMediaDecodeTimeBox();
+        tfdt.setVersion(1);
+        tfdt.setBaseMediaDecodeTime(baseTime);
+        List<TrackRunBox.Entry> entries = new ArrayList<>();
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        for (int i = 0; i < samples.length; i++) {
+            SampleFlags flags = new SampleFlags();
+            // a difference sample that depends on others is not a sync sample
+            flags.setSampleIsDifferenceSample(gop && i > 0);
+            flags.setSampleDependsOn(gop && i > 0 ? 1 : 2);
+            entries.add(new TrackRunBox.Entry(duration, samples[i].length, flags, 0));
+            payload.writeBytes(samples[i]);
+        }
+        TrackRunBox trun = new TrackRunBox();
+        trun.setSampleDurationPresent(true);
+        trun.setSampleSizePresent(true);
+        trun.setSampleFlagsPresent(true);
+        trun.setEntries(entries);
+        TrackFragmentBox traf = new TrackFragmentBox();
+        traf.addBox(tfhd);
+        traf.addBox(tfdt);
+        traf.addBox(trun);
+        MovieFragmentBox moof = new MovieFragmentBox();
+        moof.addBox(mfhd);
+        moof.addBox(traf);
+        ByteBuffer head = write(moof);
+        byte[] data = payload.toByteArray();
+        ByteBuffer out = ByteBuffer.allocate(head.remaining() + 8 + data.length);
+        out.put(head).putInt(8 + data.length).put("mdat".getBytes()).put(data);
+        out.flip();
+        return out;
+    }
+
+    private static ByteBuffer write(Box... boxes) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        WritableByteChannel channel = Channels.newChannel(bytes);
+        try {
+            for (Box box : boxes) {
+                box.getBox(channel);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ByteBuffer.wrap(bytes.toByteArray());
+    }
+}
