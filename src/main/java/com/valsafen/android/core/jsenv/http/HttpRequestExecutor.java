@@ -135,8 +135,8 @@ class HttpRequestExecutor {
         }
         // From here a response stream may exist, and it must be closed if a later step fails.
         connectOrOutputStreamReached = true;
-        if (abortController.isAborted()) throw new IllegalStateException("aborted");
         result.headers = result.getHeaders(urlConnection);
+        if (abortController.isAborted()) throw new IllegalStateException("aborted");
         // Must come before createResponseStream, which reads result.url.
         result.url = urlConnection.getURL().toString(); // Possibly updated after redirect
         result.bodyStreamReaderThread = result.createResponseStream(urlConnection, options.url, requestId);
