@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
@@ -49,6 +51,24 @@ public class DeviceFactsTest {
         assertFalse(helper.isOnline());
         shadowCm.setActiveNetworkInfo(null);
         assertFalse(helper.isOnline());
+    }
+
+    @Test
+    public void wifiLocksAreHeldWhileConnectedOverWifi() {
+        ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        NetworkHelper helper = new NetworkHelper(app);
+        transports(NetworkCapabilities.TRANSPORT_CELLULAR);
+        helper.onConnect();
+        assertEquals(0, wifi.getActiveLockCount());
+
+        transports(NetworkCapabilities.TRANSPORT_WIFI);
+        helper.onConnect();
+        helper.onConnect();
+        // the low-latency and the high-performance lock, once
+        assertEquals(2, wifi.getActiveLockCount());
+        helper.onDisconnect();
+        helper.onDisconnect();
+        assertEquals(0, wifi.getActiveLockCount());
     }
 
     @Test
