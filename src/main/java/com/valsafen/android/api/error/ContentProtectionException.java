@@ -1,42 +1,51 @@
 package com.valsafen.android.api.error;
 
 /**
- * A content-protection error, with the integration, request and key system it came from.
+ * A content-protection error, with the details of the license request it came from.
  */
 public class ContentProtectionException extends ValsaFenException {
-    private final String contentProtectionIntegrationId;
-    private final int errorType;
-    private final String type;
-    private final String src;
-    private final int keySystemCode;
+    private final String errorType;
+    private final int isSecurityError;
+    private final String responseData;
+    private final String responseUrl;
+    private final int statusCode;
 
-    public ContentProtectionException(ErrorCode code, String message, String contentProtectionIntegrationId,
-                                      int errorType, String type, String src, int keySystemCode) {
+    public ContentProtectionException(ErrorCode code, String message, String errorType, int isSecurityError,
+                                      String responseData, String responseUrl, int statusCode) {
         super(code, message);
-        this.contentProtectionIntegrationId = contentProtectionIntegrationId;
         this.errorType = errorType;
-        this.type = type;
-        this.src = src;
-        this.keySystemCode = keySystemCode;
+        this.isSecurityError = isSecurityError;
+        this.responseData = responseData;
+        this.responseUrl = responseUrl;
+        this.statusCode = statusCode;
     }
 
-    public String getContentProtectionIntegrationId() {
-        return contentProtectionIntegrationId;
-    }
-
-    public int getErrorType() {
+    public String getErrorType() {
         return errorType;
     }
 
-    public String getType() {
-        return type;
+    /**
+     * @return non-zero when the error is a security error.
+     */
+    public int getIsSecurityError() {
+        return isSecurityError;
     }
 
-    public String getSrc() {
-        return src;
+    /**
+     * @return the license server's response body.
+     */
+    public String getResponseData() {
+        return responseData;
     }
 
-    public int getKeySystemCode() {
-        return keySystemCode;
+    public String getResponseUrl() {
+        return responseUrl;
+    }
+
+    /**
+     * @return the license server's HTTP status code.
+     */
+    public int getStatusCode() {
+        return statusCode;
     }
 }

@@ -30,7 +30,7 @@ import com.valsafen.android.internal.player.texttrack.list.JsTextTrackList;
 import com.valsafen.android.internal.player.tracklist.adapted.QualityTrackList;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.android.internal.util.DateUtil;
-import com.valsafen.android.internal.util.serialization.SourceDescriptionMapper;
+import com.valsafen.android.internal.util.source.SourceDescriptionMapper;
 import com.valsafen.android.internal.util.json.wrapper.JSONArrayWrapper;
 import com.valsafen.android.internal.timerange.TimeRangeParser;
 import com.valsafen.android.internal.metrics.MetricsManager;

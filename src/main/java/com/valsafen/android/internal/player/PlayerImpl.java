@@ -113,10 +113,10 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
       }
 
       @Override
-      public void onContentProtectionError(int code, String message, String contentProtectionIntegrationId, int errorType, String type, String src, int keySystemCode) {
+      public void onContentProtectionError(int code, String message, String errorType, int isSecurityError, String responseData, String responseUrl, int statusCode) {
         // The numeric code is mapped with ErrorCode.fromId. The same message goes into both the
         // exception and the event.
-        ContentProtectionErrorEvent contentProtectionErrorEvent = new ContentProtectionErrorEvent(PlayerEventTypes.CONTENTPROTECTIONERROR, new Date(), new ContentProtectionException(ErrorCode.fromId(code), message, contentProtectionIntegrationId, errorType, type, src, keySystemCode), message);
+        ContentProtectionErrorEvent contentProtectionErrorEvent = new ContentProtectionErrorEvent(PlayerEventTypes.CONTENTPROTECTIONERROR, new Date(), new ContentProtectionException(ErrorCode.fromId(code), message, errorType, isSecurityError, responseData, responseUrl, statusCode), message);
         dispatchEvent(contentProtectionErrorEvent);
       }
 
@@ -140,6 +140,7 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
 
       @Override
       public void onError(int code, String message) {
+        error = message;
         ErrorEvent2 errorEvent = new ErrorEvent2(new Date(), new ValsaFenException(ErrorCode.fromId(code), message), message);
         dispatchEvent(errorEvent);
       }
@@ -197,9 +198,9 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
       }
 
       @Override
-      public void onResize(int height, int width) {
-        // Height comes before width, in the same order as the callback parameters.
-        ResizeEvent2 resizeEvent = new ResizeEvent2(new Date(), getCurrentTime(), height, width);
+      public void onResize(int width, int height) {
+        // Width comes before height, in the same order as the callback parameters.
+        ResizeEvent2 resizeEvent = new ResizeEvent2(new Date(), getCurrentTime(), width, height);
         dispatchEvent(resizeEvent);
       }
 

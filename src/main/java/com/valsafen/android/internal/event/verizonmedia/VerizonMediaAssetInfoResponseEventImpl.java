@@ -7,7 +7,7 @@ import com.valsafen.android.internal.event.EventTypeImpl;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
-import com.valsafen.android.internal.util.mapper.SourceDescriptionMapper;
+import com.valsafen.android.internal.util.source.SourceDescriptionMapper;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaEventFactory;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaImpl;
 import com.valsafen.android.internal.verizonmedia.responses.VerizonMediaAssetInfoResponseImpl;

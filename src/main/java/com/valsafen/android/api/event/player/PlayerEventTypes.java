@@ -1,0 +1,53 @@
+package com.valsafen.android.api.event.player;
+
+import com.valsafen.android.api.event.EventType;
+import com.valsafen.android.internal.event.EventTypeImpl;
+import com.valsafen.android.internal.event.player.CanPlayEvent;
+import com.valsafen.android.internal.event.player.CanPlayThroughEvent;
+import com.valsafen.android.internal.event.player.ContentProtectionErrorEvent;
+import com.valsafen.android.internal.event.player.ContentProtectionSuccessEvent;
+import com.valsafen.android.internal.event.player.DurationChangeEvent;
+import com.valsafen.android.internal.event.player.EndedEvent;
+import com.valsafen.android.internal.event.player.ErrorEvent2;
+import com.valsafen.android.internal.event.player.LoadStartEvent;
+import com.valsafen.android.internal.event.player.LoadedDataEvent;
+import com.valsafen.android.internal.event.player.LoadedMetadataEvent;
+import com.valsafen.android.internal.event.player.PauseEvent;
+import com.valsafen.android.internal.event.player.PlayEvent;
+import com.valsafen.android.internal.event.player.PlayingEvent;
+import com.valsafen.android.internal.event.player.RateChangeEvent;
+import com.valsafen.android.internal.event.player.ReadyStateChangeEvent;
+import com.valsafen.android.internal.event.player.SeekedEvent;
+import com.valsafen.android.internal.event.player.SeekingEvent;
+import com.valsafen.android.internal.event.player.SourceChangeEvent;
+import com.valsafen.android.internal.event.player.TimeUpdateEvent;
+import com.valsafen.android.internal.event.player.VolumeChangeEvent;
+import com.valsafen.android.internal.event.player.WaitingEvent;
+
+/**
+ * The events the player raises; listen with {@code player.addEventListener(PlayerEventTypes.X, listener)}.
+ */
+public class PlayerEventTypes {
+    public static final EventType<CanPlayEvent> CANPLAY = new EventTypeImpl<>("canplay");
+    public static final EventType<CanPlayThroughEvent> CANPLAYTHROUGH = new EventTypeImpl<>("canplaythrough");
+    public static final EventType<ContentProtectionErrorEvent> CONTENTPROTECTIONERROR = new EventTypeImpl<>("contentprotectionerror");
+    public static final EventType<ContentProtectionSuccessEvent> CONTENTPROTECTIONSUCCESS = new EventTypeImpl<>("contentprotectionsuccess");
+    public static final EventType<DurationChangeEvent> DURATIONCHANGE = new EventTypeImpl<>("durationchange");
+    public static final EventType<EndedEvent> ENDED = new EventTypeImpl<>("ended");
+    public static final EventType<ErrorEvent2> ERROR = new EventTypeImpl<>("error");
+    public static final EventType<LoadStartEvent> LOADSTART = new EventTypeImpl<>("loadstart");
+    public static final EventType<LoadedDataEvent> LOADEDDATA = new EventTypeImpl<>("loadeddata");
+    public static final EventType<LoadedMetadataEvent> LOADEDMETADATA = new EventTypeImpl<>("loadedmetadata");
+    public static final EventType<PauseEvent> PAUSE = new EventTypeImpl<>("pause");
+    public static final EventType<PlayEvent> PLAY = new EventTypeImpl<>("play");
+    public static final EventType<PlayingEvent> PLAYING = new EventTypeImpl<>("playing");
+    public static final EventType<RateChangeEvent> RATECHANGE = new EventTypeImpl<>("ratechange");
+    public static final EventType<ReadyStateChangeEvent> READYSTATECHANGE = new EventTypeImpl<>("readystatechange");
+    public static final EventType<ResizeEvent> RESIZE = new EventTypeImpl<>("resize");
+    public static final EventType<SeekedEvent> SEEKED = new EventTypeImpl<>("seeked");
+    public static final EventType<SeekingEvent> SEEKING = new EventTypeImpl<>("seeking");
+    public static final EventType<SourceChangeEvent> SOURCECHANGE = new EventTypeImpl<>("sourcechange");
+    public static final EventType<TimeUpdateEvent> TIMEUPDATE = new EventTypeImpl<>("timeupdate");
+    public static final EventType<VolumeChangeEvent> VOLUMECHANGE = new EventTypeImpl<>("volumechange");
+    public static final EventType<WaitingEvent> WAITING = new EventTypeImpl<>("waiting");
+}

@@ -1,0 +1,36 @@
+package com.valsafen.android.internal.event.player;
+
+import com.valsafen.android.api.error.ValsaFenException;
+import com.valsafen.android.api.event.player.PlayerEvent;
+import com.valsafen.android.api.event.player.PlayerEventTypes;
+import com.valsafen.android.internal.event.BaseEvent;
+
+import java.util.Date;
+
+/**
+ * The player ran into an error.
+ */
+public class ErrorEvent2 extends BaseEvent<ErrorEvent2> implements PlayerEvent<ErrorEvent2> {
+    private final ValsaFenException errorObject;
+    private final String error;
+
+    public ErrorEvent2(Date date, ValsaFenException errorObject, String error) {
+        super(PlayerEventTypes.ERROR, date);
+        this.errorObject = errorObject;
+        this.error = error;
+    }
+
+    /**
+     * @return the error, with its code.
+     */
+    public ValsaFenException getErrorObject() {
+        return errorObject;
+    }
+
+    /**
+     * @return the error's message.
+     */
+    public String getError() {
+        return error;
+    }
+}
