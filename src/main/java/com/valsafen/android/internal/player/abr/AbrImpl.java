@@ -20,10 +20,12 @@ public class AbrImpl implements Abr {
     }
 
     /**
-     * Converts the bridge strategy type to the public one. A null type throws from the enum
-     * switch.
+     * Converts the bridge strategy type to the public one. A null type falls back to BANDWIDTH.
      */
     private AbrStrategyType toAbrStrategyType(AbrControllerBridge.StrategyType bridgeType) {
+        if (bridgeType == null) {
+            return AbrStrategyType.BANDWIDTH;
+        }
         switch (bridgeType) {
             case BANDWIDTH:
                 return AbrStrategyType.BANDWIDTH;

@@ -50,7 +50,7 @@ public class QualityListImpl<Q extends Quality> implements QualityList<Q> {
 
         try {
             return (QualityBase) qualityList.get(index);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             return null;
         }
     }
