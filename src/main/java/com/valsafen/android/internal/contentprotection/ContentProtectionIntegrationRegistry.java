@@ -47,4 +47,18 @@ public class ContentProtectionIntegrationRegistry {
         }
     }
 
+    /**
+     * Tells the callback of every integration registered so far, then of each later registration.
+     */
+    public void addCallback(ResultCallback<ContentProtectionIntegrationInit> callback) {
+        callbacks.add(callback);
+        for (ContentProtectionIntegrationInit init : new ArrayList<>(contentProtectionIntegrationInits)) {
+            callback.onResult(init);
+        }
+    }
+
+    public void removeCallback(ResultCallback<ContentProtectionIntegrationInit> callback) {
+        callbacks.remove(callback);
+    }
+
 }

@@ -75,6 +75,13 @@ public class GlobalImpl extends ValsaFenGlobal {
   }
 
   /**
+   * The registrations, for the players that use content-protection integrations.
+   */
+  public ContentProtectionIntegrationRegistry getContentProtectionIntegrationRegistry() {
+    return initProvider;
+  }
+
+  /**
    * Returns the application instance that has been set via setApplicationInstance.
    */
   public Application getApplication() {
