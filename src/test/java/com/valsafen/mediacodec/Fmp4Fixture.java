@@ -1,7 +1,15 @@
 package com.valsafen.mediacodec;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Looper;
+
+import com.valsafen.mediacodec.bridge.MediaBuffer;
+import com.valsafen.mediacodec.util.ListenerCallbackHelper;
+import com.valsafen.mediacodec.util.SharedCallbackHelper;
 
 import org.mp4parser.Box;
 import org.mp4parser.boxes.iso14496.part1.objectdescriptors.AudioSpecificConfig;
@@ -46,6 +54,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * A tiny fragmented MP4 written with isoparser's boxes, for the media pipeline tests: one video
@@ -53,7 +64,9 @@ import java.util.List;
  * each with its own init segment and FRAGMENTS fragments of SAMPLES samples of SAMPLE_US each
  * (fragment i covers [i, i + 1) * FRAGMENT_US). Video samples are one length-prefixed NAL unit,
  * only the first of a fragment a sync sample; audio samples are 1600 bytes, so a pass-through
- * decoder turns each into 0.1 s of 16-bit PCM. registerDecoders() adds such decoders.
+ * decoder turns each into 0.1 s of 16-bit PCM. registerDecoders() adds such decoders;
+ * recordSegments() makes SharedCallbackHelper record segment outcomes in results, appendAll()
+ * appends everything and waits for them, await() idles the main looper until a condition holds.
  */
 public final class Fmp4Fixture {
     public static final int WIDTH = 320;
@@ -67,7 +80,48 @@ public final class Fmp4Fixture {
     public static final int AUDIO_SAMPLE_BYTES = 1600;
     private static final int VIDEO_SAMPLE_BYTES = 64;
 
+    /** Segment outcomes by sequence number, "" for success. */
+    public static final Map<Integer, String> results = new ConcurrentHashMap<>();
+
     private Fmp4Fixture() {
+    }
+
+    public static void recordSegments() {
+        results.clear();
+        SharedCallbackHelper.setSingleton(new ListenerCallbackHelper() {
+            @Override
+            public void callback(int listenerId, String eventName) {
+                results.put(listenerId, eventName == null ? "" : eventName);
+            }
+
+            @Override
+            public void callbackWithData(int listenerId, String eventName, double data1, String data2, ByteBuffer data3) {
+            }
+        });
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Init segments as 1 (video) and 11 (audio), fragment i as 2 + i and 12 + i. */
+    public static void appendAll(MediaBuffer video, MediaBuffer audio) {
+        video.appendInitializer(videoInit(false), 1);
+        audio.appendInitializer(audioInit(), 11);
+        for (int i = 0; i < FRAGMENTS; i++) {
+            video.appendData(videoFragment(i), 2 + i);
+            audio.appendData(audioFragment(i), 12 + i);
+        }
+        await(() -> results.size() == 2 + 2 * FRAGMENTS);
     }
 
     /** Pass-through decoders for video/avc and audio/mp4a-latm, big enough for the samples. */
@@ -79,9 +133,12 @@ public final class Fmp4Fixture {
     private static void addDecoder(String name, String mime) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
-        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setIsEncoder(false).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps).build());
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]);
+        if (mime.startsWith("video/")) {
+            caps.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build());
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 

@@ -1,7 +1,9 @@
 package com.valsafen.mediacodec;
 
-import static com.valsafen.mediacodec.Fmp4Fixture.audioFragment;
-import static com.valsafen.mediacodec.Fmp4Fixture.audioInit;
+import static com.valsafen.mediacodec.Fmp4Fixture.appendAll;
+import static com.valsafen.mediacodec.Fmp4Fixture.await;
+import static com.valsafen.mediacodec.Fmp4Fixture.recordSegments;
+import static com.valsafen.mediacodec.Fmp4Fixture.results;
 import static com.valsafen.mediacodec.Fmp4Fixture.videoFragment;
 import static com.valsafen.mediacodec.Fmp4Fixture.videoInit;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +22,6 @@ import com.valsafen.mediacodec.event.ErrorEvent;
 import com.valsafen.mediacodec.event.Event;
 import com.valsafen.mediacodec.event.EventListener;
 import com.valsafen.mediacodec.event.MediaControllerEventTypes;
-import com.valsafen.mediacodec.util.ListenerCallbackHelper;
-import com.valsafen.mediacodec.util.SharedCallbackHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,15 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SourceBufferTest {
-    /** Segment outcomes by sequence number, "" for success. */
-    static final Map<Integer, String> results = new ConcurrentHashMap<>();
     final List<Event<?>> events = new CopyOnWriteArrayList<>();
     MediaController controller;
     MediaBuffer video;
@@ -47,17 +42,7 @@ public class SourceBufferTest {
 
     @Before
     public void setUp() {
-        results.clear();
-        SharedCallbackHelper.setSingleton(new ListenerCallbackHelper() {
-            @Override
-            public void callback(int listenerId, String eventName) {
-                results.put(listenerId, eventName == null ? "" : eventName);
-            }
-
-            @Override
-            public void callbackWithData(int listenerId, String eventName, double data1, String data2, ByteBuffer data3) {
-            }
-        });
+        recordSegments();
         controller = MediaControllerFactory.create();
         EventListener<Event<?>> all = events::add;
         controller.addEventListener(MediaControllerEventTypes.PROGRESSEVENT, all);
@@ -76,32 +61,6 @@ public class SourceBufferTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void append(MediaBuffer video, MediaBuffer audio) {
-        video.appendInitializer(videoInit(false), 1);
-        audio.appendInitializer(audioInit(), 11);
-        for (int i = 0; i < Fmp4Fixture.FRAGMENTS; i++) {
-            video.appendData(videoFragment(i), 2 + i);
-            audio.appendData(audioFragment(i), 12 + i);
-        }
-        await(() -> results.size() == 2 + 2 * Fmp4Fixture.FRAGMENTS);
-    }
-
     static String ranges(TimeRanges ranges) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < ranges.length(); i++) {
@@ -112,7 +71,7 @@ public class SourceBufferTest {
 
     @Test
     public void appendedFragmentsAreBufferedAndRemoved() {
-        append(video, audio);
+        appendAll(video, audio);
         for (String result : results.values()) {
             assertEquals("", result);
         }
@@ -178,7 +137,7 @@ public class SourceBufferTest {
     @Test
     public void appendWindowAbortEndOfStreamAndDestroy() throws Exception {
         video.setAppendWindow(0, 0.25);
-        append(video, audio);
+        appendAll(video, audio);
         assertEquals("0.0-0.3", ranges(video.getBuffered()));
 
         video.abort();

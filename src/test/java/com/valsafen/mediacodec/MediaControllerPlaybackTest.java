@@ -1,0 +1,154 @@
+package com.valsafen.mediacodec;
+
+import static com.valsafen.mediacodec.Fmp4Fixture.appendAll;
+import static com.valsafen.mediacodec.Fmp4Fixture.await;
+import static com.valsafen.mediacodec.Fmp4Fixture.recordSegments;
+import static com.valsafen.mediacodec.Fmp4Fixture.results;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.valsafen.mediacodec.bridge.MediaBuffer;
+import com.valsafen.mediacodec.bridge.MediaController;
+import com.valsafen.mediacodec.bridge.MediaControllerFactory;
+import com.valsafen.mediacodec.event.Event;
+import com.valsafen.mediacodec.event.EventListener;
+import com.valsafen.mediacodec.event.EventType;
+import com.valsafen.mediacodec.event.MediaControllerEventTypes;
+import com.valsafen.mediacodec.event.ResizeVideoEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaControllerPlaybackTest {
+    final List<Event<?>> events = new CopyOnWriteArrayList<>();
+    final AtomicInteger audioBytes = new AtomicInteger();
+    final ShadowAudioTrack.OnAudioDataWrittenListener audioListener = (track, data, format) -> audioBytes.addAndGet(data.length);
+    MediaController controller;
+    MediaBuffer video;
+    MediaBuffer audio;
+
+    @Before
+    public void setUp() {
+        Fmp4Fixture.registerDecoders();
+        recordSegments();
+        ShadowAudioTrack.addAudioDataListener(audioListener);
+        controller = MediaControllerFactory.create();
+        controller.resetMetrics();
+        EventListener<Event<?>> all = events::add;
+        for (EventType<?> type : new EventType<?>[]{MediaControllerEventTypes.PLAYING, MediaControllerEventTypes.TIMEUPDATE,
+                MediaControllerEventTypes.RESIZEVIDEO, MediaControllerEventTypes.ENDAUDIO, MediaControllerEventTypes.ENDVIDEO,
+                MediaControllerEventTypes.CANPLAY, MediaControllerEventTypes.INITAUDIO, MediaControllerEventTypes.ENABLEVIDEO}) {
+            addListener(type, all);
+        }
+        MediaBuffer[] buffers = controller.initialiseMediaBuffer(new String[]{Fmp4Fixture.VIDEO_MIME, Fmp4Fixture.AUDIO_MIME});
+        video = buffers[0];
+        audio = buffers[1];
+        controller.setSurface(new Surface(new SurfaceTexture(0)));
+        appendAll(video, audio);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void addListener(EventType type, EventListener listener) {
+        controller.addEventListener(type, listener);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(audioListener);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean has(EventType<?> type) {
+        return events.stream().anyMatch(e -> e.getType() == type);
+    }
+
+    @Test
+    public void playsToTheEndOnSurfaceAndAudioTrack() throws Exception {
+        video.markEndOfStream();
+        audio.markEndOfStream();
+        await(() -> controller.getReadyState() == 4);
+        await(() -> has(MediaControllerEventTypes.CANPLAY));
+        controller.play();
+        await(() -> has(MediaControllerEventTypes.PLAYING));
+        await(() -> controller.getCurrentTime() > 0.3);
+        assertTrue(has(MediaControllerEventTypes.TIMEUPDATE));
+
+        await(() -> has(MediaControllerEventTypes.ENDAUDIO) && has(MediaControllerEventTypes.ENDVIDEO));
+        assertTrue(controller.isAudioEndOfStream() && controller.isVideoEndOfStream());
+        ResizeVideoEvent resize = (ResizeVideoEvent) events.stream().filter(e -> e instanceof ResizeVideoEvent).findFirst().get();
+        assertEquals(Fmp4Fixture.WIDTH, resize.getWidth());
+        assertEquals(Fmp4Fixture.HEIGHT, controller.getHeight());
+        assertTrue(has(MediaControllerEventTypes.INITAUDIO));
+        assertTrue(audioBytes.get() > 0);
+        assertTrue(controller.getMetrics().getVideoFramesPlayed() > 0);
+        assertTrue(Arrays.stream(controller.getMetrics().getAudioVideoDesync()).sum() > 0);
+        assertEquals(1.0, controller.getPlayed().getEnd(0), 0.2);
+
+        controller.destroy();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("HESP_") && t.isAlive()));
+    }
+
+    @Test
+    public void seekCompletesThroughTheCallbackAndPauseStopsTheClock() {
+        controller.seek(0.6, 77);
+        await(() -> results.containsKey(77));
+        assertEquals("", results.get(77));
+        assertEquals(0.6, controller.getCurrentTime(), 0.01);
+
+        controller.play();
+        await(() -> controller.getCurrentTime() > 0.7);
+        controller.pause();
+        // the pause goes through the controller's worker; once the time stands, it stays
+        await(() -> {
+            double before = controller.getCurrentTime();
+            sleep(20);
+            return before == controller.getCurrentTime();
+        });
+        double paused = controller.getCurrentTime();
+        sleep(100);
+        assertEquals(paused, controller.getCurrentTime(), 0.0);
+        assertTrue(controller.getPlayed().getStart(0) >= 0.6);
+    }
+
+    @Test
+    public void seekOutsideTheBufferCompletesOnceDataThereIsAppended() {
+        controller.seek(5.0, 78);
+        sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!results.containsKey(78));
+        // the buffers were emptied for the new position, so it starts again with the init segments
+        video.appendInitializer(Fmp4Fixture.videoInit(false), 21);
+        audio.appendInitializer(Fmp4Fixture.audioInit(), 31);
+        video.appendData(Fmp4Fixture.videoFragment(10), 22);
+        audio.appendData(Fmp4Fixture.audioFragment(10), 32);
+        await(() -> results.containsKey(78));
+        assertEquals("", results.get(78));
+        assertEquals(5.0, controller.getCurrentTime(), 0.0);
+        controller.play();
+        await(() -> controller.getCurrentTime() > 5.1);
+    }
+}
