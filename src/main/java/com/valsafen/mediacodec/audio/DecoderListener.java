@@ -776,9 +776,20 @@ public class DecoderListener
     return computeReadyState(position());
   }
 
+  /**
+   * Copies, since the clock thread keeps extending the last range.
+   */
   public synchronized List<MediaCurrentState.TimeRange2> getPlayedRanges()
   {
-    return new ArrayList<>(clock.getSegments());
+    List<MediaCurrentState.TimeRange2> ranges = new ArrayList<>();
+    for (MediaCurrentState.TimeRange2 range : clock.getSegments())
+    {
+      MediaCurrentState.TimeRange2 copy = new MediaCurrentState.TimeRange2();
+      copy.start = range.start;
+      copy.end = range.end;
+      ranges.add(copy);
+    }
+    return ranges;
   }
 
   public synchronized int getVideoWidth()
