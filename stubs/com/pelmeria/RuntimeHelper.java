@@ -2,10 +2,14 @@ package com.pelmeria;
 
 import android.content.Context;
 
+import com.pelmeria.bundle.PlayerBundle;
+import com.valsafen.android.core.sbggen.player.ContentPlayerRouterBridge;
+
 /**
  * Stand-in for the embedded JavaScript runtime's start-up helper (see Runtime). On a device it
- * loads the engine and the script bundle; the stand-in has no engine, it keeps the application
- * context and marks the runtime started. Later calls keep the first context.
+ * loads the engine and the script bundle; the stand-in has no engine: it keeps the application
+ * context (later calls keep the first one) and loads the bundle's stand-in, PlayerBundle, as the
+ * script side of every ContentPlayerRouterBridge built from now on.
  */
 public class RuntimeHelper {
     private static volatile Context appContext;
@@ -15,5 +19,6 @@ public class RuntimeHelper {
             Context application = context.getApplicationContext();
             appContext = application != null ? application : context;
         }
+        Runtime.register(ContentPlayerRouterBridge.class, bridge -> new PlayerBundle());
     }
 }

@@ -63,6 +63,8 @@ class Fmp4Demuxer {
         FileTypeBox ftyp = null;
         long offset = 0;
         for (Box box : isoFile.getBoxes()) {
+            // Read before the split below rewrites the box.
+            long size = box.getSize();
             if (box instanceof FileTypeBox) {
                 ftyp = (FileTypeBox) box;
             } else if (box instanceof MovieBox) {
@@ -99,7 +101,7 @@ class Fmp4Demuxer {
                     }
                 }
             }
-            offset += box.getSize();
+            offset += size;
         }
         return ordered;
     }
@@ -147,7 +149,8 @@ class Fmp4Demuxer {
         List<TrackFragmentBaseMediaDecodeTimeBox> tfdt = traf.getBoxes(TrackFragmentBaseMediaDecodeTimeBox.class);
         long start = tfdt.isEmpty() ? 0 : tfdt.get(0).getBaseMediaDecodeTime();
         track.end = Math.max(track.end, (start + duration) / (double) track.timescale);
-        int dataStart = (int) (base + (trun.isDataOffsetPresent() ? trun.getDataOffset() : 0));
+        // Without a data offset the samples are taken to start the mdat that follows the moof.
+        int dataStart = (int) (trun.isDataOffsetPresent() ? base + trun.getDataOffset() : moofOffset + moof.getSize() + 8);
 
         MovieFragmentBox single = new MovieFragmentBox();
         single.addBox(moof.getBoxes(MovieFragmentHeaderBox.class).get(0));

@@ -12,6 +12,8 @@ import com.valsafen.mediacodec.util.ListenerCallbackHelper;
 import com.valsafen.mediacodec.util.SharedCallbackHelper;
 
 import org.mp4parser.Box;
+import org.mp4parser.IsoFile;
+import org.mp4parser.tools.ByteBufferByteChannel;
 import org.mp4parser.boxes.iso14496.part1.objectdescriptors.AudioSpecificConfig;
 import org.mp4parser.boxes.iso14496.part1.objectdescriptors.DecoderConfigDescriptor;
 import org.mp4parser.boxes.iso14496.part1.objectdescriptors.ESDescriptor;
@@ -233,6 +235,30 @@ public final class Fmp4Fixture {
             moov.addBox(box);
         }
         return write(new FileTypeBox("iso6", 0, Collections.singletonList("iso6")), moov);
+    }
+
+    /** One file with both tracks, as a server hands it out: their fragments interleaved. */
+    public static byte[] muxedFile() {
+        try {
+            MovieBox video = new IsoFile(new ByteBufferByteChannel(videoInit(false))).getMovieBox();
+            MovieBox audio = new IsoFile(new ByteBufferByteChannel(audioInit())).getMovieBox();
+            MovieBox moov = new MovieBox();
+            moov.addBox(video.getMovieHeaderBox());
+            moov.addBox(video.getBoxes(TrackBox.class).get(0));
+            moov.addBox(audio.getBoxes(TrackBox.class).get(0));
+            MovieExtendsBox mvex = video.getBoxes(MovieExtendsBox.class).get(0);
+            mvex.addBox(audio.getBoxes(MovieExtendsBox.class).get(0).getBoxes(TrackExtendsBox.class).get(0));
+            moov.addBox(mvex);
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            file.write(write(new FileTypeBox("iso6", 0, Collections.singletonList("iso6")), moov).array());
+            for (int i = 0; i < FRAGMENTS; i++) {
+                file.write(videoFragment(i).array());
+                file.write(audioFragment(i).array());
+            }
+            return file.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ByteBuffer videoFragment(int index) {
