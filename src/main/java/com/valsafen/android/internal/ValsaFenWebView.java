@@ -132,9 +132,9 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
         if (isDestroyed()) {
             return;
         }
-        // Teardown is handed to the player's JavaScript object; this method does not set
-        // isDestroyed itself.
+        // Teardown is handed to the player's JavaScript object.
         getState().javaScript.execute(getState().player.getJsRef() + ".destroy()");
+        isDestroyed = true;
     }
 
     @Override

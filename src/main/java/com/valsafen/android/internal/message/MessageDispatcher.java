@@ -31,12 +31,13 @@ public class MessageDispatcher {
 
     @JavascriptInterface
     public void sendMessage(String systemId, String message) {
-        // Called from JavaScript, but listeners are always invoked on the main thread.
+        // Called from JavaScript, but listeners are always invoked on the main thread. A copy is
+        // iterated, so a listener may remove itself.
         ThreadUtil.postToMainThread(
             new Runnable() {
                 @Override
                 public void run() {
-                    for (MessageListener listener: getListeners(systemId)) {
+                    for (MessageListener listener: new ArrayList<>(getListeners(systemId))) {
                         listener.handleMessage(message);
                     }
                 }

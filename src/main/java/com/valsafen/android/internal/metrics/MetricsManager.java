@@ -19,6 +19,10 @@ public class MetricsManager implements AsyncSourceChangePreProcessor {
     private MetricsImpl metrics;
     private JavaScriptPlayer player;
 
+    public MetricsManager(JavaScriptPlayer player) {
+        this.player = player;
+    }
+
     @Override
     public void handleNewSource(SourceDescription sourceDescription, RequestCallback<SourceDescription> callback) {
         // Discard the metrics of the previous source
@@ -29,7 +33,7 @@ public class MetricsManager implements AsyncSourceChangePreProcessor {
 
     public void fetchMetrics(RequestCallback<Metrics> callback) {
         // Reads the metrics property of the JavaScript player and receives it as a JSON string.
-        player.getJavaScript().evaluateJavaScript(player.getJsRef() + ".metrics", new ValueCallback<String>() {
+        player.getJavaScript().evaluate(player.getJsRef() + ".metrics", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String metricsJson) {
                 // Each fetch replaces the cached value, so getMetrics returns null until a fetch

@@ -18,6 +18,12 @@ public class TextTrackFactory {
     private PlayerEventDispatcher playerEventDispatcher;
     private TrackListImpl<TextTrackImpl> trackList;
 
+    public TextTrackFactory(JavaScriptExecutor javaScript, PlayerEventDispatcher playerEventDispatcher, TrackListImpl<TextTrackImpl> trackList) {
+        this.javaScript = javaScript;
+        this.playerEventDispatcher = playerEventDispatcher;
+        this.trackList = trackList;
+    }
+
     /**
      * Returns the track already mirrored under the same JS reference when there is one. The JSON
      * is then not parsed further, and a newly built track is not added to trackList here.
@@ -63,7 +69,8 @@ public class TextTrackFactory {
                             cues,
                             TextTrackCueListFactory.parseFilteredCueList(
                                     trackJson.unwrap().optJSONArray("activeCues"),
-                                    cues));
+                                    cues,
+                                    type));
         }
 
         return result;

@@ -11,6 +11,7 @@ import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.player.track.TrackImpl;
 import com.valsafen.android.internal.player.texttrack.cue.list.TextTrackCueListImpl;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
+import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
 
 /**
  * Java mirror of a text track held by the JavaScript player and addressed by its JS reference.
@@ -21,8 +22,8 @@ public class TextTrackImpl extends TrackImpl<TextTrackImpl> implements TextTrack
     private final String inBandMetadataTrackDispatchType;
     private final TextTrackCueListImpl cues;
     /**
-     * mode and readyState hold the values given at construction; no method in this class updates
-     * them.
+     * mode and readyState start from the values given at construction; each CHANGE event from the
+     * page brings the track's new ones.
      */
     private TextTrackMode mode;
     private TextTrackReadyState readyState;
@@ -52,6 +53,11 @@ public class TextTrackImpl extends TrackImpl<TextTrackImpl> implements TextTrack
         this.type = type;
         this.cues = cues;
         this.activeCues = activeCues;
+        playerEventDispatcher.addProcessor(this, TextTrackEventTypes.CHANGE, (event, json) -> {
+            JSONObjectWrapper track = new JSONObjectWrapper(json.getJsonObject("track"));
+            this.mode = TextTrackMode.from(track.getString("mode"));
+            this.readyState = TextTrackReadyState.from(track.getInt("readyState"));
+        });
     }
 
     /**
@@ -111,8 +117,8 @@ public class TextTrackImpl extends TrackImpl<TextTrackImpl> implements TextTrack
     }
 
     /**
-     * Only sends the new mode to the JavaScript side. The local mode field stays unchanged, so
-     * getMode keeps reporting the stored value.
+     * Only sends the new mode to the JavaScript side. The local mode field changes with the CHANGE
+     * event the page then raises.
      */
     @Override
     public void setMode(TextTrackMode mode) {

@@ -10,6 +10,7 @@ import com.valsafen.android.internal.event.InternalEventDispatcher;
 import com.valsafen.android.internal.event.PlayerEventDispatcher;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +22,12 @@ public abstract class TrackListImpl<T extends TrackImpl> implements InternalEven
     private PlayerEventDispatcher playerEventDispatcher;
     protected ArrayList<T> trackList;
     private Map<String,T> mirroringMap;
+
+    protected TrackListImpl(PlayerEventDispatcher playerEventDispatcher) {
+        this.playerEventDispatcher = playerEventDispatcher;
+        this.trackList = new ArrayList<>();
+        this.mirroringMap = new HashMap<>();
+    }
 
     /**
      * Linear scan. Returns the first match, or null when no track has that uid.
@@ -79,5 +86,16 @@ public abstract class TrackListImpl<T extends TrackImpl> implements InternalEven
      */
     public T getByMirroringKey(String key){
         return mirroringMap.get(key);
+    }
+
+    /**
+     * Mirrors a track the page added, under the key (its JS reference) that its events name it by.
+     * A key already mirrored keeps its track.
+     */
+    public void addTrack(String key, T track) {
+        if (!mirroringMap.containsKey(key)) {
+            mirroringMap.put(key, track);
+            trackList.add(track);
+        }
     }
 }

@@ -235,6 +235,10 @@ class DateRangeCueImpl extends BaseTextTrackCue implements DateRangeCue {
      */
     @Override
     public void init() {
+        if (getPlayerEventDispatcher() == null) {
+            // a probe cue built only to be matched against (TextTrackCueListFactory)
+            return;
+        }
         getPlayerEventDispatcher().<UpdateEvent>addProcessor(this, TextTrackCueEventTypes.UPDATE,
                 (event, json) -> {
                     try {

@@ -57,15 +57,14 @@ public class TextTrackCueFactory {
     }
 
     /**
-     * Type NONE sends this to the default branch. The result is a plain cue with a null dispatcher
-     * and a null JS reference.
+     * A cue of the track type's class with a null dispatcher and a null JS reference.
      */
-    public static TextTrackCue createFromJson(JSONObject jsonObject) {
+    public static TextTrackCue createFromJson(JSONObject jsonObject, TextTrackType kind) {
         return TextTrackCueFactory.create(
                 null,
                 null,
                 jsonObject,
-                TextTrackType.NONE
+                kind
         );
     }
 

@@ -7,9 +7,12 @@ import com.valsafen.android.api.event.track.tracklist.TrackListEvent;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrackList;
 import com.valsafen.android.internal.event.InternalEventDispatcher;
+import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.player.track.TrackListImpl;
 import com.valsafen.android.internal.player.texttrack.TextTrackFactory;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
+import com.valsafen.android.internal.util.JavaScriptExecutor;
+import com.valsafen.android.internal.webview.CustomWebView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,12 +25,23 @@ public class JsTextTrackList extends TrackListImpl<TextTrackImpl> implements Tex
     private TextTrackFactory trackFactory;
 
     /**
-     * Called from JavaScript. The track is created first, then the raw JSON is passed to the
-     * player dispatcher as an addtrack event for this list.
+     * Hands this list to the page and has the page report the text tracks added to it.
+     */
+    public JsTextTrackList(JavaScriptExecutor javaScript, PlayerEventDispatcher playerEventDispatcher, CustomWebView webView) {
+        super(playerEventDispatcher);
+        this.trackFactory = new TextTrackFactory(javaScript, playerEventDispatcher, this);
+        webView.addJavascriptInterface(this, JAVA_TEXTTRACKS_JS_INTERFACE);
+        javaScript.execute(JS_ATTACH_ADD_TEXT_TRACK_PROCESSOR_FUNC);
+    }
+
+    /**
+     * Called from JavaScript. The track is created and mirrored first, so the addtrack event that
+     * the raw JSON is then passed on as finds the same track.
      */
     @JavascriptInterface
     public TextTrackImpl handleAddTextTrackEvent(String value) {
         TextTrackImpl textTrack = trackFactory.createTextTrackFromJson(value);
+        addTrack(textTrack.getJsRef(), textTrack);
         getPlayerEventDispatcher().handleEvent(getJsRef(), TextTrackListEventTypes.ADDTRACK.getName(), value);
         return textTrack;
     }

@@ -57,16 +57,17 @@ public class TextTrackCueListFactory {
      *
      * @param cueJson             - JSON array with cue data.
      * @param currentTrackCueList - Current cue list for the text track.
+     * @param trackType           - Current track type, so the probes are cues of the same class.
      * @return Filtered cue list.
      */
-    public static TextTrackCueListImpl parseFilteredCueList(JSONArray cueJson, TextTrackCueListImpl currentTrackCueList) {
+    public static TextTrackCueListImpl parseFilteredCueList(JSONArray cueJson, TextTrackCueListImpl currentTrackCueList, TextTrackType trackType) {
         List<TextTrackCue> cues = new ArrayList<>();
         JSONArrayWrapper cueListWrapper = new JSONArrayWrapper(cueJson);
         if (cueJson != null) {
             for (int i = 0; i < cueJson.length(); i++) {
                 // These cues are built from JSON only to match against through contains, so
                 // equality decides which existing cues survive.
-                cues.add(TextTrackCueFactory.createFromJson(cueListWrapper.getJsonObject(i)));
+                cues.add(TextTrackCueFactory.createFromJson(cueListWrapper.getJsonObject(i), trackType));
             }
         }
         // The result holds the same cue instances in the order of the current list, not the
