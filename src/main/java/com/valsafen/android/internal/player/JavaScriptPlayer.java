@@ -9,6 +9,9 @@ import com.valsafen.android.api.ads.Ads;
 import com.valsafen.android.api.event.EventListener;
 import com.valsafen.android.api.event.EventType;
 import com.valsafen.android.api.event.player.PlayerEvent;
+import com.valsafen.android.api.event.player.PlayerEventTypes;
+import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackListEventTypes;
+import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes;
 import com.valsafen.android.api.metrics.Metrics;
 import com.valsafen.android.api.player.DoneCallback;
 import com.valsafen.android.api.player.Player;
@@ -35,15 +38,19 @@ import com.valsafen.android.internal.util.json.wrapper.JSONArrayWrapper;
 import com.valsafen.android.internal.timerange.TimeRangeParser;
 import com.valsafen.android.internal.metrics.MetricsManager;
 import com.valsafen.android.internal.verizonmedia.VerizonMediaImpl;
-import com.valsafen.android.internal.abr.AbrImpl;
+import com.valsafen.android.internal.player.abr.AbrImpl;
 import com.valsafen.android.internal.contentprotection.ContentProtectionBridge;
 import com.valsafen.android.internal.source.AgamaAnalytics;
 import com.valsafen.android.internal.source.moat.MoatAnalytics;
 import com.valsafen.android.internal.vr.VrImpl;
 import com.valsafen.android.internal.yospace.YospaceImpl;
+import com.valsafen.android.internal.webview.CustomWebView;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Stack;
@@ -88,6 +95,64 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
     private ContentProtectionBridge contentProtectionIntegrationBridge;
     protected JavaScriptExecutor javaScript;
     private ValsaFenConfig playerConfig;
+
+    /**
+     * The player events whose payload carries the page player's state, which the cached fields
+     * follow.
+     */
+    private static final List<EventType<? extends PlayerEvent>> STATE_EVENTS = Arrays.asList(
+            PlayerEventTypes.CANPLAY, PlayerEventTypes.CANPLAYTHROUGH, PlayerEventTypes.DURATIONCHANGE,
+            PlayerEventTypes.ENDED, PlayerEventTypes.ERROR, PlayerEventTypes.LOADSTART, PlayerEventTypes.LOADEDDATA,
+            PlayerEventTypes.LOADEDMETADATA, PlayerEventTypes.PAUSE, PlayerEventTypes.PLAY, PlayerEventTypes.PLAYING,
+            PlayerEventTypes.RATECHANGE, PlayerEventTypes.READYSTATECHANGE, PlayerEventTypes.RESIZE,
+            PlayerEventTypes.SEEKED, PlayerEventTypes.SEEKING, PlayerEventTypes.SOURCECHANGE,
+            PlayerEventTypes.TIMEUPDATE, PlayerEventTypes.VOLUMECHANGE, PlayerEventTypes.WAITING);
+
+    /**
+     * Builds the player over the page's JS_OBJECT_NAME object. The features not in this build (ads,
+     * VR, Yospace, Verizon Media, analytics, content-protection integrations, cast) stay null, as
+     * does abr (it is built over a bridge of the native path).
+     */
+    @SuppressWarnings("unchecked")
+    public JavaScriptPlayer(ValsaFenConfig playerConfig, CustomWebView webView, JavaScriptExecutor javaScript, PlayerEventDispatcher playerEventDispatcher) {
+        this.playerConfig = playerConfig;
+        this.javaScript = javaScript;
+        this.playerEventDispatcher = playerEventDispatcher;
+        // The page player's defaults, until its events say otherwise.
+        this.playbackRate = 1;
+        this.volume = 1;
+        this.duration = Double.NaN;
+        this.paused = true;
+        this.preload = PreloadType.NONE;
+        this.readyState = ReadyState.HAVE_NOTHING;
+        this.textTracks = new JsTextTrackList(javaScript, playerEventDispatcher, webView);
+        this.videoTracks = new QualityTrackList<>(playerEventDispatcher, JS_OBJECT_NAME + ".videoTracks", VideoTrackListEventTypes.ADDTRACK);
+        this.audioTracks = new QualityTrackList<>(playerEventDispatcher, JS_OBJECT_NAME + ".audioTracks", AudioTrackListEventTypes.ADDTRACK);
+        this.metricsController = new MetricsManager(this);
+        this.sourceMutators = new ArrayList<>();
+        this.sourceMutators.add(metricsController);
+        this.integrations = Collections.emptyList();
+        for (EventType<? extends PlayerEvent> type : STATE_EVENTS) {
+            playerEventDispatcher.addProcessor(this, (EventType<PlayerEvent>) type, (event, json) -> updateState(json.unwrap()));
+        }
+    }
+
+    /**
+     * Takes the page player's state from an event payload; members it lacks keep their value.
+     */
+    private void updateState(JSONObject state) {
+        paused = state.optBoolean("paused", paused);
+        seeking = state.optBoolean("seeking", seeking);
+        ended = state.optBoolean("ended", ended);
+        muted = state.optBoolean("muted", muted);
+        volume = state.optDouble("volume", volume);
+        playbackRate = state.optDouble("playbackRate", playbackRate);
+        duration = state.optDouble("duration", duration);
+        readyState = ReadyState.from(state.optInt("readyState", readyState.ordinal()));
+        if (state.has("error")) {
+            error = state.isNull("error") ? null : state.optString("error");
+        }
+    }
 
     @Override
     public <T extends PlayerEvent> void addEventListener(EventType<T> type, EventListener<? super T> listener) {

@@ -1,0 +1,7 @@
+package com.valsafen.android.internal.source.moat;
+
+/**
+ * The Moat analytics integration. Not part of this build.
+ */
+public class MoatAnalytics {
+}
