@@ -1,10 +1,13 @@
 package com.valsafen.android.internal;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
+import com.valsafen.android.R;
+import com.valsafen.android.api.ValsaFenConfig;
 import com.valsafen.android.api.ValsaFenDestroyedException;
 import com.valsafen.android.api.ValsaFenSettings;
 import com.valsafen.android.api.cache.Cache;
@@ -20,6 +23,8 @@ import com.valsafen.android.internal.player.JavaScriptPlayer;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.android.internal.util.lifecycle.LifecycleManager;
 import com.valsafen.android.internal.webview.CustomWebView;
+import com.valsafen.android.internal.webview.SystemWebView;
+import com.valsafen.android.internal.webview.WebViewJavaScriptExecutor;
 
 /**
  * A WebView-backed player whose parts live in WebViewState. After destroy, most calls log an error
@@ -27,6 +32,21 @@ import com.valsafen.android.internal.webview.CustomWebView;
  */
 public class ValsaFenWebView implements ValsaFenViewInterface {
     public static final String THEOPLAYERWEBVIEW_TAG = "VALSAFEN_WEB_VIEW";
+
+    /** The aliases under which the page reaches the player's event dispatcher and message bus. */
+    public static final String JAVA_EVENTS_JS_INTERFACE = "valsafenJavaEvents";
+    public static final String JAVA_MESSAGES_JS_INTERFACE = "valsafenJavaMessages";
+
+    /**
+     * The page the WebView loads: the web player (the app's asset valsafen.js), then the start-up
+     * handshake around the user scripts (none in this build).
+     */
+    static final String PAGE_BASE_URL = "file:///android_asset/";
+    static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<script src=\"valsafen.js\"></script></head><body>"
+            + "<script>valsafenJavaWebViewHelper.onValsaFenCreatedInJS();</script>"
+            + "<script>valsafenJavaWebViewHelper.onUserScriptExecutedInJS();</script>"
+            + "</body></html>";
 
     // Holds the components of a web view based player.
     public static class WebViewState {
@@ -54,6 +74,42 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
     private ValsaFenViewHolder valsaFenViewHolder;
 
     private FrameLayout frameLayout;
+
+    /**
+     * A view without state, as GlobalBase is: every accessor throws ValsaFenDestroyedException.
+     */
+    public ValsaFenWebView() {
+    }
+
+    /**
+     * Builds the WebView player inside frameLayout and loads its page.
+     */
+    public ValsaFenWebView(ValsaFenViewHolder valsaFenViewHolder, FrameLayout frameLayout, Context context, ValsaFenConfig configuration) {
+        this.valsaFenViewHolder = valsaFenViewHolder;
+        this.frameLayout = frameLayout;
+        this.settings = new DefaultValsaFenSettings();
+
+        WebViewState state = new WebViewState();
+        state.webView = new SystemWebView(context);
+        state.javaScript = new WebViewJavaScriptExecutor(state.webView);
+        state.playerEventDispatcher = new PlayerEventDispatcher(state.javaScript);
+        state.javaScriptMessageBus = new MessageDispatcher();
+        state.player = new JavaScriptPlayer(configuration, state.webView, state.javaScript, state.playerEventDispatcher);
+        state.fullScreenManager = new FullScreenManager(valsaFenViewHolder, null);
+        state.webView.addJavascriptInterface(state.playerEventDispatcher, JAVA_EVENTS_JS_INTERFACE);
+        state.webView.addJavascriptInterface(state.javaScriptMessageBus, JAVA_MESSAGES_JS_INTERFACE);
+
+        state.playerContainer = new FrameLayout(context);
+        state.playerContainer.setId(R.id.theo_player_container);
+        try {
+            state.playerContainer.addView(state.webView.getAsView());
+        } catch (ViewDestroyedException e) {
+            // the WebView was made just above
+        }
+        frameLayout.addView(state.playerContainer);
+        state.webView.loadDataWithBaseURL(PAGE_BASE_URL, PAGE);
+        this.stateWrapper = state;
+    }
 
     private void logDestroyed() {
         Log.e(THEOPLAYERWEBVIEW_TAG, "Trying to use a destroyed ValsaFenWebView");

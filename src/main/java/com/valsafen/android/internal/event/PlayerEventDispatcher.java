@@ -1,5 +1,7 @@
 package com.valsafen.android.internal.event;
 
+import android.webkit.JavascriptInterface;
+
 import com.valsafen.android.api.event.Event;
 import com.valsafen.android.api.event.EventListener;
 import com.valsafen.android.api.event.EventType;
@@ -134,6 +136,7 @@ public class PlayerEventDispatcher {
      * @param eventName the event's name (its type's {@link EventType#getName()}).
      * @param eventJson the event's payload.
      */
+    @JavascriptInterface
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void handleEvent(String jsRef, String eventName, String eventJson) {
         JSONObject json;
