@@ -1,9 +1,13 @@
 package com.valsafen.android.internal.event.player;
 
+import com.valsafen.android.api.error.ErrorCode;
 import com.valsafen.android.api.error.ValsaFenException;
 import com.valsafen.android.api.event.player.PlayerEvent;
 import com.valsafen.android.api.event.player.PlayerEventTypes;
+import com.valsafen.android.api.player.Player;
 import com.valsafen.android.internal.event.BaseEvent;
+import com.valsafen.android.internal.event.EventFactory;
+import com.valsafen.android.internal.util.DateUtil;
 
 import java.util.Date;
 
@@ -11,6 +15,12 @@ import java.util.Date;
  * The player ran into an error.
  */
 public class ErrorEvent2 extends BaseEvent<ErrorEvent2> implements PlayerEvent<ErrorEvent2> {
+    /**
+     * Builds the event from the payload the WebView page sends, which carries the page player's state.
+     */
+    public static final EventFactory<ErrorEvent2, Player> FACTORY = (javaScript, type, json, player) ->
+            new ErrorEvent2(DateUtil.getDate(json), new ValsaFenException(ErrorCode.fromId(json.optInt("errorCode")), json.optString("error")), json.optString("error"));
+
     private final ValsaFenException errorObject;
     private final String error;
 

@@ -2,6 +2,9 @@ package com.valsafen.android.internal.event.player;
 
 import com.valsafen.android.api.event.player.PlayerEventTypes;
 import com.valsafen.android.api.event.player.ResizeEvent;
+import com.valsafen.android.api.player.Player;
+import com.valsafen.android.internal.event.EventFactory;
+import com.valsafen.android.internal.util.DateUtil;
 
 import java.util.Date;
 
@@ -9,6 +12,12 @@ import java.util.Date;
  * The video's size changed.
  */
 public class ResizeEvent2 extends TimedPlayerEvent<ResizeEvent> implements ResizeEvent {
+    /**
+     * Builds the event from the payload the WebView page sends, which carries the page player's state.
+     */
+    public static final EventFactory<ResizeEvent, Player> FACTORY = (javaScript, type, json, player) ->
+            new ResizeEvent2(DateUtil.getDate(json), json.optDouble("currentTime"), json.optInt("videoWidth"), json.optInt("videoHeight"));
+
     private final int width;
     private final int height;
 
