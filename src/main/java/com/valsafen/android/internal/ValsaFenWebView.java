@@ -24,6 +24,7 @@ import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.android.internal.util.lifecycle.LifecycleManager;
 import com.valsafen.android.internal.webview.CustomWebView;
 import com.valsafen.android.internal.webview.SystemWebView;
+import com.valsafen.android.internal.webview.WebPlayerPage;
 import com.valsafen.android.internal.webview.WebViewJavaScriptExecutor;
 
 /**
@@ -36,17 +37,6 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
     /** The aliases under which the page reaches the player's event dispatcher and message bus. */
     public static final String JAVA_EVENTS_JS_INTERFACE = "valsafenJavaEvents";
     public static final String JAVA_MESSAGES_JS_INTERFACE = "valsafenJavaMessages";
-
-    /**
-     * The page the WebView loads: the web player (the app's asset valsafen.js), then the start-up
-     * handshake around the user scripts (none in this build).
-     */
-    static final String PAGE_BASE_URL = "file:///android_asset/";
-    static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-            + "<script src=\"valsafen.js\"></script></head><body>"
-            + "<script>valsafenJavaWebViewHelper.onValsaFenCreatedInJS();</script>"
-            + "<script>valsafenJavaWebViewHelper.onUserScriptExecutedInJS();</script>"
-            + "</body></html>";
 
     // Holds the components of a web view based player.
     public static class WebViewState {
@@ -107,7 +97,7 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
             // the WebView was made just above
         }
         frameLayout.addView(state.playerContainer);
-        state.webView.loadDataWithBaseURL(PAGE_BASE_URL, PAGE);
+        state.webView.loadDataWithBaseURL(WebPlayerPage.BASE_URL, WebPlayerPage.HTML);
         this.stateWrapper = state;
     }
 

@@ -1,0 +1,156 @@
+package com.valsafen.android.internal.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.valsafen.android.api.event.player.PlayerEventTypes;
+import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventTypes;
+import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
+import com.valsafen.android.api.metrics.Metrics;
+import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
+import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
+import com.valsafen.android.api.player.track.texttrack.TextTrack;
+import com.valsafen.android.api.player.track.texttrack.TextTrackMode;
+import com.valsafen.android.api.source.SourceDescription;
+import com.valsafen.android.api.timerange.TimeRanges;
+import com.valsafen.android.internal.event.PlayerEventDispatcher;
+import com.valsafen.android.internal.message.MessageDispatcher;
+import com.valsafen.android.internal.webview.SystemWebView;
+import com.valsafen.android.internal.webview.WebPlayerPage;
+import com.valsafen.android.internal.webview.WebViewJavaScriptExecutor;
+import com.valsafen.stubs.webview.ShadowRhinoWebView;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The WebView player against the stand-in page, wired as ValsaFenWebView wires it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRhinoWebView.class)
+public class JavaScriptPlayerTest {
+
+    /** An HLS master playlist with two variants, which the stand-in player makes a video track of. */
+    private static final String MASTER = "data:application/vnd.apple.mpegurl," + URLEncoder.encode(
+            "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nhigh.m3u8\n").replace("+", "%20");
+
+    private SystemWebView webView;
+    private WebViewJavaScriptExecutor javaScript;
+    private MessageDispatcher messages;
+    private JavaScriptPlayer player;
+    private final List<String> handshake = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        webView = new SystemWebView(context);
+        webView.getWebViewHelper().addUserScriptExecutedListener(() -> handshake.add("user scripts"));
+        webView.getWebViewHelper().addValsaFenCreatedListener(() -> handshake.add("created"));
+        javaScript = new WebViewJavaScriptExecutor(webView);
+        PlayerEventDispatcher dispatcher = new PlayerEventDispatcher(javaScript);
+        messages = new MessageDispatcher();
+        player = new JavaScriptPlayer(null, webView, javaScript, dispatcher);
+        webView.addJavascriptInterface(dispatcher, "valsafenJavaEvents");
+        webView.addJavascriptInterface(messages, "valsafenJavaMessages");
+        webView.loadDataWithBaseURL(WebPlayerPage.BASE_URL, WebPlayerPage.HTML);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void commandsReachThePageAndItsEventsAndAnswersComeBack() {
+        List<String> events = new ArrayList<>();
+        player.addEventListener(PlayerEventTypes.PLAY, e -> events.add("play " + e.getCurrentTime()));
+        player.addEventListener(PlayerEventTypes.SEEKED, e -> events.add("seeked " + e.getCurrentTime()));
+        player.addEventListener(PlayerEventTypes.VOLUMECHANGE, e -> events.add("volume " + e.getVolume()));
+        player.addEventListener(PlayerEventTypes.PAUSE, e -> events.add("pause " + e.getCurrentTime()));
+
+        player.setSource(new SourceDescription(MASTER));
+        player.play();
+        player.setCurrentTime(3);
+        player.setVolume(0.5);
+        player.pause();
+        List<Object> answers = new ArrayList<>();
+        player.requestCurrentTime(answers::add);
+        player.requestBuffered(answers::add);
+        player.requestMetrics(answers::add);
+        idle();
+
+        // commands given before the page was ready ran once it was, in order
+        assertEquals(List.of("created", "user scripts"), handshake);
+        assertEquals(List.of("play 0.0", "seeked 3.0", "volume 0.5", "pause 3.0"), events);
+        assertEquals(0.5, player.getVolume(), 0);
+        assertTrue(player.isPaused());
+        assertEquals(MASTER, player.getSrc());
+        assertEquals(3.0, answers.get(0));
+        TimeRanges buffered = (TimeRanges) answers.get(1);
+        assertEquals(1, buffered.length());
+        assertArrayEquals(new double[]{0, 13}, new double[]{buffered.start(0), buffered.end(0)}, 0);
+        assertEquals(0L, (long) ((Metrics) answers.get(2)).getDroppedVideoFrames());
+        assertTrue(player.getMetrics() != null);
+    }
+
+    @Test
+    public void textAndVideoTracksAreMirroredFromThePage() {
+        javaScript.execute("var t = player.addTextTrack('subtitles', 'English', 'en');"
+                + "t.addCue(new VTTCue(0, 2, 'Hello')); t.addCue(new VTTCue(2, 4, 'World'));");
+        player.setSource(new SourceDescription(MASTER));
+        idle();
+
+        assertEquals(1, player.getTextTracks().length());
+        TextTrack text = player.getTextTracks().getItem(0);
+        assertEquals("English", text.getLabel());
+        assertEquals(2, text.getCues().length());
+        assertEquals(1, player.getVideoTracks().length());
+        MediaTrack<VideoQuality> video = player.getVideoTracks().getItem(0);
+        assertEquals(2, video.getQualities().length());
+
+        List<String> seen = new ArrayList<>();
+        text.addEventListener(TextTrackEventTypes.ENTERCUE, e -> seen.add("enter " + e.getCue().getContent().optString("text")));
+        video.addEventListener(VideoTrackEventTypes.ACTIVEQUALITYCHANGEDEVENT, e -> seen.add("active " + e.getQuality().getHeight()));
+        text.setMode(TextTrackMode.SHOWING);
+        player.setCurrentTime(3);
+        video.setTargetQuality(video.getQualities().getItem(1));
+        List<String> page = new ArrayList<>();
+        javaScript.evaluate("player.videoTracks[0].activeQuality.height", page::add);
+        idle();
+
+        assertEquals(TextTrackMode.SHOWING, text.getMode());
+        assertEquals(List.of("enter World", "active 720"), seen);
+        assertEquals(List.of("720"), page);
+    }
+
+    @Test
+    public void aMessageFromThePageReachesItsListenersOnTheMainThread() {
+        List<String> got = new ArrayList<>();
+        messages.addListener("app", new com.valsafen.android.api.message.MessageListener() {
+            @Override
+            public void handleMessage(String message) {
+                got.add("once " + message);
+                messages.removeListener("app", this);
+            }
+        });
+        messages.addListener("app", message -> got.add("always " + message));
+        javaScript.execute("valsafenJavaMessages.sendMessage('app', 'hi'); valsafenJavaMessages.sendMessage('app', 'again');"
+                + "valsafenJavaMessages.sendMessage('other', 'not for app')");
+        idle();
+
+        assertEquals(List.of("once hi", "always hi", "always again"), got);
+    }
+}
