@@ -105,13 +105,14 @@ public class ValsaFenNativeView implements ValsaFenViewInterface {
 
             // Setup the orientation handler to handle fullscreen parameter settings on orientation changes.
             final FullScreenOrientationHandler orientationHandler = new FullScreenOrientationHandler(fullScreenManager);
-            if (this.valsaFenViewHolder != null)
+            if (this.valsaFenViewHolder != null) {
                 this.valsaFenViewHolder.setOrientationHandler(orientationHandler);
 
-            // This replaces the default settings. The holder's id goes along so the shared
-            // full-screen context knows which view is dropping coupling.
-            final FullScreenSettings settings = new FullScreenSettings(this.valsaFenViewHolder.getId(), orientationHandler);
-            this.settings = settings;
+                // This replaces the default settings. The holder's id goes along so the shared
+                // full-screen context knows which view is dropping coupling.
+                final FullScreenSettings settings = new FullScreenSettings(this.valsaFenViewHolder.getId(), orientationHandler);
+                this.settings = settings;
+            }
 
             // Connect the surface to the player
             playerContainer = createContainer(context);
@@ -129,7 +130,8 @@ public class ValsaFenNativeView implements ValsaFenViewInterface {
             FullScreenContextHolder.setApplicationContext(context.getApplicationContext());
 
             // Register this view holder with the shared full screen context
-            FullScreenSharedContext.getInstance().register(this.valsaFenViewHolder);
+            if (this.valsaFenViewHolder != null)
+                FullScreenSharedContext.getInstance().register(this.valsaFenViewHolder);
         }
     }
 
@@ -238,8 +240,11 @@ public class ValsaFenNativeView implements ValsaFenViewInterface {
         isDestroyed = true;
         if (valsaFenViewHolder != null)
             valsaFenViewHolder.destroy();
-        subtitleViewController.dispose();
-        player.destroy();
+        // Both stay null with developmentDelivery.
+        if (subtitleViewController != null)
+            subtitleViewController.dispose();
+        if (player != null)
+            player.destroy();
         // Posted so the views are removed on the main thread; this may happen after release
         // returns.
         ThreadUtil.postToMainThread(new Runnable() {

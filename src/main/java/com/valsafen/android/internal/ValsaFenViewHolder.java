@@ -61,4 +61,8 @@ public class ValsaFenViewHolder {
   public void setOrientationHandler(OrientationHandler orientationHandler) {
     this.orientationHandler = orientationHandler;
   }
+
+  public OrientationHandler getOrientationHandler() {
+    return orientationHandler;
+  }
 }
