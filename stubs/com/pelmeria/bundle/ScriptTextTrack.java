@@ -167,12 +167,11 @@ public class ScriptTextTrack {
     }
 
     public void setMode(String mode) {
-        String newMode = mode.toLowerCase(java.util.Locale.ROOT);
-        if (newMode.equals(this.mode)) {
+        if (mode.equals(this.mode)) {
             return;
         }
-        this.mode = newMode;
-        if ("disabled".equals(newMode)) {
+        this.mode = mode;
+        if ("disabled".equals(mode)) {
             for (ScriptCue cue : scriptCues) {
                 if (activeCues.remove(cue.bridge)) {
                     cue.exit();

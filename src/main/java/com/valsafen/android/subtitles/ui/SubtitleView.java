@@ -57,8 +57,4 @@ public class SubtitleView extends FrameLayout {
         }
         view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
-
-    public androidx.media3.ui.SubtitleView getMedia3View() {
-        return view;
-    }
 }

@@ -94,11 +94,12 @@ public class SubtitleViewController {
     }
 
     /**
-     * Only tracks in SHOWING mode render; cues of HIDDEN or DISABLED tracks are ignored on entry.
+     * Only tracks in SHOWING mode render; cues of HIDDEN or DISABLED tracks, and cues whose track
+     * is unknown because their ADDCUE was never seen, are ignored on entry.
      */
     private void showCue(TextTrackCue textTrackCue) {
         TextTrack textTrack = textTrackMap.get(textTrackCue.getId());
-        if (textTrack.getMode() != TextTrackMode.SHOWING) {
+        if (textTrack == null || textTrack.getMode() != TextTrackMode.SHOWING) {
             return;
         }
 

@@ -79,10 +79,10 @@ public class TextTrackAdapter extends BaseEventDispatcher<TrackEvent> implements
     @Override
     public TextTrackCueList getActiveCues() {
         ArrayList<TextTrackCue> list = new ArrayList<>();
-        // Entries are resolved from the wrapper cache by cue id rather than wrapped anew, keeping
-        // identity with event payloads.
+        // Entries come from the wrapper cache by cue id (a cue not seen yet is wrapped and cached),
+        // keeping identity with event payloads.
         for (TextTrackCueBridge bridge : textTrack.getActiveCues()) {
-            list.add(adaptedCueMap.get(bridge.getId()));
+            list.add(adaptCue(bridge));
         }
         return new TextTrackCueListAdapter(list);
     }
@@ -91,7 +91,7 @@ public class TextTrackAdapter extends BaseEventDispatcher<TrackEvent> implements
     public TextTrackCueList getCues() {
         ArrayList<TextTrackCue> list = new ArrayList<>();
         for (TextTrackCueBridge bridge : textTrack.getCues()) {
-            list.add(adaptedCueMap.get(bridge.getId()));
+            list.add(adaptCue(bridge));
         }
         return new TextTrackCueListAdapter(list);
     }
@@ -143,7 +143,7 @@ public class TextTrackAdapter extends BaseEventDispatcher<TrackEvent> implements
 
     @Override
     public void setMode(TextTrackMode mode) {
-        textTrack.setMode(mode.name());
+        textTrack.setMode(mode.getMode());
     }
 
     /**
