@@ -3,6 +3,7 @@ package com.valsafen.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +26,9 @@ import com.valsafen.android.R;
 import com.valsafen.android.api.event.player.PlayerEventTypes;
 import com.valsafen.android.api.event.player.ResizeEvent;
 import com.valsafen.android.api.source.SourceDescription;
+import com.valsafen.android.internal.DefaultValsaFenSettings;
 import com.valsafen.android.internal.FullScreenSettings;
+import com.valsafen.android.internal.ValsaFenNativeView;
 import com.valsafen.android.internal.fullscreen.FullScreenManager;
 import com.valsafen.android.internal.player.JavaScriptPlayer;
 import com.valsafen.android.internal.player.PlayerImpl;
@@ -205,6 +209,21 @@ public class ValsaFenViewTest {
         second.onDestroy();
         assertFalse(second.getFullscreenManager().isFullScreen());
         rotate(Configuration.ORIENTATION_PORTRAIT);
+    }
+
+
+    @Test
+    public void aNativeViewWithoutHolderOrInDevelopmentDeliveryBuildsAndIsDestroyed() {
+        ValsaFenNativeView withoutHolder = new ValsaFenNativeView(null, new FrameLayout(activity), activity, null, null, false);
+        assertTrue(withoutHolder.getPlayer() instanceof PlayerImpl);
+        assertTrue(withoutHolder.getSettings() instanceof DefaultValsaFenSettings);
+        withoutHolder.onDestroy();
+
+        ValsaFenNativeView development = new ValsaFenNativeView(null, new FrameLayout(activity), activity, null, null, true);
+        assertNull(development.getPlayer());
+        development.onDestroy();
+        assertTrue(development.isDestroyed());
+        idle();
     }
 
     @Test
