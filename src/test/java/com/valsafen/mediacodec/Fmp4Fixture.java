@@ -18,9 +18,13 @@ import org.mp4parser.boxes.iso14496.part12.MovieExtendsBox;
 import org.mp4parser.boxes.iso14496.part12.MovieFragmentBox;
 import org.mp4parser.boxes.iso14496.part12.MovieFragmentHeaderBox;
 import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.OriginalFormatBox;
+import org.mp4parser.boxes.iso14496.part12.ProtectionSchemeInformationBox;
 import org.mp4parser.boxes.iso14496.part12.SampleDescriptionBox;
 import org.mp4parser.boxes.iso14496.part12.SampleFlags;
 import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
+import org.mp4parser.boxes.iso14496.part12.SchemeInformationBox;
+import org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
 import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.boxes.iso14496.part12.TrackExtendsBox;
 import org.mp4parser.boxes.iso14496.part12.TrackFragmentBaseMediaDecodeTimeBox;
@@ -30,9 +34,13 @@ import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
 import org.mp4parser.boxes.iso14496.part12.TrackRunBox;
 import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
 import org.mp4parser.boxes.iso14496.part15.AvcConfigurationBox;
+import org.mp4parser.boxes.iso23001.part7.CencSampleAuxiliaryDataFormat;
 import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
+import org.mp4parser.boxes.iso23001.part7.SampleEncryptionBox;
+import org.mp4parser.boxes.iso23001.part7.TrackEncryptionBox;
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
+import org.mp4parser.tools.UUIDConverter;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -86,7 +94,18 @@ public final class Fmp4Fixture {
     }
 
     public static ByteBuffer videoInit(boolean withPssh) {
-        VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
+        VisualSampleEntry avc1 = videoEntry("avc1");
+        List<Box> extra = new ArrayList<>();
+        if (withPssh) {
+            ProtectionSystemSpecificHeaderBox pssh = new ProtectionSystemSpecificHeaderBox(
+                    ProtectionSystemSpecificHeaderBox.WIDEVINE, new byte[]{1, 2, 3, 4});
+            extra.add(pssh);
+        }
+        return init(1, "vide", 1000, avc1, extra);
+    }
+
+    private static VisualSampleEntry videoEntry(String type) {
+        VisualSampleEntry avc1 = new VisualSampleEntry(type);
         avc1.setWidth(WIDTH);
         avc1.setHeight(HEIGHT);
         AvcConfigurationBox avcC = new AvcConfigurationBox();
@@ -97,13 +116,7 @@ public final class Fmp4Fixture {
         avcC.setSequenceParameterSets(Collections.singletonList(ByteBuffer.wrap(new byte[]{0x67, 0x42, (byte) 0xc0, 0x1e})));
         avcC.setPictureParameterSets(Collections.singletonList(ByteBuffer.wrap(new byte[]{0x68, (byte) 0xce, 0x3c, (byte) 0x80})));
         avc1.addBox(avcC);
-        List<Box> extra = new ArrayList<>();
-        if (withPssh) {
-            ProtectionSystemSpecificHeaderBox pssh = new ProtectionSystemSpecificHeaderBox(
-                    ProtectionSystemSpecificHeaderBox.WIDEVINE, new byte[]{1, 2, 3, 4});
-            extra.add(pssh);
-        }
-        return init(1, "vide", 1000, avc1, extra);
+        return avc1;
     }
 
     public static ByteBuffer audioInit() {
@@ -179,13 +192,17 @@ public final class Fmp4Fixture {
     }
 
     public static ByteBuffer videoFragment(int index) {
+        return fragment(1, index, SAMPLE_US / 1000, index * FRAGMENT_US / 1000, videoSamples(), true);
+    }
+
+    private static byte[][] videoSamples() {
         byte[][] samples = new byte[SAMPLES][];
         for (int i = 0; i < SAMPLES; i++) {
             ByteBuffer nal = ByteBuffer.allocate(VIDEO_SAMPLE_BYTES);
             nal.putInt(VIDEO_SAMPLE_BYTES - 4).put((byte) (i == 0 ? 0x65 : 0x41));
             samples[i] = nal.array();
         }
-        return fragment(1, index, SAMPLE_US / 1000, index * FRAGMENT_US / 1000, samples, true);
+        return samples;
     }
 
     public static ByteBuffer audioFragment(int index) {
@@ -196,7 +213,7 @@ public final class Fmp4Fixture {
         return fragment(2, index, SAMPLE_US * 8 / 1000, index * FRAGMENT_US * 8 / 1000, samples, false);
     }
 
-    private static ByteBuffer fragment(int trackId, int index, long duration, long baseTime, byte[][] samples, boolean gop) {
+    private static ByteBuffer fragment(int trackId, int index, long duration, long baseTime, byte[][] samples, boolean gop, Box... trafExtra) {
         MovieFragmentHeaderBox mfhd = new MovieFragmentHeaderBox();
         mfhd.setSequenceNumber(index + 1);
         TrackFragmentHeaderBox tfhd = new TrackFragmentHeaderBox();
@@ -224,6 +241,9 @@ public final class Fmp4Fixture {
         traf.addBox(tfhd);
         traf.addBox(tfdt);
         traf.addBox(trun);
+        for (Box box : trafExtra) {
+            traf.addBox(box);
+        }
         MovieFragmentBox moof = new MovieFragmentBox();
         moof.addBox(mfhd);
         moof.addBox(traf);
@@ -233,6 +253,56 @@ public final class Fmp4Fixture {
         out.put(head).putInt(8 + data.length).put("mdat".getBytes()).put(data);
         out.flip();
         return out;
+    }
+
+    /**
+     * videoInit as Common Encryption content: an encv entry whose sinf holds frma avc1, schm of the
+     * given scheme and schi/tenc with KEY_ID and 8-byte IVs, and a Widevine pssh (version 0) whose
+     * data lists KEY_ID (protobuf field 2). PSSH is that box.
+     */
+    public static ByteBuffer protectedVideoInit(String scheme) {
+        VisualSampleEntry encv = videoEntry("encv");
+        OriginalFormatBox frma = new OriginalFormatBox();
+        frma.setDataFormat("avc1");
+        SchemeTypeBox schm = new SchemeTypeBox();
+        schm.setSchemeType(scheme);
+        schm.setSchemeVersion(0x10000);
+        TrackEncryptionBox tenc = new TrackEncryptionBox();
+        tenc.setDefaultAlgorithmId(1);
+        tenc.setDefaultIvSize(8);
+        tenc.setDefault_KID(UUIDConverter.convert(KEY_ID));
+        SchemeInformationBox schi = new SchemeInformationBox();
+        schi.addBox(tenc);
+        ProtectionSchemeInformationBox sinf = new ProtectionSchemeInformationBox();
+        sinf.addBox(frma);
+        sinf.addBox(schm);
+        sinf.addBox(schi);
+        encv.addBox(sinf);
+        return init(1, "vide", 1000, encv, Collections.singletonList(PSSH));
+    }
+
+    /** KEY_ID as the bytes of 16 ASCII characters, so it reads back as the same text. */
+    public static final byte[] KEY_ID = "0123456789abcdef".getBytes();
+    public static final ProtectionSystemSpecificHeaderBox PSSH = new ProtectionSystemSpecificHeaderBox(
+            ProtectionSystemSpecificHeaderBox.WIDEVINE, ByteBuffer.allocate(18).put((byte) 0x12).put((byte) 16).put(KEY_ID).array());
+
+    /**
+     * videoFragment with a senc box: sample i has IV {0,..,0,i+1} and subsamples of 5 clear bytes
+     * (length and NAL header) and the rest encrypted.
+     */
+    public static ByteBuffer protectedVideoFragment(int index) {
+        List<CencSampleAuxiliaryDataFormat> entries = new ArrayList<>();
+        for (int i = 0; i < SAMPLES; i++) {
+            CencSampleAuxiliaryDataFormat entry = new CencSampleAuxiliaryDataFormat();
+            entry.iv = new byte[8];
+            entry.iv[7] = (byte) (i + 1);
+            entry.pairs = new CencSampleAuxiliaryDataFormat.Pair[]{entry.createPair(5, VIDEO_SAMPLE_BYTES - 5)};
+            entries.add(entry);
+        }
+        SampleEncryptionBox senc = new SampleEncryptionBox();
+        senc.setSubSampleEncryption(true);
+        senc.setEntries(entries);
+        return fragment(1, index, SAMPLE_US / 1000, index * FRAGMENT_US / 1000, videoSamples(), true, senc);
     }
 
     private static ByteBuffer write(Box... boxes) {

@@ -31,15 +31,24 @@ public class WidevineDrmController implements DrmController, MediaDrm.OnEventLis
     private MediaDrm mediaDrm = null;
     private final List<WidevineDrmSession> sessions = new ArrayList<>();
     private int nextSessionId = 0;
+    private static String provisioningUrl = null;
 
     public WidevineDrmController(DecoderListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Requests provisioning data, sends it to the default URL on a LicenseRequestTask, then hands
-     * the response to MediaDrm. The callback is invoked from the task's completion, and failures
-     * at any step report CONTENT_PROTECTION_ERROR.
+     * Sets the provisioning server used instead of the default URL MediaDrm names; null keeps
+     * MediaDrm's URL.
+     */
+    public static void setProvisioningUrl(String url) {
+        provisioningUrl = url;
+    }
+
+    /**
+     * Requests provisioning data, sends it to the provisioning URL (see setProvisioningUrl) on a
+     * LicenseRequestTask, then hands the response to MediaDrm. The callback is invoked from the
+     * task's completion, and failures at any step report CONTENT_PROTECTION_ERROR.
      */
     private void provisionDevice(Callback<Void> callback) {
         LicenseRequestTask.Callback2 requestCallback = new LicenseRequestTask.Callback2() {
@@ -60,7 +69,7 @@ public class WidevineDrmController implements DrmController, MediaDrm.OnEventLis
         };
         try {
             MediaDrm.ProvisionRequest request = mediaDrm.getProvisionRequest();
-            new LicenseRequestTask(requestCallback, request.getDefaultUrl(), request.getData()).start();
+            new LicenseRequestTask(requestCallback, provisioningUrl != null ? provisioningUrl : request.getDefaultUrl(), request.getData()).start();
         } catch (Exception e) {
             callback.onError(ErrorCode.CONTENT_PROTECTION_ERROR, e.getMessage());
         }
@@ -124,7 +133,8 @@ public class WidevineDrmController implements DrmController, MediaDrm.OnEventLis
      * create a new one.
      */
     public void releaseAll() {
-        for (WidevineDrmSession session : sessions) {
+        // close() removes the session from the list through onClose, so a copy is walked.
+        for (WidevineDrmSession session : new ArrayList<>(sessions)) {
             session.close();
         }
         sessions.clear();

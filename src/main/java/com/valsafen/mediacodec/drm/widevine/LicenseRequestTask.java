@@ -108,6 +108,9 @@ public class LicenseRequestTask extends Thread {
 
     @Override
     public void run() {
+        synchronized (this) {
+            thread = Thread.currentThread();
+        }
         byte[] result = this.fetchLicense(this.serverUrl, this.requestData);
         this.notifyResult(result);
     }
