@@ -7,7 +7,6 @@ import android.media.NotProvisionedException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -22,8 +21,9 @@ import java.util.Map;
  * natives as no-ops). Sessions get the ids "session-N". A key request carries the init data it was
  * made from. A key response is taken only after a request and only as a list of 16-byte key ids,
  * the keys it grants; they are recorded and reported usable through the key status listener, and
- * queryKeyStatus answers whether playback is allowed. While unprovisioned (setProvisioned(false))
- * no session opens until provideProvisionResponse gets a non-empty response. Nothing is decrypted.
+ * queryKeyStatus answers whether playback is allowed. While unprovisioned (setProvisioned(false),
+ * which lasts until set back) no session opens until provideProvisionResponse gets a non-empty
+ * response. Nothing is decrypted.
  */
 @Implements(MediaDrm.class)
 public class ShadowMediaDrm {
@@ -31,19 +31,13 @@ public class ShadowMediaDrm {
     public static final byte[] PROVISION_REQUEST = "provision-request".getBytes();
     private static final int KEY_STATUS_CHANGE = 202;
     private static volatile boolean provisioned = true;
-    private static int nextSession = 0;
 
     @RealObject
     private MediaDrm realDrm;
     private Object mediaDrmRef;
+    private int nextSession = 0;
     private final Map<String, byte[]> requests = new HashMap<>();
     private final Map<String, List<byte[]>> keys = new HashMap<>();
-
-    @Resetter
-    public static void reset() {
-        provisioned = true;
-        nextSession = 0;
-    }
 
     public static void setProvisioned(boolean value) {
         provisioned = value;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.valsafen.mediacodec.bridge.MediaBuffer;
 import com.valsafen.mediacodec.bridge.MediaController;
 import com.valsafen.mediacodec.bridge.MediaControllerFactory;
 import com.valsafen.mediacodec.drm.widevine.DrmInfo;
+import com.valsafen.mediacodec.drm.widevine.WidevineDrmSession;
 import com.valsafen.mediacodec.event.DrmRequestEvent;
 import com.valsafen.mediacodec.event.MediaControllerEventTypes;
 import com.valsafen.mediacodec.util.ListenerCallbackHelper;
@@ -33,6 +35,9 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
@@ -55,7 +60,7 @@ public class WidevineDrmControllerTest {
         public void onMessage(String message, ByteBuffer body) {
             byte[] bytes = new byte[body.remaining()];
             body.get(bytes);
-            heard.add(message + ":" + new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1));
+            heard.add(message + ":" + new String(bytes, StandardCharsets.ISO_8859_1));
         }
 
         @Override
@@ -87,6 +92,7 @@ public class WidevineDrmControllerTest {
     @After
     public void tearDown() {
         WidevineDrmController.setProvisioningUrl(null);
+        ShadowMediaDrm.setProvisioned(true);
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -110,7 +116,7 @@ public class WidevineDrmControllerTest {
     }
 
     private static String latin1(byte[] bytes) {
-        return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+        return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
     @Test
@@ -140,10 +146,58 @@ public class WidevineDrmControllerTest {
         assertArrayEquals(KEY_ID, info.getDrmKeyId());
         assertSame(session, drm.findReplacementSession(info.getDrmKeyId(), null));
         assertNotNull(drm.findReplacementSession(KEY_ID, null).getMediaCrypto());
-        assertNull("no other session holds it", drm.findReplacementSession(KEY_ID, (com.valsafen.mediacodec.drm.widevine.WidevineDrmSession) session));
+        assertNull("no other session holds it", drm.findReplacementSession(KEY_ID, (WidevineDrmSession) session));
 
         assertNull(session.close().getError());
         assertEquals("close", heard.get(2));
         assertNull(drm.findReplacementSession(KEY_ID, null));
+    }
+
+    @Test
+    public void badInitDataAndBadResponsesFail() throws Exception {
+        DrmSession session = (DrmSession) open();
+        session.addEventsListener(listener);
+        assertNotNull("not a pssh box", session.generateRequest(0, new byte[]{1, 2, 3}).getError());
+        byte[] pssh = new DrmInfo(Collections.singletonList(Fmp4Fixture.PSSH)).getPsshBoxesData().get(0).array();
+        assertNull(session.generateRequest(0, pssh).getError());
+        assertNotNull("a license of no whole key id", session.update(new byte[5]).getError());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        assertNull(drm.findReplacementSession(KEY_ID, null));
+        assertTrue(session.queryKeyStatus().isEmpty());
+    }
+
+    @Test
+    public void unprovisionedDeviceIsProvisionedFromTheSetUrlOrFailsWithContentProtectionError() throws Exception {
+        Queue<String> bodies = new ConcurrentLinkedQueue<>(Arrays.asList("", "certificate"));
+        Queue<String> asked = new ConcurrentLinkedQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/provision", exchange -> {
+            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            byte[] body = bodies.remove().getBytes();
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            WidevineDrmController.setProvisioningUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/provision?key=test");
+            ShadowMediaDrm.setProvisioned(false);
+            assertEquals("an empty certificate", ErrorCode.CONTENT_PROTECTION_ERROR, open());
+            assertTrue(open() instanceof DrmSession);
+            String request = "POST /provision?key=test&signedRequest=" + latin1(ShadowMediaDrm.PROVISION_REQUEST);
+            assertEquals(Arrays.asList(request, request), new ArrayList<>(asked));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void destroyClosesOpenSessionsAndReleasesTheDrm() throws Exception {
+        ((DrmSession) open()).addEventsListener(listener);
+        ((DrmSession) open()).addEventsListener(listener);
+        controller.destroy();
+        assertEquals(Arrays.asList("close", "close"), heard);
+        assertTrue("a new MediaDrm after release", open() instanceof DrmSession);
     }
 }

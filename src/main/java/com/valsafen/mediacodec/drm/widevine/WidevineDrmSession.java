@@ -181,7 +181,9 @@ public class WidevineDrmSession implements DrmSession {
             }
             return new DefaultResult<>(null, null);
         } catch (Exception e) {
-            return new DefaultResult<>(null, e.getMessage());
+            // Not getMessage: it may be null (an EOFException from a short box), and a null error
+            // reads as success.
+            return new DefaultResult<>(null, e.toString());
         }
     }
 
@@ -223,7 +225,7 @@ public class WidevineDrmSession implements DrmSession {
             this.sessionHandler.onDrmKeysLoaded();
             return new DefaultResult<>(null, null);
         } catch (Exception e) {
-            return new DefaultResult<>(null, e.getMessage());
+            return new DefaultResult<>(null, e.toString());
         }
     }
 }
