@@ -1,6 +1,8 @@
 package com.valsafen.mediacodec.drmcontroller;
 
 import static com.valsafen.mediacodec.Fmp4Fixture.KEY_ID;
+import static com.valsafen.mediacodec.Fmp4Fixture.await;
+import static com.valsafen.mediacodec.Fmp4Fixture.results;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valsafen.android.api.error.ErrorCode;
@@ -23,8 +27,6 @@ import com.valsafen.mediacodec.drm.widevine.DrmInfo;
 import com.valsafen.mediacodec.drm.widevine.WidevineDrmSession;
 import com.valsafen.mediacodec.event.DrmRequestEvent;
 import com.valsafen.mediacodec.event.MediaControllerEventTypes;
-import com.valsafen.mediacodec.util.ListenerCallbackHelper;
-import com.valsafen.mediacodec.util.SharedCallbackHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMediaDrm.class)
+@Config(shadows = {ShadowMediaDrm.class, ShadowSecureMediaCodec.class})
 public class WidevineDrmControllerTest {
     final List<String> heard = new CopyOnWriteArrayList<>();
     final BlockingQueue<Object> opened = new ArrayBlockingQueue<>(4);
@@ -60,7 +62,7 @@ public class WidevineDrmControllerTest {
         public void onMessage(String message, ByteBuffer body) {
             byte[] bytes = new byte[body.remaining()];
             body.get(bytes);
-            heard.add(message + ":" + new String(bytes, StandardCharsets.ISO_8859_1));
+            heard.add(message + ":" + latin1(bytes));
         }
 
         @Override
@@ -76,15 +78,9 @@ public class WidevineDrmControllerTest {
 
     @Before
     public void setUp() {
-        SharedCallbackHelper.setSingleton(new ListenerCallbackHelper() {
-            @Override
-            public void callback(int listenerId, String eventName) {
-            }
-
-            @Override
-            public void callbackWithData(int listenerId, String eventName, double data1, String data2, ByteBuffer data3) {
-            }
-        });
+        Fmp4Fixture.recordSegments();
+        ShadowSecureMediaCodec.configured.clear();
+        ShadowSecureMediaCodec.queued.clear();
         controller = MediaControllerFactory.create();
         drm = (WidevineDrmController) controller.getDrmController();
     }
@@ -119,20 +115,15 @@ public class WidevineDrmControllerTest {
         return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
-    @Test
-    public void protectedContentRequestsKeysThatTheDecoderFindsInItsSession() throws Exception {
-        List<DrmRequestEvent> requests = new CopyOnWriteArrayList<>();
-        controller.addEventListener(MediaControllerEventTypes.DRMREQUESTEVENT, requests::add);
-        MediaBuffer video = controller.initialiseMediaBuffer(new String[]{Fmp4Fixture.VIDEO_MIME})[0];
-        video.appendInitializer(Fmp4Fixture.protectedVideoInit("cenc"), 1);
-        for (long end = System.currentTimeMillis() + 10000; requests.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        DrmInfo info = requests.get(0).getDrmInfo();
-        byte[] pssh = info.getPsshBoxesData().get(0).array();
+    private static byte[] pssh() {
+        return new DrmInfo(Collections.singletonList(Fmp4Fixture.PSSH)).getPsshBoxesData().get(0).array();
+    }
 
+    @Test
+    public void sessionRequestsKeysTakesTheLicenseAndCloses() throws Exception {
         DrmSession session = (DrmSession) open();
         session.addEventsListener(listener);
+        byte[] pssh = pssh();
         assertNull(session.generateRequest(0, pssh).getError());
         // the module's request carries the init data it was given
         assertEquals(Collections.singletonList("license-request:" + latin1(pssh)), heard);
@@ -142,15 +133,40 @@ public class WidevineDrmControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("keys", heard.get(1));
         assertEquals(Collections.singletonMap(latin1(KEY_ID), "usable"), session.queryKeyStatus());
-        // the decoder's pick for a sample with the track's key id, and the crypto it configures
-        assertArrayEquals(KEY_ID, info.getDrmKeyId());
-        assertSame(session, drm.findReplacementSession(info.getDrmKeyId(), null));
-        assertNotNull(drm.findReplacementSession(KEY_ID, null).getMediaCrypto());
+        assertSame(session, drm.findReplacementSession(KEY_ID, null));
         assertNull("no other session holds it", drm.findReplacementSession(KEY_ID, (WidevineDrmSession) session));
 
-        assertNull(session.close().getError());
-        assertEquals("close", heard.get(2));
+        assertNull(session.remove().getError());
         assertNull(drm.findReplacementSession(KEY_ID, null));
+        assertNull(session.close().getError());
+        assertEquals(Arrays.asList("license-request:" + latin1(pssh), "keys", "close"), heard);
+    }
+
+    @Test
+    public void decoderWaitsForTheKeyThenDecodesWithTheSessionsCrypto() throws Exception {
+        Fmp4Fixture.registerDecoders();
+        List<DrmRequestEvent> requests = new CopyOnWriteArrayList<>();
+        controller.addEventListener(MediaControllerEventTypes.DRMREQUESTEVENT, requests::add);
+        MediaBuffer video = controller.initialiseMediaBuffer(new String[]{Fmp4Fixture.VIDEO_MIME})[0];
+        controller.setSurface(new Surface(new SurfaceTexture(0)));
+        video.appendInitializer(Fmp4Fixture.protectedVideoInit("cenc"), 1);
+        for (int i = 0; i < Fmp4Fixture.FRAGMENTS; i++) {
+            video.appendData(Fmp4Fixture.protectedVideoFragment(i), 2 + i);
+        }
+        await(() -> results.size() == 1 + Fmp4Fixture.FRAGMENTS && !requests.isEmpty());
+        ByteBuffer pssh = requests.get(0).getDrmInfo().getPsshBoxesData().get(0);
+        assertArrayEquals(pssh(), Arrays.copyOfRange(pssh.array(), pssh.position(), pssh.limit()));
+
+        WidevineDrmSession session = (WidevineDrmSession) open();
+        assertNull(session.generateRequest(0, pssh.array()).getError());
+        controller.play();
+        await(() -> controller.getCurrentTime() > 0.2);
+        assertTrue("nothing decoded without the key", ShadowSecureMediaCodec.configured.isEmpty());
+
+        assertNull(session.update(KEY_ID).getError());
+        await(() -> ShadowSecureMediaCodec.queued.size() == Fmp4Fixture.FRAGMENTS * Fmp4Fixture.SAMPLES);
+        assertEquals(Collections.singletonList(session.getMediaCrypto()), ShadowSecureMediaCodec.configured);
+        assertArrayEquals(KEY_ID, ShadowSecureMediaCodec.queued.get(0).key);
     }
 
     @Test
@@ -158,8 +174,7 @@ public class WidevineDrmControllerTest {
         DrmSession session = (DrmSession) open();
         session.addEventsListener(listener);
         assertNotNull("not a pssh box", session.generateRequest(0, new byte[]{1, 2, 3}).getError());
-        byte[] pssh = new DrmInfo(Collections.singletonList(Fmp4Fixture.PSSH)).getPsshBoxesData().get(0).array();
-        assertNull(session.generateRequest(0, pssh).getError());
+        assertNull(session.generateRequest(0, pssh()).getError());
         assertNotNull("a license of no whole key id", session.update(new byte[5]).getError());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,9 +25,6 @@ public class ProtectedFragmentTest {
     public void cencTrackGivesItsSamplesTheirCryptoInfo() {
         Map<Long, Mp4MediaTrack> tracks = new Mp4TrackParser().parseTracks(Fmp4Fixture.protectedVideoInit("cenc"));
         DrmInfo info = tracks.get(1L).getDrmInfo();
-        ByteBuffer pssh = info.getPsshBoxesData().get(0);
-        assertEquals("pssh", new String(pssh.array(), 4, 4));
-        assertEquals(pssh.remaining(), pssh.getInt(0));
         assertArrayEquals(KEY_ID, info.getDrmKeyId());
         assertEquals(MediaCodec.CRYPTO_MODE_AES_CTR, info.getDrmMode());
 
