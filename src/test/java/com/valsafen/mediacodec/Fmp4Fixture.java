@@ -312,6 +312,11 @@ public final class Fmp4Fixture {
         return out;
     }
 
+    /** KEY_ID as the bytes of 16 ASCII characters, so it reads back as the same text. */
+    public static final byte[] KEY_ID = "0123456789abcdef".getBytes();
+    public static final ProtectionSystemSpecificHeaderBox PSSH = new ProtectionSystemSpecificHeaderBox(
+            ProtectionSystemSpecificHeaderBox.WIDEVINE, ByteBuffer.allocate(18).put((byte) 0x12).put((byte) 16).put(KEY_ID).array());
+
     /**
      * videoInit as Common Encryption content: an encv entry whose sinf holds frma avc1, schm of the
      * given scheme and schi/tenc with KEY_ID and 8-byte IVs, and a Widevine pssh (version 0) whose
@@ -337,11 +342,6 @@ public final class Fmp4Fixture {
         encv.addBox(sinf);
         return init(1, "vide", 1000, encv, Collections.singletonList(PSSH));
     }
-
-    /** KEY_ID as the bytes of 16 ASCII characters, so it reads back as the same text. */
-    public static final byte[] KEY_ID = "0123456789abcdef".getBytes();
-    public static final ProtectionSystemSpecificHeaderBox PSSH = new ProtectionSystemSpecificHeaderBox(
-            ProtectionSystemSpecificHeaderBox.WIDEVINE, ByteBuffer.allocate(18).put((byte) 0x12).put((byte) 16).put(KEY_ID).array());
 
     /**
      * videoFragment with a senc box: sample i has IV {0,..,0,i+1} and subsamples of 5 clear bytes
