@@ -13,8 +13,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stands in for the device's DRM module behind android.media.MediaDrm (Robolectric leaves its
@@ -27,7 +29,7 @@ import java.util.Map;
  */
 @Implements(MediaDrm.class)
 public class ShadowMediaDrm {
-    public static final String PROVISIONING_URL = "https://provisioning.invalid/certificate?key=test";
+    private static final String PROVISIONING_URL = "https://provisioning.invalid/certificate?key=test";
     public static final byte[] PROVISION_REQUEST = "provision-request".getBytes();
     private static final int KEY_STATUS_CHANGE = 202;
     private static volatile boolean provisioned = true;
@@ -36,7 +38,7 @@ public class ShadowMediaDrm {
     private MediaDrm realDrm;
     private Object mediaDrmRef;
     private int nextSession = 0;
-    private final Map<String, byte[]> requests = new HashMap<>();
+    private final Set<String> requested = new HashSet<>();
     private final Map<String, List<byte[]>> keys = new HashMap<>();
 
     public static void setProvisioned(boolean value) {
@@ -77,14 +79,14 @@ public class ShadowMediaDrm {
     protected synchronized void closeSessionNative(byte[] sessionId) {
         session(sessionId);
         keys.remove(new String(sessionId));
-        requests.remove(new String(sessionId));
+        requested.remove(new String(sessionId));
     }
 
     @Implementation
     protected synchronized MediaDrm.KeyRequest getKeyRequestNative(byte[] scope, byte[] init, String mimeType, int keyType,
                                                                   HashMap<String, String> optionalParameters) {
         session(scope);
-        requests.put(new String(scope), init.clone());
+        requested.add(new String(scope));
         MediaDrm.KeyRequest request = ReflectionHelpers.callConstructor(MediaDrm.KeyRequest.class);
         ReflectionHelpers.setField(request, "mData", init.clone());
         ReflectionHelpers.setField(request, "mDefaultUrl", "");
@@ -97,7 +99,7 @@ public class ShadowMediaDrm {
         List<MediaDrm.KeyStatus> statuses = new ArrayList<>();
         synchronized (this) {
             List<byte[]> sessionKeys = session(scope);
-            if (!requests.containsKey(new String(scope)) || response == null || response.length == 0 || response.length % 16 != 0) {
+            if (!requested.contains(new String(scope)) || response == null || response.length == 0 || response.length % 16 != 0) {
                 throw new DeniedByServerException("bad key response");
             }
             for (int i = 0; i < response.length; i += 16) {
