@@ -103,11 +103,8 @@ public class PlayerBundle implements ContentPlayer {
         controller.addEventListener(MediaControllerEventTypes.WAITING, event -> listener.onWaiting());
         controller.addEventListener(MediaControllerEventTypes.PLAYING, event -> listener.onPlaying());
         controller.addEventListener(MediaControllerEventTypes.TIMEUPDATE, event -> {
-            double time = controller.getCurrentTime();
-            listener.onTimeUpdate(time);
-            for (ScriptTextTrack track : scriptTextTracks) {
-                track.update(time);
-            }
+            listener.onTimeUpdate(controller.getCurrentTime());
+            updateTextTracks();
         });
         controller.addEventListener(MediaControllerEventTypes.RESIZEVIDEO,
                 (ResizeVideoEvent event) -> listener.onResize(event.getWidth(), event.getHeight()));
@@ -119,6 +116,13 @@ public class PlayerBundle implements ContentPlayer {
         controller.addEventListener(MediaControllerEventTypes.ENDVIDEO, event -> trackEnded());
         controller.addEventListener(MediaControllerEventTypes.ERROR,
                 (ErrorEvent event) -> listener.onError(event.getErrorCode().getId(), event.getMessage()));
+    }
+
+    private void updateTextTracks() {
+        double time = controller.getCurrentTime();
+        for (ScriptTextTrack track : scriptTextTracks) {
+            track.update(time);
+        }
     }
 
     private void trackEnded() {
@@ -452,6 +456,7 @@ public class PlayerBundle implements ContentPlayer {
         pendingCallbacks.put(id, () -> {
             seeking = false;
             listener.onSeeked(controller.getCurrentTime());
+            updateTextTracks();
         });
         controller.seek(currentTime, id);
     }
