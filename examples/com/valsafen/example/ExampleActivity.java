@@ -71,7 +71,7 @@ public class ExampleActivity extends Activity {
     }
 
     private <E extends PlayerEvent> void print(EventType<E> type) {
-        player.addEventListener(type, event -> player.requestCurrentTime(time -> print(type.getName() + " at " + time)));
+        player.addEventListener(type, event -> player.requestCurrentTime(time -> print(String.format("%s at %.2f s", type.getName(), time))));
     }
 
     private void printState() {
