@@ -92,8 +92,8 @@ public class SubtitlesTest {
         });
         server.start();
         String video = serve("/video.mp4", Fmp4Fixture.muxedFile());
-        String english = serve("/en.ttml", (TT + "<p begin=\"00:00:00.100\" end=\"00:00:00.400\">Hello subtitles</p>"
-                + "<p begin=\"0.5s\" end=\"0.7s\"><span>broken</p></div></body></tt>").getBytes(StandardCharsets.UTF_8));
+        String english = serve("/en.ttml", (TT + "<p begin=\"00:00:00.100\" end=\"00:00:00.550\">Hello subtitles</p>"
+                + "<p begin=\"0.6s\" end=\"1.1s\"><span>broken</p></div></body></tt>").getBytes(StandardCharsets.UTF_8));
         String french = serve("/fr.ttml", (TT + "<p begin=\"0.1s\" dur=\"800ms\">Texte cach\u00e9</p></div></body></tt>").getBytes(StandardCharsets.UTF_8));
 
         Application application = RuntimeEnvironment.getApplication();
@@ -134,7 +134,7 @@ public class SubtitlesTest {
         Fmp4Fixture.await(() -> events.contains("exit 0.1"));
         assertEquals(Collections.emptyList(), shown(subtitleView));
         // the malformed cue is skipped
-        Fmp4Fixture.await(() -> events.contains("enter 0.5"));
+        Fmp4Fixture.await(() -> events.contains("enter 0.6"));
         assertEquals(Collections.emptyList(), shown(subtitleView));
 
         player.pause();
