@@ -239,7 +239,6 @@ public class PlayerBundle implements ContentPlayer {
             addMediaTrack(track);
         }
         listener.onLoadedMetadata();
-        listener.onDurationChange(end);
         for (int i = 0; i < tracks.size(); i++) {
             append(buffers.get(i), tracks.get(i));
         }

@@ -74,6 +74,17 @@ public class ShadowRhinoWebView extends ShadowWebView {
     // Bumped on each page load and on destroy, so work posted for an old page is dropped.
     private int generation;
     private boolean destroyed;
+    private static boolean webContentsDebuggingEnabled;
+
+    /** Whether the engine lets remote debuggers inspect its pages. */
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        webContentsDebuggingEnabled = enabled;
+    }
+
+    public static boolean isWebContentsDebuggingEnabled() {
+        return webContentsDebuggingEnabled;
+    }
 
     @Override
     @Implementation

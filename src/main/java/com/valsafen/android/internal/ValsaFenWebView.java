@@ -18,6 +18,7 @@ import com.valsafen.android.api.player.Player;
 import com.valsafen.android.internal.cast.CastController;
 import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.fullscreen.FullScreenManager;
+import com.valsafen.android.internal.global.GlobalImpl;
 import com.valsafen.android.internal.message.MessageDispatcher;
 import com.valsafen.android.internal.player.JavaScriptPlayer;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
@@ -81,6 +82,7 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
 
         WebViewState state = new WebViewState();
         state.webView = new SystemWebView(context);
+        state.webView.setChromeDebugEnabled(GlobalImpl.getInstance(context).getWebViewSettings().isChromeDebugEnabled());
         state.javaScript = new WebViewJavaScriptExecutor(state.webView);
         state.playerEventDispatcher = new PlayerEventDispatcher(state.javaScript);
         state.javaScriptMessageBus = new MessageDispatcher();
