@@ -2,6 +2,7 @@ package com.valsafen.android.internal.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.valsafen.android.internal.webview.WebPlayerPage;
 import com.valsafen.android.internal.webview.WebViewJavaScriptExecutor;
 import com.valsafen.stubs.webview.ShadowRhinoWebView;
 
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +129,9 @@ public class JavaScriptPlayerTest {
         text.setMode(TextTrackMode.SHOWING);
         player.setCurrentTime(3);
         video.setTargetQuality(video.getQualities().getItem(1));
+        VideoQuality unknown = (VideoQuality) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{VideoQuality.class}, (quality, method, args) -> "equals".equals(method.getName()) ? quality == args[0] : null);
+        assertThrows(IllegalArgumentException.class, () -> video.setTargetQuality(unknown));
         List<String> page = new ArrayList<>();
         javaScript.evaluate("player.videoTracks[0].activeQuality.height", page::add);
         idle();
