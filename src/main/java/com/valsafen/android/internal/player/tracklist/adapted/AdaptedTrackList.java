@@ -81,8 +81,7 @@ public abstract class AdaptedTrackList<Q extends Quality> extends BaseEventDispa
 
     @Override
     public int length() {
-        // This count comes from the bridge, while getItem and iterator read the wrapper list.
-        return mediaTrackList.getLength();
+        return adaptedTracks.size();
     }
 
     protected void addTrack(MediaTrack<Q> track) {

@@ -73,6 +73,7 @@ public class AdaptedTrackListTest {
         MediaTrackBridge trackBridge = bridge(MediaTrackBridge.class, trackValues);
         listEngine.onAddTrack(trackBridge);
         MediaTrack<VideoQuality> track = tracks.getItem(0);
+        assertEquals(1, tracks.length());
         assertSame(track, ((AddTrackEvent) last()).getTrack());
         assertEquals(2, track.getQualities().length());
         assertEquals(1080, track.getQualities().getItem(1).getHeight());
@@ -127,8 +128,12 @@ public class AdaptedTrackListTest {
         trackEngine.onTargetQualityChange(Collections.singletonList(stereo));
         assertSame(AudioTrackEventTypes.TARGETQUALITYCHANGEDEVENT, last().getType());
 
-        ((MediaTrackListBridge.EventsListener) list.get("setEventsListener")).onAddTrack(bridge(MediaTrackBridge.class, track("a2", stereo)));
-        assertEquals("a2", ((com.valsafen.android.api.event.track.mediatrack.audio.list.AddTrackEvent) last()).getTrack().getId());
+        // a quality whose maximum sampling rate the engine doesn't know
+        QualityBridge mono = bridge(AudioQualityBridge.class, new HashMap<>(), "getId", 5, "getMinAudioSamplingRate", 22050L);
+        ((MediaTrackListBridge.EventsListener) list.get("setEventsListener")).onAddTrack(bridge(MediaTrackBridge.class, track("a2", mono)));
+        MediaTrack<AudioQuality> added = ((com.valsafen.android.api.event.track.mediatrack.audio.list.AddTrackEvent) last()).getTrack();
+        assertEquals("a2", added.getId());
+        assertEquals(22050, added.getQualities().getItem(0).getAudioSamplingRate());
         assertEquals(3, events.size());
     }
 }
