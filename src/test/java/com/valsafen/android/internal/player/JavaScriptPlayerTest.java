@@ -6,8 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.valsafen.android.api.event.player.PlayerEventTypes;
 import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventTypes;
@@ -19,11 +20,9 @@ import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode;
 import com.valsafen.android.api.source.SourceDescription;
 import com.valsafen.android.api.timerange.TimeRanges;
-import com.valsafen.android.internal.event.PlayerEventDispatcher;
-import com.valsafen.android.internal.message.MessageDispatcher;
-import com.valsafen.android.internal.webview.SystemWebView;
-import com.valsafen.android.internal.webview.WebPlayerPage;
-import com.valsafen.android.internal.webview.WebViewJavaScriptExecutor;
+import com.valsafen.android.internal.ValsaFenViewHolder;
+import com.valsafen.android.internal.ValsaFenWebView;
+import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.stubs.webview.ShadowRhinoWebView;
 
 import java.lang.reflect.Proxy;
@@ -34,12 +33,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The WebView player against the stand-in page, wired as ValsaFenWebView wires it.
+ * The WebView player, as ValsaFenWebView builds it, against the stand-in page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRhinoWebView.class)
@@ -50,25 +49,21 @@ public class JavaScriptPlayerTest {
             "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow.m3u8\n"
                     + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nhigh.m3u8\n").replace("+", "%20");
 
-    private SystemWebView webView;
-    private WebViewJavaScriptExecutor javaScript;
-    private MessageDispatcher messages;
+    private ValsaFenWebView view;
+    private JavaScriptExecutor javaScript;
     private JavaScriptPlayer player;
     private final List<String> handshake = new ArrayList<>();
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        webView = new SystemWebView(context);
-        webView.getWebViewHelper().addUserScriptExecutedListener(() -> handshake.add("user scripts"));
-        webView.getWebViewHelper().addValsaFenCreatedListener(() -> handshake.add("created"));
-        javaScript = new WebViewJavaScriptExecutor(webView);
-        PlayerEventDispatcher dispatcher = new PlayerEventDispatcher(javaScript);
-        messages = new MessageDispatcher();
-        player = new JavaScriptPlayer(null, webView, javaScript, dispatcher);
-        webView.addJavascriptInterface(dispatcher, "valsafenJavaEvents");
-        webView.addJavascriptInterface(messages, "valsafenJavaMessages");
-        webView.loadDataWithBaseURL(WebPlayerPage.BASE_URL, WebPlayerPage.HTML);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new ValsaFenWebView(new ValsaFenViewHolder(null), new FrameLayout(activity), activity, null);
+        ValsaFenWebView.WebViewState state = view.getState();
+        // the page loads on the main looper, so these hear its handshake
+        state.webView.getWebViewHelper().addUserScriptExecutedListener(() -> handshake.add("user scripts"));
+        state.webView.getWebViewHelper().addValsaFenCreatedListener(() -> handshake.add("created"));
+        javaScript = state.javaScript;
+        player = state.player;
     }
 
     private static void idle() {
@@ -144,14 +139,14 @@ public class JavaScriptPlayerTest {
     @Test
     public void aMessageFromThePageReachesItsListenersOnTheMainThread() {
         List<String> got = new ArrayList<>();
-        messages.addListener("app", new com.valsafen.android.api.message.MessageListener() {
+        view.addJavaScriptMessageListener("app", new com.valsafen.android.api.message.MessageListener() {
             @Override
             public void handleMessage(String message) {
                 got.add("once " + message);
-                messages.removeListener("app", this);
+                view.removeJavaScriptMessageListener("app", this);
             }
         });
-        messages.addListener("app", message -> got.add("always " + message));
+        view.addJavaScriptMessageListener("app", message -> got.add("always " + message));
         javaScript.execute("valsafenJavaMessages.sendMessage('app', 'hi'); valsafenJavaMessages.sendMessage('app', 'again');"
                 + "valsafenJavaMessages.sendMessage('other', 'not for app')");
         idle();
