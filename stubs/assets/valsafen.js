@@ -41,8 +41,10 @@
         event.type = type;
         event.target = this;
         (this._listeners[type] || []).slice().forEach(function (fn) { fn(event); });
-        if (payload && this.forwarded) forward(this.ref, type, payload);
+        if (payload && this.forwarded) forward(this.javaRef(), type, payload);
     };
+    /** The reference the Java side knows this object by. */
+    Target.prototype.javaRef = function () { return this.ref; };
 
     function TimeRanges(ranges) {
         this.length = ranges.length;
@@ -102,6 +104,8 @@
         return {id: this.id, startTime: this.startTime, endTime: this.endTime, content: {text: this.text}};
     };
     Cue.prototype.refObject = function () { return {ref: this.ref}; };
+    // the Java side knows a cue by the JSON text of its entry in the track's cue list
+    Cue.prototype.javaRef = function () { return JSON.stringify(this.refObject()); };
 
     function TextTrack(kind, label, language, type) {
         Target.call(this, null);

@@ -196,7 +196,7 @@ public class PlayerBundle implements ContentPlayer {
                 }
                 ScriptTextTrack track = new ScriptTextTrack(++nextUid, description, new String(body, java.nio.charset.StandardCharsets.UTF_8));
                 scriptTextTracks.add(track);
-                textTracks.add(track.bridge);
+                textTracks.add(track);
                 track.loadCues();
                 track.update(controller.getCurrentTime());
             }
@@ -253,7 +253,7 @@ public class PlayerBundle implements ContentPlayer {
         MediaTrackBridge bridge = new com.valsafen.android.core.sbggen.player.track.MediaTrackBridge();
         ScriptMediaTrack scriptTrack = new ScriptMediaTrack(uid, track, quality);
         Runtime.bind(bridge, scriptTrack);
-        (track.video ? videoTracks : audioTracks).add(bridge);
+        (track.video ? videoTracks : audioTracks).add(bridge, scriptTrack);
         scriptTrack.activate();
     }
 

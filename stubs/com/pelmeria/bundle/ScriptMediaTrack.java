@@ -21,6 +21,8 @@ public class ScriptMediaTrack {
     private List<QualityBridge> targetQuality = new ArrayList<>();
     private boolean enabled = true;
     private MediaTrackBridge.EventsListener listener;
+    /** Raises the list's change with this track; set by the list. */
+    Runnable onListChange;
 
     ScriptMediaTrack(int uid, Fmp4Demuxer.Track track, QualityBridge quality) {
         this.id = String.valueOf(track.trackId);
@@ -55,7 +57,10 @@ public class ScriptMediaTrack {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        if (enabled != this.enabled) {
+            this.enabled = enabled;
+            onListChange.run();
+        }
     }
 
     public QualityBridge getActiveQuality() {

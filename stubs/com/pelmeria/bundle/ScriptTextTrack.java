@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * Part of the stand-in for the JavaScript player engine (see PlayerBundle): the script object behind
  * a text track made from a TTML side file. Its cues are the file's timed p elements (the content is
  * the element without its timing, type TTML); as the playback time passes a cue's begin and end,
- * the track enters and exits it, unless the track is disabled.
+ * the track enters and exits it, unless the track is disabled. A cue's id is the track's uid and the
+ * p's xml:id (or its number), so ids are unique within the player.
  */
 public class ScriptTextTrack {
     private static final Pattern PARAGRAPH = Pattern.compile("<p\\b([^>]*)>(.*?)</p>", Pattern.DOTALL);
@@ -33,6 +34,8 @@ public class ScriptTextTrack {
     private final List<ScriptCue> scriptCues = new ArrayList<>();
     private String mode = "disabled";
     private TextTrackBridge.EventsListener listener;
+    /** Raises the list's change with this track; set by the list. */
+    Runnable onListChange;
 
     ScriptTextTrack(int uid, JSONObject description, String document) {
         this.uid = uid;
@@ -69,7 +72,7 @@ public class ScriptTextTrack {
                 end = Double.isNaN(dur) ? Double.POSITIVE_INFINITY : begin + dur;
             }
             Matcher id = ID.matcher(attributes);
-            ScriptCue cue = new ScriptCue(id.find() ? id.group(1) : uid + "-" + (scriptCues.size() + 1), begin, end,
+            ScriptCue cue = new ScriptCue(uid + "-" + (id.find() ? id.group(1) : String.valueOf(scriptCues.size() + 1)), begin, end,
                     "<p" + TIMING.matcher(attributes).replaceAll("") + ">" + paragraph.group(2) + "</p>");
             scriptCues.add(cue);
             cues.add(cue.bridge);
@@ -181,6 +184,7 @@ public class ScriptTextTrack {
         if (listener != null) {
             listener.onChange();
         }
+        onListChange.run();
     }
 
     public String getType() {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Part of the stand-in for the JavaScript player engine (see PlayerBundle): the text track list,
- * telling its listener of tracks added and removed.
+ * telling its listener of tracks added and removed and of a track's mode changed.
  */
 class ScriptTextTrackList implements TextTrackListBridge {
     final List<TextTrackBridge> tracks = new ArrayList<>();
@@ -29,7 +29,13 @@ class ScriptTextTrackList implements TextTrackListBridge {
         this.listener = eventsListener;
     }
 
-    void add(TextTrackBridge track) {
+    void add(ScriptTextTrack scriptTrack) {
+        TextTrackBridge track = scriptTrack.bridge;
+        scriptTrack.onListChange = () -> {
+            if (listener != null) {
+                listener.onTrackListChange(track);
+            }
+        };
         tracks.add(track);
         if (listener != null) {
             listener.onAddTrack(track);

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Part of the stand-in for the JavaScript player engine (see PlayerBundle): a video or audio track
- * list, telling its listener of tracks added and removed.
+ * list, telling its listener of tracks added and removed and of a track enabled or disabled.
  */
 class ScriptTrackList implements MediaTrackListBridge {
     final List<MediaTrackBridge> tracks = new ArrayList<>();
@@ -29,7 +29,12 @@ class ScriptTrackList implements MediaTrackListBridge {
         this.listener = eventsListener;
     }
 
-    void add(MediaTrackBridge track) {
+    void add(MediaTrackBridge track, ScriptMediaTrack scriptTrack) {
+        scriptTrack.onListChange = () -> {
+            if (listener != null) {
+                listener.onTrackListChange(track);
+            }
+        };
         tracks.add(track);
         if (listener != null) {
             listener.onAddTrack(track);

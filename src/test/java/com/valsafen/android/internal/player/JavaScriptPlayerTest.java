@@ -13,11 +13,13 @@ import android.widget.FrameLayout;
 import com.valsafen.android.api.event.player.PlayerEventTypes;
 import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventTypes;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
+import com.valsafen.android.api.event.track.texttrack.texttrackcue.TextTrackCueEventTypes;
 import com.valsafen.android.api.metrics.Metrics;
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode;
+import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
 import com.valsafen.android.api.source.SourceDescription;
 import com.valsafen.android.api.timerange.TimeRanges;
 import com.valsafen.android.internal.ValsaFenViewHolder;
@@ -121,8 +123,12 @@ public class JavaScriptPlayerTest {
         List<String> seen = new ArrayList<>();
         text.addEventListener(TextTrackEventTypes.ENTERCUE, e -> seen.add("enter " + e.getCue().getContent().optString("text")));
         video.addEventListener(VideoTrackEventTypes.ACTIVEQUALITYCHANGEDEVENT, e -> seen.add("active " + e.getQuality().getHeight()));
+        TextTrackCue world = text.getCues().getItem(1);
+        world.addEventListener(TextTrackCueEventTypes.ENTER, e -> seen.add("cue enter"));
+        world.addEventListener(TextTrackCueEventTypes.EXIT, e -> seen.add("cue exit"));
         text.setMode(TextTrackMode.SHOWING);
         player.setCurrentTime(3);
+        player.setCurrentTime(5);
         video.setTargetQuality(video.getQualities().getItem(1));
         VideoQuality unknown = (VideoQuality) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{VideoQuality.class}, (quality, method, args) -> "equals".equals(method.getName()) ? quality == args[0] : null);
@@ -132,7 +138,7 @@ public class JavaScriptPlayerTest {
         idle();
 
         assertEquals(TextTrackMode.SHOWING, text.getMode());
-        assertEquals(List.of("enter World", "active 720"), seen);
+        assertEquals(List.of("cue enter", "enter World", "cue exit", "active 720"), seen);
         assertEquals(List.of("720"), page);
     }
 

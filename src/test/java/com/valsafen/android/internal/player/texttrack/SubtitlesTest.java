@@ -11,8 +11,10 @@ import android.view.SurfaceView;
 import com.pelmeria.RuntimeHelper;
 import com.sun.net.httpserver.HttpServer;
 import com.valsafen.android.api.ValsaFenConfig;
+import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackListEventTypes;
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes;
 import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes;
+import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode;
 import com.valsafen.android.api.source.SourceDescription;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -40,6 +43,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Text tracks of the native player from TTML side files, rendered by SubtitleViewController as
@@ -80,10 +86,18 @@ public class SubtitlesTest {
         }
     }
 
+    /** Both side files number their cues alike; the French one is served once the English track is in. */
     @Test
     public void showsTheCuesOfShowingTracksWhileTheyAreActive() throws Exception {
+        CountDownLatch englishAdded = new CountDownLatch(1);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
+            try {
+                englishAdded.await(exchange.getRequestURI().getPath().startsWith("/fr") ? 5 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -92,9 +106,9 @@ public class SubtitlesTest {
         });
         server.start();
         String video = serve("/video.mp4", Fmp4Fixture.muxedFile());
-        String english = serve("/en.ttml", (TT + "<p begin=\"00:00:00.100\" end=\"00:00:00.550\">Hello subtitles</p>"
+        String english = serve("/en.ttml", (TT + "<p xml:id=\"s1\" begin=\"00:00:00.100\" end=\"00:00:00.550\">Hello subtitles</p>"
                 + "<p begin=\"0.6s\" end=\"1.1s\"><span>broken</p></div></body></tt>").getBytes(StandardCharsets.UTF_8));
-        String french = serve("/fr.ttml", (TT + "<p begin=\"0.1s\" dur=\"800ms\">Texte cach\u00e9</p></div></body></tt>").getBytes(StandardCharsets.UTF_8));
+        String french = serve("/fr.ttml", (TT + "<p xml:id=\"s1\" begin=\"0.1s\" dur=\"800ms\">Texte cach\u00e9</p></div></body></tt>").getBytes(StandardCharsets.UTF_8));
 
         Application application = RuntimeEnvironment.getApplication();
         Fmp4Fixture.registerDecoders();
@@ -120,6 +134,8 @@ public class SubtitlesTest {
         player.setSource(new SourceDescription(Collections.singletonList(new TypedSource(video)), Arrays.asList(
                 new TextTrackDescription(english, "subtitles", "English", "en"),
                 new TextTrackDescription(french, "subtitles", "Fran\u00e7ais", "fr"))));
+        Fmp4Fixture.await(() -> tracks.containsKey("en"));
+        englishAdded.countDown();
         Fmp4Fixture.await(() -> tracks.size() == 2);
         assertTrue(events.contains("addtrack en subtitles English"));
         assertEquals(2, tracks.get("en").getCues().length());
@@ -140,7 +156,15 @@ public class SubtitlesTest {
         player.pause();
         player.setCurrentTime(0.2);
         Fmp4Fixture.await(() -> shown(subtitleView).size() == 1);
+        // the lists raise change with the track enabled, disabled or given a mode
+        List<Object> changed = new ArrayList<>();
+        player.getAudioTracks().addEventListener(AudioTrackListEventTypes.TRACKLISTCHANGE, event -> changed.add(event.getTrack()));
+        player.getTextTracks().addEventListener(TextTrackListEventTypes.TRACKLISTCHANGE, event -> changed.add(event.getTrack()));
+        MediaTrack<?> audio = player.getAudioTracks().getItem(0);
+        audio.setEnabled(false);
+        audio.setEnabled(true);
         tracks.get("en").setMode(TextTrackMode.DISABLED);
         assertEquals(Collections.emptyList(), shown(subtitleView));
+        assertEquals(Arrays.asList(audio, audio, tracks.get("en")), changed);
     }
 }
