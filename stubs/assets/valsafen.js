@@ -3,7 +3,8 @@
  * ones can't be had): the globals `player`, `valsafenSdkUtils`, `AndroidSdkSerializer` and
  * `valsafenEventProcessors` that the SDK's script strings use. The player keeps its state (source,
  * time, volume, rate, tracks ...) and raises its events; it decodes no media. A source whose src is a
- * data: URL of an HLS master playlist gets one video track with a quality per variant stream.
+ * data: URL of an HLS master playlist gets one video track with a quality per variant stream, and
+ * one metadata text track of type daterange with a cue per #EXT-X-DATERANGE tag of that playlist.
  * Events reach the Java side through the interfaces the SDK adds to the WebView:
  *   valsafenJavaEvents.handleEvent(jsRef, type, json)           events of the player, tracks, lists, cues
  *   valsafenJavaTextTracks.handleAddTextTrackEvent(json)        text tracks added, once
@@ -202,14 +203,20 @@
         };
     };
 
+    /** The attributes of a playlist tag, by name; a quoted string keeps its quotes when `quoted`. */
+    function attributeList(text, quoted) {
+        var attrs = {};
+        text.replace(/([A-Z0-9-]+)=("[^"]*"|[^,]*)/g, function (all, k, v) { attrs[k] = quoted ? v : v.replace(/^"|"$/g, ''); });
+        return attrs;
+    }
+
     /** One quality per #EXT-X-STREAM-INF of an HLS master playlist. */
     function parseMasterPlaylist(text) {
         var qualities = [];
         text.split(/\r?\n/).forEach(function (line) {
             var m = /^#EXT-X-STREAM-INF:(.*)$/.exec(line);
             if (!m) return;
-            var attrs = {};
-            m[1].replace(/([A-Z0-9-]+)=("[^"]*"|[^,]*)/g, function (all, k, v) { attrs[k] = v.replace(/^"|"$/g, ''); });
+            var attrs = attributeList(m[1], false);
             var res = (attrs.RESOLUTION || 'x').split('x');
             qualities.push({
                 id: qualities.length, name: attrs.RESOLUTION ? res[1] + 'p' : '',
@@ -218,6 +225,61 @@
             });
         });
         return qualities;
+    }
+
+    /** Hexadecimal bytes of a tag (0x...) as Base64, the way the SDK takes binary members. */
+    function hexToBase64(hex) {
+        var digits = 'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/';
+        var bytes = (hex.replace(/^0x/i, '').match(/[0-9a-f]{2}/gi) || []).map(function (b) { return parseInt(b, 16); });
+        var out = '';
+        for (var i = 0; i < bytes.length; i += 3) {
+            var n = (bytes[i] << 16) | ((bytes[i + 1] || 0) << 8) | (bytes[i + 2] || 0);
+            out += digits[n >> 18 & 63] + digits[n >> 12 & 63]
+                + (i + 1 < bytes.length ? digits[n >> 6 & 63] : '=') + (i + 2 < bytes.length ? digits[n & 63] : '=');
+        }
+        return out;
+    }
+
+    /**
+     * One cue per #EXT-X-DATERANGE tag, timed in seconds from the playlist's #EXT-X-PROGRAM-DATE-TIME and
+     * serialized with the members that the SDK's date-range cues read.
+     */
+    function parseDateRanges(text) {
+        var programDateTime = NaN;
+        var cues = [];
+        text.split(/\r?\n/).forEach(function (line) {
+            var pdt = /^#EXT-X-PROGRAM-DATE-TIME:(.*)$/.exec(line);
+            if (pdt) programDateTime = Date.parse(pdt[1]);
+            var m = /^#EXT-X-DATERANGE:(.*)$/.exec(line);
+            if (!m) return;
+            var raw = attributeList(m[1], true);
+            var attrs = attributeList(m[1], false);
+            var number = function (name) { return name in attrs ? Number(attrs[name]) : undefined; };
+            var hex = function (name) { return name in attrs ? hexToBase64(attrs[name]) : undefined; };
+            var start = (Date.parse(attrs['START-DATE']) - programDateTime) / 1000;
+            var end = 'END-DATE' in attrs ? (Date.parse(attrs['END-DATE']) - programDateTime) / 1000
+                : 'DURATION' in attrs ? start + Number(attrs.DURATION) : Infinity;
+            var customAttributes = {};
+            Object.keys(raw).filter(function (name) { return /^X-/.test(name); }).forEach(function (name) {
+                var value = raw[name];
+                customAttributes[name] = /^"/.test(value) ? {type: 'daterange-ca-type_string', value: attrs[name]}
+                    : /^0x/i.test(value) ? {type: 'daterange-ca-type_arraybuffer', value: hexToBase64(value)}
+                    : {type: 'daterange-ca-type_number', value: Number(value)};
+            });
+            var cue = new Cue(start, end, '');
+            cue.id = attrs.ID;
+            cue.toJSON = function () {
+                return {
+                    id: cue.id, startTime: cue.startTime, endTime: cue.endTime, content: {},
+                    startDate: attrs['START-DATE'], endDate: attrs['END-DATE'], 'class': attrs.CLASS,
+                    duration: number('DURATION'), plannedDuration: number('PLANNED-DURATION'),
+                    endOnNext: attrs['END-ON-NEXT'] === 'YES', scte35Cmd: hex('SCTE35-CMD'), scte35In: hex('SCTE35-IN'),
+                    scte35Out: hex('SCTE35-OUT'), customAttributes: customAttributes
+                };
+            };
+            cues.push(cue);
+        });
+        return cues;
     }
 
     // ---- the player ---------------------------------------------------------------------------
@@ -342,12 +404,19 @@
         raise('emptied');
         raise('loadstart');
         var data = /^data:[^,]*,([\s\S]*)$/.exec(state.src);
-        var qualities = data ? parseMasterPlaylist(decodeURIComponent(data[1])) : [];
+        var playlist = data ? decodeURIComponent(data[1]) : '';
+        var qualities = parseMasterPlaylist(playlist);
         if (qualities.length) {
             state.videoWidth = qualities[0].width;
             state.videoHeight = qualities[0].height;
             player.videoTracks.add(new MediaTrack('main', qualities));
             raise('resize');
+        }
+        var dateRanges = parseDateRanges(playlist);
+        if (dateRanges.length) {
+            var dateRangeTrack = player.textTracks.add(new TextTrack('metadata', '', '', 'daterange'));
+            dateRangeTrack._mode = 'hidden';
+            dateRanges.forEach(function (cue) { dateRangeTrack.addCue(cue); });
         }
         setReadyState(1);
         raise('loadedmetadata');

@@ -19,6 +19,8 @@ import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
 import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode;
+import com.valsafen.android.api.player.track.texttrack.TextTrackType;
+import com.valsafen.android.api.player.track.texttrack.cue.DateRangeCue;
 import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
 import com.valsafen.android.api.source.SourceDescription;
 import com.valsafen.android.api.timerange.TimeRanges;
@@ -30,6 +32,7 @@ import com.valsafen.stubs.webview.ShadowRhinoWebView;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -140,6 +143,38 @@ public class JavaScriptPlayerTest {
         assertEquals(TextTrackMode.SHOWING, text.getMode());
         assertEquals(List.of("cue enter", "enter World", "cue exit", "active 720"), seen);
         assertEquals(List.of("720"), page);
+    }
+
+    @Test
+    public void dateRangeTagsOfThePlaylistBecomeDateRangeCues() {
+        String playlist = "data:application/vnd.apple.mpegurl," + URLEncoder.encode("#EXTM3U\n"
+                + "#EXT-X-PROGRAM-DATE-TIME:2024-05-01T10:00:00.000Z\n"
+                + "#EXT-X-DATERANGE:ID=\"ad-1\",START-DATE=\"2024-05-01T10:00:10.000Z\",END-DATE=\"2024-05-01T10:00:40.500Z\",X-AD-ID=\"XYZ\"\n"
+                + "#EXT-X-DATERANGE:ID=\"splice\",START-DATE=\"2024-05-01T10:01:00.000Z\",DURATION=30.5,SCTE35-OUT=0xFC301100,X-BLOB=0xFC3011\n"
+                + "#EXTINF:10,\nsegment.ts\n").replace("+", "%20");
+        player.setSource(new SourceDescription(playlist));
+        idle();
+
+        TextTrack track = player.getTextTracks().getItem(0);
+        assertEquals(TextTrackType.DATERANGE, track.getType());
+        assertEquals(2, track.getCues().length());
+        DateRangeCue first = (DateRangeCue) track.getCues().getItem(0);
+        DateRangeCue second = (DateRangeCue) track.getCues().getItem(1);
+        assertEquals("ad-1", first.getId());
+        assertArrayEquals(new double[]{10, 40.5}, new double[]{first.getStartTime(), first.getEndTime()}, 1e-9);
+        assertEquals(new Date(1714557610000L), first.getStartDate());
+        assertEquals(new Date(1714557640500L), first.getEndDate());
+        assertEquals("XYZ", first.getCustomAttributes().getString("X-AD-ID"));
+        assertEquals(new Date(1714557660000L), second.getStartDate());
+        assertEquals(30.5, second.getDuration(), 0);
+        assertArrayEquals(new byte[]{(byte) 0xFC, 0x30, 0x11, 0x00}, second.getScte35Out());
+        assertArrayEquals(new byte[]{(byte) 0xFC, 0x30, 0x11}, second.getCustomAttributes().getBytes("X-BLOB"));
+
+        List<Object> entered = new ArrayList<>();
+        track.addEventListener(TextTrackEventTypes.ENTERCUE, e -> entered.add(((DateRangeCue) e.getCue()).getDuration()));
+        player.setCurrentTime(65);
+        idle();
+        assertEquals(List.of(30.5), entered);
     }
 
     @Test
