@@ -151,4 +151,22 @@ public class MediaControllerPlaybackTest {
         controller.play();
         await(() -> controller.getCurrentTime() > 5.1);
     }
+
+    @Test
+    public void seeksIntoTheLastSampleAndPastTheEndOfAnEndedStreamComplete() {
+        video.markEndOfStream();
+        audio.markEndOfStream();
+        controller.seek(0.98, 79);
+        await(() -> results.containsKey(79));
+        assertEquals(0.98, controller.getCurrentTime(), 0.0);
+        // past the end the seek goes to the end
+        controller.seek(2.5, 80);
+        await(() -> results.containsKey(80));
+        assertEquals(1.0, controller.getCurrentTime(), 0.0);
+        controller.seek(0.3, 81);
+        await(() -> results.containsKey(81));
+        assertEquals("", results.get(79) + results.get(80) + results.get(81));
+        controller.play();
+        await(() -> controller.getCurrentTime() > 0.4);
+    }
 }

@@ -296,6 +296,12 @@ public class DecoderListener
     {
       interruptedSeeks.add(clock.seekCallBack);
     }
+    // a time past the end of a stream marked ended goes to that end (host seeks flush the marks)
+    long end = Math.max(videoTrack.sourceEnd, audioTrack.sourceEnd);
+    if ((videoTrack.finished || audioTrack.finished) && time > end)
+    {
+      time = end;
+    }
     setRunning(false);
     clock.seeking = true;
     clock.seekingTime = time;
@@ -418,10 +424,20 @@ public class DecoderListener
   }
 
   /**
-   * The audio player made a step; the clock thread paces it, so there is nothing to do.
+   * The audio player made a step or found its stream empty. A seek onto the end of the audio
+   * leaves nothing ahead to decode, so no output ends it through notifyAudioEnd: it is done here.
    */
   public void notifyAudio()
   {
+    synchronized (this)
+    {
+      if (!audioSeekPending || audioTrack.latency > 0)
+      {
+        return;
+      }
+      audioSeekPending = false;
+    }
+    changed();
   }
 
   /**

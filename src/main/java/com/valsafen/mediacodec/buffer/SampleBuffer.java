@@ -248,7 +248,7 @@ public class SampleBuffer implements BufferStream {
      * Within range, the cursor goes to the last sync frame before the sample that lies within half
      * a duration of timestamp. For example, 20000-long samples match within 10000. A non-sync
      * sample whose format differs from its sync frame cancels the candidate until the next sync
-     * frame.
+     * frame; the end-of-stream marker, which has no format, does not.
      */
     public long findSeekPosition(long timestamp, BufferStream parent) {
         if (!containsTime(timestamp)) {
@@ -271,7 +271,7 @@ public class SampleBuffer implements BufferStream {
                     minimumIndex = indexCounter;
                     minimumTimeStamp = presentationTimeUs;
                     currentFormat = sample.getFormatInfo();
-                } else if(sample.getFormatInfo() != currentFormat) {
+                } else if(!sample.isEndOfStream() && sample.getFormatInfo() != currentFormat) {
                     minimumIndex = -1;
                 }
 
