@@ -128,8 +128,11 @@ class HttpRequestExecutor {
           // Opening the output stream connects and sends the headers, so this branch needs no
           // connect().
           os = urlConnection.getOutputStream();
-          os.write(body);
-          os.close();
+          try {
+            os.write(body);
+          } finally {
+            os.close();
+          }
         } else {
           urlConnection.connect();
         }

@@ -12,8 +12,8 @@ public class HttpStreamReaderThread extends Thread {
   public static final String TAG = "HttpStreamReader";
   private String url;
   private final InputStream stream;
-  private boolean canceledFromJs;
-  private boolean aborted;
+  private volatile boolean canceledFromJs;
+  private volatile boolean aborted;
   private boolean started = false;
   private JsStreamSourceBridge jsStreamSourceBridge;
   private ByteBuffer sharedByteBuffer;

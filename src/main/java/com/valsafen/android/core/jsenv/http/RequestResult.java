@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -73,8 +74,7 @@ public class RequestResult {
     if (headerFieldMap == null) {
       return new String[0];
     }
-    // Sized for every entry, so skipped entries leave trailing nulls. E.g. 5 entries with one null
-    // key give 10 slots, and the last 2 are null.
+    // Sized for every entry, then cut to the pairs kept.
     String[] keysAndValues = new String[headerFieldMap.size() * 2];
     int i = 0;
     for (Map.Entry<String, List<String>> headerEntry : headerFieldMap.entrySet()) {
@@ -84,7 +84,7 @@ public class RequestResult {
         keysAndValues[i++] = TextUtils.join(",", headerEntry.getValue());
       }
     }
-    return keysAndValues;
+    return Arrays.copyOf(keysAndValues, i);
   }
 
 }

@@ -73,9 +73,10 @@ public class NativeAesDecryptor {
 
     /**
      * Output can be shorter than the input because the last block is held back until doFinal to
-     * remove padding.
+     * remove padding, and empty when the cipher gives nothing yet.
      */
     public ByteBuffer update(ByteBuffer input) {
-        return ByteBuffer.wrap(_cipher.update(input.array(), input.arrayOffset(), input.limit()));
+        byte[] output = _cipher.update(input.array(), input.arrayOffset(), input.limit());
+        return ByteBuffer.wrap(output != null ? output : new byte[0]);
     }
 }

@@ -35,6 +35,7 @@ public class NativeAesDecryptorTest {
         NativeAesDecryptor decryptor = NativeAesDecryptorFactory.create(ByteBuffer.wrap(key), ByteBuffer.wrap(iv)).getValue();
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(0, decryptor.update(ByteBuffer.wrap(new byte[0])).limit());
         ByteBuffer first = decryptor.update(ByteBuffer.wrap(Arrays.copyOfRange(sealed, 0, 32)));
         out.write(first.array(), 0, first.limit());
         ByteBuffer second = decryptor.update(ByteBuffer.wrap(Arrays.copyOfRange(sealed, 32, sealed.length)));
