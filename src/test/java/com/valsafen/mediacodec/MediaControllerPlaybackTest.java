@@ -113,6 +113,22 @@ public class MediaControllerPlaybackTest {
     }
 
     @Test
+    public void removingThePlayedFrontKeepsPlayingTheDataAppendedAfter() {
+        controller.play();
+        await(() -> controller.getCurrentTime() > 0.9);
+        int frames = controller.getMetrics().getVideoFramesPlayed();
+        int written = audioBytes.get();
+        video.remove(0, 0.5);
+        audio.remove(0, 0.5);
+        assertEquals("0.5-1.0", SourceBufferTest.ranges(video.getBuffered()));
+        video.appendData(Fmp4Fixture.videoFragment(2), 4);
+        audio.appendData(Fmp4Fixture.audioFragment(2), 14);
+        // the frames and audio of the new fragment are played, none skipped
+        await(() -> controller.getMetrics().getVideoFramesPlayed() >= frames + Fmp4Fixture.SAMPLES);
+        await(() -> audioBytes.get() > written);
+    }
+
+    @Test
     public void seekCompletesThroughTheCallbackAndPauseStopsTheClock() {
         controller.seek(0.6, 77);
         await(() -> results.containsKey(77));

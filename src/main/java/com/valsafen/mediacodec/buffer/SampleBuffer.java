@@ -328,7 +328,7 @@ public class SampleBuffer implements BufferStream {
                 if(startTime >= high) {
                     break;
                 } else if(startTime <= readTime) {
-                    removeFirstSample();
+                    dropFirstSample();
                 } else {
                     break;
                 }
