@@ -116,6 +116,19 @@ public class SourceBufferTest {
     }
 
     @Test
+    public void initSplitAfterItsFtypIsCompletedByTheFollowingData() {
+        ByteBuffer init = videoInit(false);
+        int ftyp = init.getInt(0);
+        ByteBuffer rest = ByteBuffer.allocate(init.remaining() - ftyp + videoFragment(0).remaining());
+        rest.put(init.array(), ftyp, init.remaining() - ftyp).put(videoFragment(0)).flip();
+        video.appendInitializer(ByteBuffer.wrap(init.array(), 0, ftyp).slice(), 1);
+        video.appendData(rest, 2);
+        await(() -> results.size() == 2);
+        assertEquals("", results.get(1) + results.get(2));
+        assertEquals("0.0-0.5", ranges(video.getBuffered()));
+    }
+
+    @Test
     public void segmentFailingWithAnErrorIsReportedAndLaterOnesComplete() {
         // boxes nested so deep that parsing overflows the segment thread's stack
         int depth = 40000;

@@ -10,7 +10,7 @@ import com.valsafen.mediacodec.buffer.Segment;
 import java.nio.ByteBuffer;
 
 /**
- * Finds where moov ends across segments. States: 0 idle, 1 needs more header bytes, 2 a box runs
+ * Finds where moov ends across segments. States: 0 idle, 1 needs more header bytes, 2 moov runs
  * past the buffered bytes, 3 data ends exactly at moov's end, 4 bytes follow moov (kept in
  * pendingSlice), 5 aborted, 6 failed.
  */
@@ -95,8 +95,9 @@ public class Mp4ChunkScanner {
             }
 
             if (offset >= totalLength) {
-                // needs more data
-                state = 2;
+                // needs more data; the next segment is scanned again from the first header, since
+                // moov's end is not known yet
+                state = 1;
                 return;
             }
 
