@@ -35,9 +35,10 @@ public class FragmentReader {
     private final boolean encrypted;
     private SampleCallback callback;
 
-    // cached conversion of the last sample duration
+    // cached conversion of the last sample duration, valid for the timescale it was made with
     private long lastScaledTime;
     private long lastRawTime;
+    private long lastTimescale;
 
     // stateful variables
     private List<TrackRunBox.Entry> sampleEntries;
@@ -103,10 +104,11 @@ public class FragmentReader {
                 : TimeUtils.scaleMicros(this.decodeTime + sampleCompositionTimeOffset, timescale);
 
         long timestamp = lastScaledTime;
-        if (duration != lastRawTime) {
+        if (duration != lastRawTime || timescale != lastTimescale) {
             timestamp = TimeUtils.scaleMicros(duration, timescale);
             lastScaledTime = timestamp;
             lastRawTime = duration;
+            lastTimescale = timescale;
         }
 
         if (entry != null) {
@@ -241,7 +243,7 @@ public class FragmentReader {
     }
 
     private ReadableByteChannel toChannel(ByteBuffer buffer) {
-        InputStream inputStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.limit());
+        InputStream inputStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.remaining());
         return Channels.newChannel(inputStream);
     }
 

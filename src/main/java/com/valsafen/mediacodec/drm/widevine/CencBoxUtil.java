@@ -26,7 +26,7 @@ public class CencBoxUtil {
      * a box of another type fails the cast.
      */
     public static ProtectionSystemSpecificHeaderBox parsePsshBox(ByteBuffer boxData) throws IOException {
-        ReadableByteChannel channel = Channels.newChannel(new ByteArrayInputStream(boxData.array(), boxData.arrayOffset() + boxData.position(), boxData.limit()));
+        ReadableByteChannel channel = Channels.newChannel(new ByteArrayInputStream(boxData.array(), boxData.arrayOffset() + boxData.position(), boxData.remaining()));
         ProtectionSystemSpecificHeaderBox box = (ProtectionSystemSpecificHeaderBox) new PropertyBoxParserImpl().parseBox(channel, null);
         if (box != null) {
             // parseDetails fills in version, key ids and content before callers read them.
