@@ -79,13 +79,15 @@ public class WidevineDrmController implements DrmController, MediaDrm.OnEventLis
      * Pairs a MediaDrm session with a MediaCrypto on the same id. The local id counter only grows,
      * and onClose drops the session from the list.
      */
-    private WidevineDrmSession createSession() throws MediaCryptoException, NotProvisionedException, ResourceBusyException {
+    private synchronized WidevineDrmSession createSession() throws MediaCryptoException, NotProvisionedException, ResourceBusyException {
         byte[] sessionId = mediaDrm.openSession();
         WidevineDrmSession session = new WidevineDrmSession(mediaDrm, sessionId, new MediaCrypto(CencBoxUtil.WIDEVINE_SYSTEM_ID, sessionId), nextSessionId++, listener);
         session.addEventsListener(new DrmSession.EventsListener() {
             @Override
             public void onClose() {
-                sessions.remove(session);
+                synchronized (WidevineDrmController.this) {
+                    sessions.remove(session);
+                }
             }
 
             @Override

@@ -19,9 +19,12 @@ public class SharedCallbackHelper {
 
     /**
      * Each call wraps the given helper in a new started thread and replaces the previous shared
-     * one.
+     * one, whose thread is quit.
      */
     public static void setSingleton(ListenerCallbackHelper listenerCallbackHelper) {
+        if (sharedListenerHelper != null) {
+            sharedListenerHelper.quit();
+        }
         sharedListenerHelper = new AsyncListenerCallbackHelper(listenerCallbackHelper);
         sharedListenerHelper.start();
     }

@@ -136,6 +136,7 @@ public class WidevineDrmSession implements DrmSession {
     public Result<Void> close() {
         mediaDrm.closeSession(sessionId);
         this.sessionId = null;
+        this.mediaCrypto.release();
         this.mediaCrypto = null;
         this.mediaDrm = null;
         for (DrmSession.EventsListener eventsListener : eventsListeners) {
