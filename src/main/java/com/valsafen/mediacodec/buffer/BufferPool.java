@@ -14,7 +14,7 @@ import java.util.List;
  * The operation modes are:
  * - Active segment buffering. Samples are added to the pool and taken out again by dequeue().
  * - Lookahead. Available samples are retrieved by calling nextSample(). The lookahead only exists
- * for non-audio tracks.
+ * for audio tracks, where it holds the decoded audio on its way to the AudioTrack.
  */
 public abstract class BufferPool implements BufferPoolProvider, BufferStream, SampleSource {
 
@@ -23,7 +23,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
      */
     private String tag = "HESP_BufferPool";
 
-    private SampleDispatcher lookahead; // Sample lookahead, only present for non-audio tracks
+    private SampleDispatcher lookahead; // Sample lookahead, only present for audio tracks
     private SampleBuffer pendingBuffer; // Optional buffer after the next one, dropped when over the limit
 
     protected SampleBuffer currentBuffer; // Buffer used by the output pipeline.
@@ -37,7 +37,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     private long latencyLimit; // Maximum buffered size before the current buffer is trimmed
     protected final long timeoutUs; // Passed to trimRange on each enqueue
 
-    protected final boolean isAudio; // is this for audio?
+    protected final boolean isAudio; // set for video tracks (isVideoMime), see HespTrack.isVideo
     protected final boolean useAlternate; // Selects the alternate decoder setters and the lookahead flush
 
     private Mp4FormatInfo format; // The format assigned to enqueued samples

@@ -53,7 +53,8 @@ public class CodecFormats {
     }
 
     /**
-     * Channel counts not listed fall back to 2.
+     * Callers pass an AudioFormat PCM encoding and get its bytes per sample: 8-bit (3) gives 1,
+     * 16-bit (2) gives 2 and float (4) gives 4. Values not listed fall back to 2.
      */
     public static int getAacChannelConfig(int channelCount) {
         if (channelCount == 3) {
