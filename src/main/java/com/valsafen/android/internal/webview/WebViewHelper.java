@@ -29,11 +29,15 @@ public class WebViewHelper {
 
 
     public void addValsaFenCreatedListener(final OnLoadStoppedListener listener) {
-        this.onValsaFenCreatedInJsListeners.add(listener);
+        synchronized (onValsaFenCreatedInJsListeners) {
+            this.onValsaFenCreatedInJsListeners.add(listener);
+        }
     }
 
     public void addUserScriptExecutedListener(final OnLoadStoppedListener listener) {
-        this.onUserScriptExecutedInJSListeners.add(listener);
+        synchronized (onUserScriptExecutedInJSListeners) {
+            this.onUserScriptExecutedInJSListeners.add(listener);
+        }
     }
 
     /**

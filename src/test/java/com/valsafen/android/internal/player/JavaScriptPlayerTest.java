@@ -27,6 +27,7 @@ import com.valsafen.android.api.timerange.TimeRanges;
 import com.valsafen.android.internal.ValsaFenViewHolder;
 import com.valsafen.android.internal.ValsaFenWebView;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
+import com.valsafen.android.internal.webview.WebViewHelper;
 import com.valsafen.stubs.webview.ShadowRhinoWebView;
 
 import java.lang.reflect.Proxy;
@@ -34,6 +35,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +109,40 @@ public class JavaScriptPlayerTest {
         assertArrayEquals(new double[]{0, 13}, new double[]{buffered.start(0), buffered.end(0)}, 0);
         assertEquals(0L, (long) ((Metrics) answers.get(2)).getDroppedVideoFrames());
         assertTrue(player.getMetrics() != null);
+    }
+
+    @Test
+    public void aListenerAddedWhileThePageReportsAStepIsNeitherLostNorBreaksTheReport() throws Exception {
+        idle();
+        WebViewHelper helper = view.getState().webView.getWebViewHelper();
+        CountDownLatch reporting = new CountDownLatch(1);
+        CountDownLatch added = new CountDownLatch(1);
+        List<Object> heard = new ArrayList<>();
+        helper.addUserScriptExecutedListener(() -> {
+            reporting.countDown();
+            try {
+                added.await(300, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        helper.addUserScriptExecutedListener(() -> heard.add("second"));
+        // the page reports on its bridge thread while the app adds a listener
+        Thread bridge = new Thread(() -> {
+            try {
+                helper.onUserScriptExecutedInJS();
+            } catch (RuntimeException e) {
+                heard.add(e);
+            }
+        });
+        bridge.start();
+        reporting.await();
+        helper.addUserScriptExecutedListener(() -> heard.add("late"));
+        added.countDown();
+        bridge.join();
+        helper.onUserScriptExecutedInJS();
+
+        assertEquals(List.of("second", "late"), heard);
     }
 
     @Test
