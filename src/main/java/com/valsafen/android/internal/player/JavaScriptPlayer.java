@@ -57,8 +57,8 @@ import java.util.Stack;
 
 /**
  * Player facade that forwards commands as script strings to the JavaScript object named
- * JS_OBJECT_NAME and keeps some state as cached fields. Autoplay and muted are cached when set
- * from here.
+ * JS_OBJECT_NAME and keeps some state as cached fields. Autoplay, muted, volume and playback
+ * rate are cached when set from here.
  */
 public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerEvent> {
 
@@ -536,6 +536,8 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
 
     @Override
     public void setPlaybackRate(double playbackRate, DoneCallback callback) {
+        // Cached before the script runs, so getPlaybackRate() changes at once.
+        this.playbackRate = playbackRate;
         javaScript.execute("player.playbackRate = " + playbackRate, callback);
     }
 
@@ -591,6 +593,8 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
 
     @Override
     public void setVolume(double volume, DoneCallback callback) {
+        // Cached before the script runs, so getVolume() changes at once.
+        this.volume = volume;
         javaScript.execute("player.volume = " + volume, callback);
     }
 

@@ -112,6 +112,18 @@ public class JavaScriptPlayerTest {
     }
 
     @Test
+    public void volumeAndRateReadBackAsSoonAsTheyAreSet() {
+        player.setVolume(0.5);
+        player.setPlaybackRate(2);
+        // the page has run neither command yet
+        assertEquals(0.5, player.getVolume(), 0);
+        assertEquals(2, player.getPlaybackRate(), 0);
+        idle();
+        assertEquals(0.5, player.getVolume(), 0);
+        assertEquals(2, player.getPlaybackRate(), 0);
+    }
+
+    @Test
     public void aListenerAddedWhileThePageReportsAStepIsNeitherLostNorBreaksTheReport() throws Exception {
         idle();
         WebViewHelper helper = view.getState().webView.getWebViewHelper();
