@@ -245,7 +245,7 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
         try {
             return source.getSources().get(0).getSrc();
         }
-        catch (NullPointerException np) {
+        catch (NullPointerException | IndexOutOfBoundsException np) {
             return "";
         }
     }

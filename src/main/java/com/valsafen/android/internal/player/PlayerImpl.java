@@ -306,10 +306,10 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
   public String getSrc() {
     try {
       // Returns the src of the first source. A null source, source list or first entry ends in
-      // NullPointerException, which is caught and gives an empty string. An empty list throws
-      // IndexOutOfBoundsException, which this does not catch.
+      // NullPointerException, and an empty list in IndexOutOfBoundsException; both give an empty
+      // string.
       return source.getSources().get(0).getSrc();
-    } catch (NullPointerException e) {
+    } catch (NullPointerException | IndexOutOfBoundsException e) {
       return "";
     }
   }
