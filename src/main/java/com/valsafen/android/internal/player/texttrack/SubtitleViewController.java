@@ -43,8 +43,8 @@ public class SubtitleViewController {
      */
     private final Map<String, List<Cue>> nativeCuesMap;
     /**
-     * Maps a cue id to its owning track. It is filled on ADDCUE and kept until REMOVECUE; DISABLED
-     * only clears rendered cues.
+     * Maps a cue id to its owning track. It is filled with a track's cues when its listeners are
+     * added and on ADDCUE, and kept until REMOVECUE; DISABLED only clears rendered cues.
      */
     private final Map<String, TextTrack> textTrackMap;
 
@@ -95,7 +95,7 @@ public class SubtitleViewController {
 
     /**
      * Only tracks in SHOWING mode render; cues of HIDDEN or DISABLED tracks, and cues whose track
-     * is unknown because their ADDCUE was never seen, are ignored on entry.
+     * is unknown, are ignored on entry.
      */
     private void showCue(TextTrackCue textTrackCue) {
         TextTrack textTrack = textTrackMap.get(textTrackCue.getId());
@@ -233,6 +233,10 @@ public class SubtitleViewController {
     };
 
     private void addTrackListeners(TextTrack textTrack) {
+        // the cues the track already holds raise no ADDCUE
+        for (TextTrackCue textTrackCue : textTrack.getCues()) {
+            textTrackMap.put(textTrackCue.getId(), textTrack);
+        }
         textTrack.addEventListener(TextTrackEventTypes.ENTERCUE, onEnterCue);
         textTrack.addEventListener(TextTrackEventTypes.EXITCUE, onExitCue);
         textTrack.addEventListener(TextTrackEventTypes.CHANGE, onChange);

@@ -141,10 +141,14 @@ public class SubtitlesTest {
         assertEquals(2, tracks.get("en").getCues().length());
         assertTrue(events.contains("addcue " + tracks.get("en").getCues().getItem(0).getId()));
         assertEquals(TextTrackMode.SHOWING, tracks.get("en").getMode());
+        // a controller made once the tracks hold their cues shows them too
+        SubtitleView late = new SubtitleView(application);
+        new SubtitleViewController(late, player);
 
         player.play();
         Fmp4Fixture.await(() -> events.contains("enter 0.1"));
         assertEquals(Collections.singletonList("Hello subtitles"), shown(subtitleView));
+        assertEquals(Collections.singletonList("Hello subtitles"), shown(late));
         assertEquals(2, tracks.get("en").getActiveCues().length() + tracks.get("fr").getActiveCues().length());
 
         Fmp4Fixture.await(() -> events.contains("exit 0.1"));
