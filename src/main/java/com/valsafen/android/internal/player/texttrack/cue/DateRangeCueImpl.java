@@ -171,10 +171,11 @@ class DateRangeCueImpl extends BaseTextTrackCue implements DateRangeCue {
 
     /**
      * Each call creates a new wrapper, so an update replaces the whole set. A CustomAttributes
-     * fetched earlier keeps the old values. A null map is wrapped as it is.
+     * fetched earlier keeps the old values. A null map (no custom attributes) is wrapped as an
+     * empty one.
      */
     void setCustomAttributes(Map<String, Object> customAttributes) {
-        this.customAttributes = new CustomAttributesImpl(customAttributes);
+        this.customAttributes = new CustomAttributesImpl(customAttributes != null ? customAttributes : Collections.<String, Object>emptyMap());
     }
 
     class CustomAttributesImpl implements CustomAttributes {

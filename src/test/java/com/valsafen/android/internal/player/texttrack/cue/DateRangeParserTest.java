@@ -107,6 +107,8 @@ public class DateRangeParserTest {
         assertEquals(60.0, durationsSeen.get(0), 0);
         assertEquals(new Date(1714557630500L), cue.getEndDate());
         assertNull(cue.getAttributeClass());
+        // the update brought no custom attributes
+        assertNull(cue.getCustomAttributes().getString("X-AD-ID"));
 
         cue.removeEventListener(TextTrackCueEventTypes.UPDATE, listener);
         dispatcher.handleEvent("ref", "update", "{\"cue\":{\"duration\":90}}");
