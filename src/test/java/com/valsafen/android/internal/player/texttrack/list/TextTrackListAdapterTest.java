@@ -29,6 +29,7 @@ import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
 import com.valsafen.android.core.player.track.texttrack.TextTrackBridge;
 import com.valsafen.android.core.player.track.texttrack.TextTrackCueBridge;
 import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge;
+import com.valsafen.android.internal.player.texttrack.TextTrackAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,5 +160,17 @@ public class TextTrackListAdapterTest {
         cueEngine.onEnterEvent(cueBridge);
         listEngine.onAddTrack(trackBridge);
         assertEquals(12, events.size());
+    }
+
+    @Test
+    public void aTrackListsTheCuesItHeldBeforeAnyCueEvent() {
+        TextTrackCueBridge first = bridge(TextTrackCueBridge.class, new HashMap<>(), "getId", "c0");
+        TextTrackCueBridge second = bridge(TextTrackCueBridge.class, new HashMap<>(), "getId", "c1");
+        TextTrack track = new TextTrackAdapter(bridge(TextTrackBridge.class, new HashMap<>(),
+                "getCues", List.of(first, second), "getActiveCues", List.of(second)));
+
+        assertEquals("c1", track.getActiveCues().getItem(0).getId());
+        assertEquals("c0", track.getCues().getItem(0).getId());
+        assertSame(track.getActiveCues().getItem(0), track.getCues().getItem(1));
     }
 }
