@@ -2,6 +2,8 @@ package com.valsafen.mediacodec.audio;
 
 import com.valsafen.mediacodec.util2.ConditionGate;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Waits for a pending value to be set and passes it to {@link #onPending(int)} on the thread running {@link #runLoop()}.
  * <p/>
@@ -12,7 +14,7 @@ abstract class WorkerThread
     /**
      * Zero means nothing pending. A newer value overwrites an undelivered one.
      */
-    private volatile int pendingValue = 0;
+    private final AtomicInteger pendingValue = new AtomicInteger();
 
     private ConditionGate inputCondition = new ConditionGate();
     private ConditionGate outputCondition = new ConditionGate();
@@ -39,13 +41,11 @@ abstract class WorkerThread
 
     private void dispatchPending()
     {
-        if (running && pendingValue != 0)
+        // Taken and cleared in one step before onPending, so a value set meanwhile or during the
+        // callback is kept for the next round.
+        final int value = pendingValue.getAndSet(0);
+        if (running && value != 0)
         {
-            // Cleared before onPending, so a value set during the callback is kept for the next
-            // round.
-            final int value = pendingValue;
-            pendingValue = 0;
-
             onPending(value);
         }
     }
@@ -63,9 +63,9 @@ abstract class WorkerThread
     void clearPending(int value)
     {
         // A value replaced since then is left pending.
-        if (running && pendingValue == value)
+        if (running)
         {
-            pendingValue = 0;
+            pendingValue.compareAndSet(value, 0);
         }
     }
 
@@ -84,7 +84,7 @@ abstract class WorkerThread
             paused = false;
             pauseRequested = false;
 
-            pendingValue = 0;
+            pendingValue.set(0);
 
             // Opening both gates lets the loop exit and frees any pause() waiter.
             outputCondition.open();
@@ -160,7 +160,7 @@ abstract class WorkerThread
     {
         if (running)
         {
-            pendingValue = value;
+            pendingValue.set(value);
 
             inputCondition.open();
         }
