@@ -104,8 +104,11 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         }
         int bufferSize = this.computeBufferSize(100000, frequency, channelConfig, channels, encoding);
         this.track = new PositionTrackingAudioTrack(3, frequency, channelConfig, encoding, bufferSize, 1);
-        // If the track does not reach state 1, the end is signalled, but the track is still kept.
+        // If the track does not reach state 1, it is released and the end is signalled, so
+        // updateFormat reports the failure.
         if (this.track.getState() != 1) {
+            this.track.release();
+            this.track = null;
             this.sync.notifyEnd();
         }
         // Both volumes were just reset, so the current target and pending values are applied to

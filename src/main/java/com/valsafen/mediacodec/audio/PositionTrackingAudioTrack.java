@@ -101,6 +101,6 @@ public class PositionTrackingAudioTrack extends AudioTrack
     // Counts whole frames of the requested size, and a partial frame is lost to integer division.
     writtenFrames += (sizeInBytes / bytesPerFrame);
 
-    return super.write(audioData, 0, sizeInBytes);
+    return super.write(audioData, offsetInBytes, sizeInBytes);
   }
 }
