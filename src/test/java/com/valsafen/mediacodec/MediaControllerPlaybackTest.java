@@ -103,7 +103,8 @@ public class MediaControllerPlaybackTest {
         assertEquals(Fmp4Fixture.WIDTH, resize.getWidth());
         assertEquals(Fmp4Fixture.HEIGHT, controller.getHeight());
         assertTrue(has(MediaControllerEventTypes.INITAUDIO));
-        assertTrue(audioBytes.get() > 0);
+        // every decoded byte reaches the track, the part-filled last buffer too
+        assertEquals(Fmp4Fixture.FRAGMENTS * Fmp4Fixture.SAMPLES * Fmp4Fixture.AUDIO_SAMPLE_BYTES, audioBytes.get());
         assertTrue(controller.getMetrics().getVideoFramesPlayed() > 0);
         assertTrue(Arrays.stream(controller.getMetrics().getAudioVideoDesync()).sum() > 0);
         assertEquals(1.0, controller.getPlayed().getEnd(0), 0.2);
@@ -184,5 +185,23 @@ public class MediaControllerPlaybackTest {
         assertEquals("", results.get(79) + results.get(80) + results.get(81));
         controller.play();
         await(() -> controller.getCurrentTime() > 0.4);
+    }
+
+    @Test
+    public void aRateSetBeforeTheBuffersPlaysTheAudioAtTheClampedRate() {
+        controller.destroy();
+        controller = MediaControllerFactory.create();
+        controller.setPlaybackRate(3.0);
+        audio = controller.initialiseMediaBuffer(new String[]{Fmp4Fixture.AUDIO_MIME})[0];
+        recordSegments();
+        audio.appendInitializer(Fmp4Fixture.audioInit(), 11);
+        audio.appendData(Fmp4Fixture.audioFragment(0), 12);
+        audio.appendData(Fmp4Fixture.audioFragment(1), 13);
+        await(() -> results.size() == 3);
+        audio.markEndOfStream();
+        controller.play();
+        await(controller::isAudioEndOfStream);
+        // at the host's 2.0 the second of audio comes out as half its bytes
+        assertEquals(Fmp4Fixture.FRAGMENTS * Fmp4Fixture.SAMPLES * Fmp4Fixture.AUDIO_SAMPLE_BYTES / 2, audioBytes.get(), 2);
     }
 }

@@ -112,10 +112,13 @@ public class AudioResampler {
 
     private void applySpeed(Sample chunk) {
         // targetSpeed may be set from another thread; copying it here means the speed only changes
-        // between writes.
-        if (currentSpeed != targetSpeed && stretcher != null) {
+        // between writes. It is copied before the first stretcher exists too, so configure builds
+        // that one at this speed.
+        if (currentSpeed != targetSpeed) {
             currentSpeed = targetSpeed;
-            stretcher.setSpeed(currentSpeed);
+            if (stretcher != null) {
+                stretcher.setSpeed(currentSpeed);
+            }
         }
     }
 
@@ -271,8 +274,11 @@ public class AudioResampler {
             }
             stretcher.flush();
             prepareOutput();
-            // Without a filter, queued samples are offered to the source before reset discards
-            // them.
+            // The drained output is cut and offered like a full buffer's. Without a filter,
+            // queued samples are offered to the source before reset discards them.
+            if (outputBuffer != null && currentChunk != null) {
+                splitOutput();
+            }
             if (filter == null) {
                 drainExpired();
             }

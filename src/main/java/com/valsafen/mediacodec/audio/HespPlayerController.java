@@ -365,7 +365,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   
   /**
    * A null pool returns 1 and changes nothing. The player's pending volume starts at the current
-   * playback rate, matching what setPlaybackRate later passes.
+   * playback rate clamped to [0.1, 2.0], matching what setPlaybackRate passes.
    */
   public synchronized int bindAudioSource(BufferPoolProvider audioBufferPool)
   {
@@ -373,7 +373,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
       return ERROR_INVALID_PARAMETER;
     }
     audioPlayer = new AudioPlayer(host, config, audioBufferPool);
-    audioPlayer.setVolume(getRate());
+    audioPlayer.setVolume(Math.max(0.1, Math.min(getRate(), 2.0)));
     applyVolume();
     videoSource = audioBufferPool.asPool();
     
