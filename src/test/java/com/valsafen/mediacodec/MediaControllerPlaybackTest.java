@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +39,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MediaControllerPlaybackTest {
     final List<Event<?>> events = new CopyOnWriteArrayList<>();
     final AtomicInteger audioBytes = new AtomicInteger();
-    final ShadowAudioTrack.OnAudioDataWrittenListener audioListener = (track, data, format) -> audioBytes.addAndGet(data.length);
+    volatile AudioTrack audioTrack;
+    final ShadowAudioTrack.OnAudioDataWrittenListener audioListener = (track, data, format) -> {
+        audioTrack = track;
+        audioBytes.addAndGet(data.length);
+    };
     MediaController controller;
     MediaBuffer video;
     MediaBuffer audio;
@@ -185,6 +191,19 @@ public class MediaControllerPlaybackTest {
         assertEquals("", results.get(79) + results.get(80) + results.get(81));
         controller.play();
         await(() -> controller.getCurrentTime() > 0.4);
+    }
+
+    @Test
+    public void aVolumeSetBeforePlayIsKeptAndTheFadeInEndsOnItsCurve() {
+        controller.setVolume(0.5);
+        assertEquals(0.5, controller.getVolume(), 0.0);
+        video.markEndOfStream();
+        audio.markEndOfStream();
+        controller.play();
+        await(() -> has(MediaControllerEventTypes.ENDAUDIO));
+        // the fade-in after play ends on the level a change to 0.5 sets: 1 - log(50) / log(100)
+        float level = ReflectionHelpers.getField(audioTrack, "mLeftVolume");
+        assertEquals(1 - Math.log(50) / Math.log(100), level, 1e-6);
     }
 
     @Test

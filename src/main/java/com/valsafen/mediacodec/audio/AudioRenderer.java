@@ -28,6 +28,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     private int volumeRampSteps;
     private double targetVolume;
     private double appliedVolume;
+    private double appliedLevel;
     private long playbackPos;
     private DecoderListener sync;
     private final Object lock;
@@ -42,6 +43,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         this.pendingVolume = 1.0;
         this.targetVolume = MediaLimits.maxVolume;
         this.appliedVolume = MediaLimits.maxVolume;
+        this.appliedLevel = MediaLimits.maxVolume;
         this.sync = sync;
         sync.registerSyncListener(this);
         this.source = source;
@@ -93,6 +95,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         int encoding;
         this.volume = 1.0;
         this.appliedVolume = MediaLimits.maxVolume;
+        this.appliedLevel = MediaLimits.maxVolume;
         int frequency = format.hasKey("sample-rate") ? format.getInteger("sample-rate") : 48000;
         int channels = format.hasKey("channel-count") ? format.getInteger("channel-count") : 2;
         int channelConfig = AudioRenderer.channelMask(channels);
@@ -144,10 +147,9 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
             }
             this.track.write(chunk.getBuffer().array(), chunk.getBuffer().arrayOffset(), chunk.getBuffer().remaining());
             // Fades in after play or pause. Steps 15 down to 0 set the volume to 1/16, 1/15, … and
-            // finally the full appliedVolume, over 16 writes. This bypasses the curve in
-            // updateVolumeRatio.
+            // finally the full appliedLevel, the curved level of updateVolumeRatio, over 16 writes.
             if (this.volumeRampSteps >= 0) {
-                this.setVolume(this.appliedVolume / (double)(this.volumeRampSteps + 1));
+                this.setVolume(this.appliedLevel / (double)(this.volumeRampSteps + 1));
                 --this.volumeRampSteps;
             }
             this.playbackPos = this.track.getPositionForMode(2);
@@ -230,6 +232,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
             }
             if (this.setVolume(level) == 0) {
                 this.appliedVolume = this.targetVolume;
+                this.appliedLevel = level;
             } else {
                 // On failure the target reverts, so the next call retries the same change.
                 this.targetVolume = this.appliedVolume;
@@ -362,7 +365,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     }
 
     public synchronized double getVolume() {
-        return this.appliedVolume;
+        return this.targetVolume;
     }
 
     public void notifyEnd() {

@@ -188,7 +188,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     if (hasAudioPlayer())
     {
       // Muting sends 0 but keeps preferredRate. When not muted, preferredRate is read back from
-      // the renderer after being applied.
+      // the renderer's target, which holds it even before a track exists to apply it to.
       audioPlayer.setVolumeRatio(muted ? 0.0d : preferredRate);
       if (!muted) {
         preferredRate = audioPlayer.getAudioPosition();
