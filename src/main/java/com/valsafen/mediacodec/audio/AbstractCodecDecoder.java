@@ -202,7 +202,13 @@ public abstract class AbstractCodecDecoder
             if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
             {
                 outputBuffers = codec.getOutputBuffers();
-                // Pending entries are discarded together with the old output array.
+                // Pending entries are given back to the codec and discarded together with the old
+                // output array, counted as dropped.
+                for (OutputBufferInfo pending : pendingOutputs)
+                {
+                    codec.releaseOutputBuffer(pending.bufferIndex, false);
+                    renderedOutputCount++;
+                }
                 pendingOutputs.clear();
             }
             else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)

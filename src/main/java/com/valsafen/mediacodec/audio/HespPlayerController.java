@@ -372,6 +372,8 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     if (audioBufferPool == null) {
       return ERROR_INVALID_PARAMETER;
     }
+    // An audio player bound before is stopped, as unbindPlayers stops it.
+    stopAudioPlayer();
     audioPlayer = new AudioPlayer(host, config, audioBufferPool);
     audioPlayer.setVolume(Math.max(0.1, Math.min(getRate(), 2.0)));
     applyVolume();
@@ -474,6 +476,8 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     if (videoBufferPool == null) {
       return ERROR_INVALID_PARAMETER;
     }
+    // A video player bound before is stopped (startVideoPlayer calls its stop()).
+    startVideoPlayer();
     videoPlayer = new VideoPlayer(host, config, videoBufferPool);
     updateSurfaceState(surface);
     videoPlayer.setSurface(surface);
@@ -541,7 +545,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   @Override
-  public void onStop()
+  public synchronized void onStop()
   {
     // 4 is the terminal stopped value. Afterwards setPaused, setPlaying and onSeekComplete queue
     // nothing.

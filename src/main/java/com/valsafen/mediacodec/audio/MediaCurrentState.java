@@ -35,6 +35,7 @@ public class MediaCurrentState {
 
     MediaCurrentState (long minBufferTime, boolean checkBufferTimePresentFlag) {
         this.minBufferTime = minBufferTime;
+        this.checkBufferTimePresentFlag = checkBufferTimePresentFlag;
     }
 
     /**
