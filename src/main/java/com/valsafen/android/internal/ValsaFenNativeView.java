@@ -29,7 +29,7 @@ import com.valsafen.android.internal.util.ConfigResolver;
 import com.valsafen.android.internal.util.lifecycle.LifecycleManager;
 import com.valsafen.android.internal.utils.ThreadUtil;
 import com.valsafen.android.subtitles.ui.SubtitleView;
-import com.pelmeria.RuntimeHelper;
+import com.tns.RuntimeHelper;
 
 /**
  * When developmentDelivery is true, only context and runtime setup run; player, views and managers

@@ -9,7 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceView;
 
-import com.pelmeria.RuntimeHelper;
+import com.tns.RuntimeHelper;
 import com.sun.net.httpserver.HttpServer;
 import com.valsafen.android.api.ValsaFenConfig;
 import com.valsafen.android.api.abr.AbrStrategyConfiguration;

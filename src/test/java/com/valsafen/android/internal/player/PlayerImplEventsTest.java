@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.valsafen.android.api.ValsaFenConfig;
 import com.valsafen.android.api.error.ContentProtectionException;
 import com.valsafen.android.api.error.ErrorCode;

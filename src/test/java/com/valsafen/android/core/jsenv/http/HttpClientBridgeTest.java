@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valsafen.android.core.jsenv.AbortController;
@@ -129,8 +129,8 @@ public class HttpClientBridgeTest {
     /** Reads the body through a generated JsStreamSourceBridge whose JavaScript side is a BodySink. */
     private BodySink stream(RequestResult result) {
         BodySink sink = new BodySink();
-        com.pelmeria.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge bridge =
-                new com.pelmeria.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge();
+        com.tns.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge bridge =
+                new com.tns.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge();
         Runtime.bind(bridge, sink);
         result.bodyStreamReaderThread.start(bridge);
         return sink;

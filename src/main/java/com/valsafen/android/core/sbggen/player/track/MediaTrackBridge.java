@@ -1,19 +1,19 @@
 package com.valsafen.android.core.sbggen.player.track;
 
-import com.pelmeria.JavaScriptImplementation;
+import com.tns.JavaScriptImplementation;
 
 /**
  * Track state is read from the script object in player.bundle.js on every call. Nothing is kept in
  * Java, so two calls may return different values.
  */
 @JavaScriptImplementation(javaScriptFile = "./player.bundle.js")
-public class MediaTrackBridge extends Object implements com.pelmeria.NativeScriptHashCodeProvider, com.valsafen.android.core.player.track.MediaTrackBridge {
+public class MediaTrackBridge extends Object implements com.tns.NativeScriptHashCodeProvider, com.valsafen.android.core.player.track.MediaTrackBridge {
 	public MediaTrackBridge(){
 		super();
 		
 		// Links this instance to its script implementation, which every later callJSMethod call on
 		// it relies on.
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 	
 	/**
@@ -25,36 +25,36 @@ public class MediaTrackBridge extends Object implements com.pelmeria.NativeScrip
 	}
 	public void clearTargetQuality() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		com.pelmeria.Runtime.callJSMethod(this, "clearTargetQuality", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "clearTargetQuality", void.class, args);
 	}
 	public com.valsafen.android.core.player.track.QualityBridge getActiveQuality() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getActiveQuality", com.valsafen.android.core.player.track.QualityBridge.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getActiveQuality", com.valsafen.android.core.player.track.QualityBridge.class, args);
 		return (com.valsafen.android.core.player.track.QualityBridge)retVal;
 	}
 	public boolean getEnabled() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getEnabled", boolean.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getEnabled", boolean.class, args);
 		return (boolean)retVal;
 	}
 	public java.lang.String getId() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getId", java.lang.String.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getId", java.lang.String.class, args);
 		return (java.lang.String)retVal;
 	}
 	public java.lang.String getKind() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getKind", java.lang.String.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getKind", java.lang.String.class, args);
 		return (java.lang.String)retVal;
 	}
 	public java.lang.String getLabel() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getLabel", java.lang.String.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getLabel", java.lang.String.class, args);
 		return (java.lang.String)retVal;
 	}
 	public java.lang.String getLanguage() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getLanguage", java.lang.String.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getLanguage", java.lang.String.class, args);
 		return (java.lang.String)retVal;
 	}
 	/**
@@ -63,17 +63,17 @@ public class MediaTrackBridge extends Object implements com.pelmeria.NativeScrip
 	 */
 	public java.util.List getQualities() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getQualities", java.util.List.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getQualities", java.util.List.class, args);
 		return (java.util.List)retVal;
 	}
 	public java.util.List getTargetQuality() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getTargetQuality", java.util.List.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getTargetQuality", java.util.List.class, args);
 		return (java.util.List)retVal;
 	}
 	public int getUid() {
 		java.lang.Object[] args = new java.lang.Object[0];
-		Object retVal =  com.pelmeria.Runtime.callJSMethod(this, "getUid", int.class, args);
+		Object retVal =  com.tns.Runtime.callJSMethod(this, "getUid", int.class, args);
 		return (int)retVal;
 	}
 	public int hashCode__super() {
@@ -83,12 +83,12 @@ public class MediaTrackBridge extends Object implements com.pelmeria.NativeScrip
 		java.lang.Object[] args = new java.lang.Object[1];
 		// The boolean is autoboxed to Boolean to fit the Object argument array.
 		args[0] = enabled;
-		com.pelmeria.Runtime.callJSMethod(this, "setEnabled", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "setEnabled", void.class, args);
 	}
 	public void setEventsListener(com.valsafen.android.core.player.track.MediaTrackBridge.EventsListener listener) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = listener;
-		com.pelmeria.Runtime.callJSMethod(this, "setEventsListener", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "setEventsListener", void.class, args);
 	}
 	/**
 	 * The list is passed as is, and its elements are not checked against the quality type on this
@@ -97,12 +97,12 @@ public class MediaTrackBridge extends Object implements com.pelmeria.NativeScrip
 	public void setTargetQualities(java.util.List qualities) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = qualities;
-		com.pelmeria.Runtime.callJSMethod(this, "setTargetQualities", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "setTargetQualities", void.class, args);
 	}
 	public void setTargetQuality(com.valsafen.android.core.player.track.QualityBridge quality) {
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = quality;
-		com.pelmeria.Runtime.callJSMethod(this, "setTargetQuality", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "setTargetQuality", void.class, args);
 	}
 
 }

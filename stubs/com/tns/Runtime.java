@@ -1,4 +1,4 @@
-package com.pelmeria;
+package com.tns;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,7 +11,7 @@ import java.util.function.Function;
 /**
  * Stand-in for the Java API of an embedded JavaScript engine (V8 over JNI) that runs only on Android
  * devices. There, every bridge class (annotated with {@link JavaScriptImplementation}, or generated
- * under com.pelmeria.gen for a script object that implements a Java interface) has a JavaScript
+ * under com.tns.gen for a script object that implements a Java interface) has a JavaScript
  * object behind it: the bridge's constructor links the two with {@link #initInstance(Object)}, and
  * {@link #callJSMethod} runs the script object's method of the given name.
  * <p>

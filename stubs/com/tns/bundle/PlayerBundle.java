@@ -1,8 +1,8 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
 import android.view.Surface;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.valsafen.android.api.error.ErrorCode;
 import com.valsafen.android.core.player.Callback;
 import com.valsafen.android.core.player.ContentPlayer;

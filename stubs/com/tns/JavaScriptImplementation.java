@@ -1,4 +1,4 @@
-package com.pelmeria;
+package com.tns;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

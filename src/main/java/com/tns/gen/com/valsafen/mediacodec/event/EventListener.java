@@ -1,9 +1,9 @@
-package com.pelmeria.gen.com.valsafen.mediacodec.event;
+package com.tns.gen.com.valsafen.mediacodec.event;
 
-public class EventListener extends Object implements com.pelmeria.NativeScriptHashCodeProvider, com.valsafen.mediacodec.event.EventListener {
+public class EventListener extends Object implements com.tns.NativeScriptHashCodeProvider, com.valsafen.mediacodec.event.EventListener {
 	public EventListener(){
 		super();
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 	public boolean equals__super(java.lang.Object other){
 		boolean value = super.equals(other);
@@ -17,7 +17,7 @@ public class EventListener extends Object implements com.pelmeria.NativeScriptHa
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = param_0;
 		// "handleEvent" must match the JavaScript method name.
-		com.pelmeria.Runtime.callJSMethod(this, "handleEvent", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "handleEvent", void.class, args);
 	}
 
 	public int hashCode__super(){

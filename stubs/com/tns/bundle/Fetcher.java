@@ -1,9 +1,9 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.valsafen.android.core.jsenv.AbortController;
 import com.valsafen.android.core.jsenv.http.HttpClientBridge;
 import com.valsafen.android.core.jsenv.http.RequestOptions;
@@ -41,8 +41,8 @@ class Fetcher {
                     handler.post(() -> result.onError(message));
                     return;
                 }
-                com.pelmeria.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge bridge =
-                        new com.pelmeria.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge();
+                com.tns.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge bridge =
+                        new com.tns.gen.com.valsafen.android.core.jsenv.http.JsStreamSourceBridge();
                 Runtime.bind(bridge, new Body(handler, result));
                 response.bodyStreamReaderThread.start(bridge);
             }

@@ -1,4 +1,4 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
 import com.valsafen.android.core.player.track.QualityBridge;
 

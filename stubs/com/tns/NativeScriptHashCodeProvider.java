@@ -1,4 +1,4 @@
-package com.pelmeria;
+package com.tns;
 
 /**
  * Stand-in for the embedded JavaScript runtime's interface (see Runtime): every bridge class gives

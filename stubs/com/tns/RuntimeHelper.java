@@ -1,8 +1,8 @@
-package com.pelmeria;
+package com.tns;
 
 import android.content.Context;
 
-import com.pelmeria.bundle.PlayerBundle;
+import com.tns.bundle.PlayerBundle;
 import com.valsafen.android.core.sbggen.player.ContentPlayerRouterBridge;
 
 /**

@@ -1,12 +1,12 @@
-package com.pelmeria.gen.com.valsafen.android.core.player;
+package com.tns.gen.com.valsafen.android.core.player;
 
 /**
  * Each callback forwards its arguments by name to JavaScript.
  */
-public class Callback extends Object implements com.pelmeria.NativeScriptHashCodeProvider, com.valsafen.android.core.player.Callback {
+public class Callback extends Object implements com.tns.NativeScriptHashCodeProvider, com.valsafen.android.core.player.Callback {
 	public Callback(){
 		super();
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 	public boolean equals__super(java.lang.Object other){
 		boolean value = super.equals(other);
@@ -23,13 +23,13 @@ public class Callback extends Object implements com.pelmeria.NativeScriptHashCod
 		args[0] = param_0;
 		args[1] = param_1;
 		// The name string must match the JavaScript handler exactly.
-		com.pelmeria.Runtime.callJSMethod(this, "onError", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onError", void.class, args);
 	}
 
 	public void onSuccess(java.lang.Object param_0){
 		java.lang.Object[] args = new java.lang.Object[1];
 		args[0] = param_0;
-		com.pelmeria.Runtime.callJSMethod(this, "onSuccess", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onSuccess", void.class, args);
 	}
 
 }

@@ -1,17 +1,17 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
-import com.valsafen.android.core.player.track.texttrack.TextTrackBridge;
-import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge;
+import com.valsafen.android.core.player.track.MediaTrackBridge;
+import com.valsafen.android.core.player.track.MediaTrackListBridge;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in for the JavaScript player engine (see PlayerBundle): the text track list,
- * telling its listener of tracks added and removed and of a track's mode changed.
+ * Part of the stand-in for the JavaScript player engine (see PlayerBundle): a video or audio track
+ * list, telling its listener of tracks added and removed and of a track enabled or disabled.
  */
-class ScriptTextTrackList implements TextTrackListBridge {
-    final List<TextTrackBridge> tracks = new ArrayList<>();
+class ScriptTrackList implements MediaTrackListBridge {
+    final List<MediaTrackBridge> tracks = new ArrayList<>();
     private EventsListener listener;
 
     @Override
@@ -20,7 +20,7 @@ class ScriptTextTrackList implements TextTrackListBridge {
     }
 
     @Override
-    public TextTrackBridge getItem(int index) {
+    public MediaTrackBridge getItem(int index) {
         return tracks.get(index);
     }
 
@@ -29,8 +29,7 @@ class ScriptTextTrackList implements TextTrackListBridge {
         this.listener = eventsListener;
     }
 
-    void add(ScriptTextTrack scriptTrack) {
-        TextTrackBridge track = scriptTrack.bridge;
+    void add(MediaTrackBridge track, ScriptMediaTrack scriptTrack) {
         scriptTrack.onListChange = () -> {
             if (listener != null) {
                 listener.onTrackListChange(track);
@@ -43,7 +42,7 @@ class ScriptTextTrackList implements TextTrackListBridge {
     }
 
     void clear() {
-        for (TextTrackBridge track : new ArrayList<>(tracks)) {
+        for (MediaTrackBridge track : new ArrayList<>(tracks)) {
             tracks.remove(track);
             if (listener != null) {
                 listener.onRemoveTrack(track);

@@ -1,6 +1,6 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
-import com.pelmeria.Runtime;
+import com.tns.Runtime;
 import com.valsafen.android.core.player.track.texttrack.TextTrackBridge;
 import com.valsafen.android.core.player.track.texttrack.TextTrackCueBridge;
 

@@ -1,4 +1,4 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
 import org.mp4parser.Box;
 import org.mp4parser.IsoFile;

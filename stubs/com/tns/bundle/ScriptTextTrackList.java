@@ -1,17 +1,17 @@
-package com.pelmeria.bundle;
+package com.tns.bundle;
 
-import com.valsafen.android.core.player.track.MediaTrackBridge;
-import com.valsafen.android.core.player.track.MediaTrackListBridge;
+import com.valsafen.android.core.player.track.texttrack.TextTrackBridge;
+import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in for the JavaScript player engine (see PlayerBundle): a video or audio track
- * list, telling its listener of tracks added and removed and of a track enabled or disabled.
+ * Part of the stand-in for the JavaScript player engine (see PlayerBundle): the text track list,
+ * telling its listener of tracks added and removed and of a track's mode changed.
  */
-class ScriptTrackList implements MediaTrackListBridge {
-    final List<MediaTrackBridge> tracks = new ArrayList<>();
+class ScriptTextTrackList implements TextTrackListBridge {
+    final List<TextTrackBridge> tracks = new ArrayList<>();
     private EventsListener listener;
 
     @Override
@@ -20,7 +20,7 @@ class ScriptTrackList implements MediaTrackListBridge {
     }
 
     @Override
-    public MediaTrackBridge getItem(int index) {
+    public TextTrackBridge getItem(int index) {
         return tracks.get(index);
     }
 
@@ -29,7 +29,8 @@ class ScriptTrackList implements MediaTrackListBridge {
         this.listener = eventsListener;
     }
 
-    void add(MediaTrackBridge track, ScriptMediaTrack scriptTrack) {
+    void add(ScriptTextTrack scriptTrack) {
+        TextTrackBridge track = scriptTrack.bridge;
         scriptTrack.onListChange = () -> {
             if (listener != null) {
                 listener.onTrackListChange(track);
@@ -42,7 +43,7 @@ class ScriptTrackList implements MediaTrackListBridge {
     }
 
     void clear() {
-        for (MediaTrackBridge track : new ArrayList<>(tracks)) {
+        for (TextTrackBridge track : new ArrayList<>(tracks)) {
             tracks.remove(track);
             if (listener != null) {
                 listener.onRemoveTrack(track);
