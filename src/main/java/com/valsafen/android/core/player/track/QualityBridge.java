@@ -18,6 +18,6 @@ public interface QualityBridge {
     void setEventsListener(QualityBridge.EventsListener eventsListener);
 
     interface EventsListener {
-        void onUpdateQualityEvent(QualityBridge track);
+        void onUpdateQualityEvent(QualityBridge quality);
     }
 }

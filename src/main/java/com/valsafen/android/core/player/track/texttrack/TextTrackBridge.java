@@ -46,13 +46,13 @@ public interface TextTrackBridge {
 
         void onChange();
 
-        void onAddCue(TextTrackCueBridge trackEvent);
+        void onAddCue(TextTrackCueBridge cue);
 
-        void onRemoveCue(TextTrackCueBridge trackEvent);
+        void onRemoveCue(TextTrackCueBridge cue);
 
-        void onEnterCue(TextTrackCueBridge trackEvent);
+        void onEnterCue(TextTrackCueBridge cue);
 
-        void onExitCue(TextTrackCueBridge trackEvent);
+        void onExitCue(TextTrackCueBridge cue);
 
     }
 }

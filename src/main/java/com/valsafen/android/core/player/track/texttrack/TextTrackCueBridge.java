@@ -21,10 +21,10 @@ public interface TextTrackCueBridge {
      * Every event passes the cue, so one listener can serve many cues.
      */
     interface EventsListener {
-        void onUpdateEvent(TextTrackCueBridge trackEvent);
+        void onUpdateEvent(TextTrackCueBridge cue);
 
-        void onEnterEvent(TextTrackCueBridge trackEvent);
+        void onEnterEvent(TextTrackCueBridge cue);
 
-        void onExitEvent(TextTrackCueBridge trackEvent);
+        void onExitEvent(TextTrackCueBridge cue);
     }
 }
