@@ -21,13 +21,13 @@ public class NetworkHelper {
     private final WifiManager wifiManager;
     private WifiManager.WifiLock wifiLockLowLatency;
 
-    private WifiManager.WifiLock wifiLockLowFullHighPerf;
+    private WifiManager.WifiLock wifiLockFullHighPerf;
     private volatile boolean hasWifiLock = false;
 
     /**
      * Once set, these flags stop any further use of the matching lock.
      */
-    private boolean wifiLockLowLatencyErrored, wifiLockLowFullHighPerfErrored;
+    private boolean wifiLockLowLatencyErrored, wifiLockFullHighPerfErrored;
     private boolean getNetworkTypeErrored;
     private boolean isOnlineErrored;
 
@@ -65,9 +65,9 @@ public class NetworkHelper {
             }
         }
 
-        if (!wifiLockLowFullHighPerfErrored) {
+        if (!wifiLockFullHighPerfErrored) {
             try {
-                wifiLockLowFullHighPerf = this.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "theo_wifi_lock");
+                wifiLockFullHighPerf = this.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "theo_wifi_lock");
             } catch (Exception e) {
                 logLockOrInfoException(e);
             }
@@ -190,11 +190,11 @@ public class NetworkHelper {
                 }
             }
 
-            if (!wifiLockLowFullHighPerfErrored) {
+            if (!wifiLockFullHighPerfErrored) {
                 try {
-                    wifiLockLowFullHighPerf.acquire();
+                    wifiLockFullHighPerf.acquire();
                 } catch (Exception e) {
-                    wifiLockLowFullHighPerfErrored = true;
+                    wifiLockFullHighPerfErrored = true;
                     logLockOrInfoException(e);
                 }
             }
@@ -218,11 +218,11 @@ public class NetworkHelper {
             }
         }
 
-        if (!wifiLockLowFullHighPerfErrored) {
+        if (!wifiLockFullHighPerfErrored) {
             try {
-                wifiLockLowFullHighPerf.release();
+                wifiLockFullHighPerf.release();
             } catch (Exception e) {
-                wifiLockLowFullHighPerfErrored = true;
+                wifiLockFullHighPerfErrored = true;
                 logLockOrInfoException(e);
             }
         }
