@@ -11,9 +11,8 @@ public class PlatformHelper {
 
     PlatformHelper(Application application) {
         final Context context = application.getApplicationContext();
-        final PackageManager pm = context.getPackageManager();
         // Having a touchscreen is what marks the device as mobile.
-        isMobile = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+        isMobile = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         displayMetrics = context.getResources().getDisplayMetrics();
     }
 

@@ -16,8 +16,7 @@ public class NativeAesDecryptorFactory {
      */
     public static Result<NativeAesDecryptor> create(ByteBuffer key, ByteBuffer iv) {
         try {
-            NativeAesDecryptor decryptor = new NativeAesDecryptor(key, iv);
-            return new DefaultResult<>(decryptor, null);
+            return new DefaultResult<>(new NativeAesDecryptor(key, iv), null);
         } catch (InvalidKeyException e) {
             return new DefaultResult<>(null, "Error during initialization of the AES128 decryptor.");
         } catch (InvalidAlgorithmParameterException e) {
