@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.player.quality.audio;
 
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
-import com.valsafen.android.internal.player.track.quality2.AudioQualityFactory;
+import com.valsafen.android.internal.player.track.quality.AudioQualityFactory;
 import com.valsafen.android.internal.util.json.wrapper.JSONArrayWrapper;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.valsafen.android.internal.player.quality.audio;
 
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality;
 import com.valsafen.android.api.player.track.mediatrack.quality.QualityList;
-import com.valsafen.android.internal.player.track.quality2.QualityBase;
+import com.valsafen.android.internal.player.track.quality.QualityBase;
 
 import java.util.ArrayList;
 import java.util.Iterator;

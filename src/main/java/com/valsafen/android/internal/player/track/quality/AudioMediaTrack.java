@@ -9,7 +9,6 @@ import com.valsafen.android.core.player.track.MediaTrackBridge;
 import com.valsafen.android.core.player.track.QualityBridge;
 import com.valsafen.android.internal.event.track.mediatrack.audio.AudioActiveQualityChangedEvent;
 import com.valsafen.android.internal.event.track.mediatrack.audio.AudioTargetQualityChangedEvent;
-import com.valsafen.android.internal.player.track.quality2.BridgedAudioQuality;
 
 import java.util.List;
 

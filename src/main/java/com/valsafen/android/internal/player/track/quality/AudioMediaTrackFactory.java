@@ -3,7 +3,6 @@ package com.valsafen.android.internal.player.track.quality;
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
 import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.player.track.TrackListImpl;
-import com.valsafen.android.internal.player.track.quality2.AudioQualityFactory;
 import com.valsafen.android.internal.player.quality.audio.AudioQualityParser;
 import com.valsafen.android.internal.util.CueJsonHelper;
 import com.valsafen.android.internal.util.JavaScriptExecutor;

@@ -10,7 +10,6 @@ import com.valsafen.android.api.player.track.mediatrack.quality.Quality;
 import com.valsafen.android.api.player.track.mediatrack.quality.QualityList;
 import com.valsafen.android.internal.event.PlayerEventDispatcher;
 import com.valsafen.android.internal.player.track.TrackImpl;
-import com.valsafen.android.internal.player.track.quality2.QualityBase;
 import com.valsafen.android.internal.player.quality.audio.QualityListImpl;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
 

@@ -9,7 +9,6 @@ import com.valsafen.android.core.player.track.QualityBridge;
 import com.valsafen.android.core.player.track.VideoQualityBridge;
 import com.valsafen.android.internal.event.mediatrack.video.VideoActiveQualityChangedEvent;
 import com.valsafen.android.internal.event.mediatrack.video.VideoTargetQualityChangedEvent;
-import com.valsafen.android.internal.player.track.quality2.BridgedVideoQuality;
 
 import java.util.List;
 

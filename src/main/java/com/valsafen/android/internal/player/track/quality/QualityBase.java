@@ -1,4 +1,4 @@
-package com.valsafen.android.internal.player.track.quality2;
+package com.valsafen.android.internal.player.track.quality;
 
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality;
 
