@@ -38,7 +38,7 @@ import com.valsafen.android.internal.event.player.ContentProtectionErrorEvent;
 import com.valsafen.android.internal.event.player.ContentProtectionSuccessEvent;
 import com.valsafen.android.internal.event.player.DurationChangeEvent;
 import com.valsafen.android.internal.event.player.EndedEvent;
-import com.valsafen.android.internal.event.player.ErrorEvent2;
+import com.valsafen.android.internal.event.player.ErrorEvent;
 import com.valsafen.android.internal.event.player.LoadStartEvent;
 import com.valsafen.android.internal.event.player.LoadedDataEvent;
 import com.valsafen.android.internal.event.player.LoadedMetadataEvent;
@@ -47,7 +47,7 @@ import com.valsafen.android.internal.event.player.PlayEvent;
 import com.valsafen.android.internal.event.player.PlayingEvent;
 import com.valsafen.android.internal.event.player.RateChangeEvent;
 import com.valsafen.android.internal.event.player.ReadyStateChangeEvent;
-import com.valsafen.android.internal.event.player.ResizeEvent2;
+import com.valsafen.android.internal.event.player.ResizeEventImpl;
 import com.valsafen.android.internal.event.player.SeekedEvent;
 import com.valsafen.android.internal.event.player.SeekingEvent;
 import com.valsafen.android.internal.event.player.SourceChangeEvent;
@@ -141,7 +141,7 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
       @Override
       public void onError(int code, String message) {
         error = message;
-        ErrorEvent2 errorEvent = new ErrorEvent2(new Date(), new ValsaFenException(ErrorCode.fromId(code), message), message);
+        ErrorEvent errorEvent = new ErrorEvent(new Date(), new ValsaFenException(ErrorCode.fromId(code), message), message);
         dispatchEvent(errorEvent);
       }
 
@@ -200,7 +200,7 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
       @Override
       public void onResize(int width, int height) {
         // Width comes before height, in the same order as the callback parameters.
-        ResizeEvent2 resizeEvent = new ResizeEvent2(new Date(), getCurrentTime(), width, height);
+        ResizeEventImpl resizeEvent = new ResizeEventImpl(new Date(), getCurrentTime(), width, height);
         dispatchEvent(resizeEvent);
       }
 

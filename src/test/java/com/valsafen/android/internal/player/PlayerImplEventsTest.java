@@ -24,7 +24,7 @@ import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge;
 import com.valsafen.android.core.sbggen.player.ContentPlayerRouterBridge;
 import com.valsafen.android.internal.event.player.ContentProtectionErrorEvent;
 import com.valsafen.android.internal.event.player.DurationChangeEvent;
-import com.valsafen.android.internal.event.player.ErrorEvent2;
+import com.valsafen.android.internal.event.player.ErrorEvent;
 import com.valsafen.android.internal.event.player.LoadedDataEvent;
 import com.valsafen.android.internal.event.player.RateChangeEvent;
 import com.valsafen.android.internal.event.player.ReadyStateChangeEvent;
@@ -132,7 +132,7 @@ public class PlayerImplEventsTest {
         ResizeEvent resize = (ResizeEvent) received.get(PlayerEventTypes.RESIZE).get(0);
         assertEquals(1920, resize.getWidth());
         assertEquals(1080, resize.getHeight());
-        ErrorEvent2 error = (ErrorEvent2) received.get(PlayerEventTypes.ERROR).get(0);
+        ErrorEvent error = (ErrorEvent) received.get(PlayerEventTypes.ERROR).get(0);
         assertEquals(ErrorCode.MEDIA_LOAD_ERROR, error.getErrorObject().getCode());
         assertEquals("404 Not Found", error.getError());
         assertEquals("404 Not Found", player.getError());

@@ -11,17 +11,17 @@ import java.util.Date;
 /**
  * The video's size changed.
  */
-public class ResizeEvent2 extends TimedPlayerEvent<ResizeEvent> implements ResizeEvent {
+public class ResizeEventImpl extends TimedPlayerEvent<ResizeEvent> implements ResizeEvent {
     /**
      * Builds the event from the payload the WebView page sends, which carries the page player's state.
      */
     public static final EventFactory<ResizeEvent, Player> FACTORY = (javaScript, type, json, player) ->
-            new ResizeEvent2(DateUtil.getDate(json), json.optDouble("currentTime"), json.optInt("videoWidth"), json.optInt("videoHeight"));
+            new ResizeEventImpl(DateUtil.getDate(json), json.optDouble("currentTime"), json.optInt("videoWidth"), json.optInt("videoHeight"));
 
     private final int width;
     private final int height;
 
-    public ResizeEvent2(Date date, double currentTime, int width, int height) {
+    public ResizeEventImpl(Date date, double currentTime, int width, int height) {
         super(PlayerEventTypes.RESIZE, date, currentTime);
         this.width = width;
         this.height = height;

@@ -14,17 +14,17 @@ import java.util.Date;
 /**
  * The player ran into an error.
  */
-public class ErrorEvent2 extends BaseEvent<ErrorEvent2> implements PlayerEvent<ErrorEvent2> {
+public class ErrorEvent extends BaseEvent<ErrorEvent> implements PlayerEvent<ErrorEvent> {
     /**
      * Builds the event from the payload the WebView page sends, which carries the page player's state.
      */
-    public static final EventFactory<ErrorEvent2, Player> FACTORY = (javaScript, type, json, player) ->
-            new ErrorEvent2(DateUtil.getDate(json), new ValsaFenException(ErrorCode.fromId(json.optInt("errorCode")), json.optString("error")), json.optString("error"));
+    public static final EventFactory<ErrorEvent, Player> FACTORY = (javaScript, type, json, player) ->
+            new ErrorEvent(DateUtil.getDate(json), new ValsaFenException(ErrorCode.fromId(json.optInt("errorCode")), json.optString("error")), json.optString("error"));
 
     private final ValsaFenException errorObject;
     private final String error;
 
-    public ErrorEvent2(Date date, ValsaFenException errorObject, String error) {
+    public ErrorEvent(Date date, ValsaFenException errorObject, String error) {
         super(PlayerEventTypes.ERROR, date);
         this.errorObject = errorObject;
         this.error = error;
