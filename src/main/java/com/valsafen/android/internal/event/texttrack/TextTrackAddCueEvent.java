@@ -31,12 +31,12 @@ public class TextTrackAddCueEvent extends BaseTrackEvent<AddCueEvent> implements
     public static final EventFactory<AddCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<AddCueEvent, TextTrackImpl>() {
                 @Override
-                public AddCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public AddCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddCueEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The cue id comes from the top level of the payload, while the cue body is
                     // the "cue" member.
                     BaseTextTrackCue cueEvent = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());
                     return new TextTrackAddCueEvent(
-                            dispatcher,
+                            type,
                             DateUtil.parseDate(jsonObject),
                             eventEmitter, cueEvent);
                 }

@@ -33,9 +33,9 @@ public class TextTrackChangeEvent extends BaseTrackEvent<ChangeEvent> implements
     public static final EventFactory<ChangeEvent, TextTrackImpl> FACTORY =
             new EventFactory<ChangeEvent, TextTrackImpl>() {
                 @Override
-                public ChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ChangeEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public ChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ChangeEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     return new TextTrackChangeEvent(
-                            dispatcher,
+                            type,
                             DateUtil.parseDate(jsonObject),
                             eventEmitter);
                 }

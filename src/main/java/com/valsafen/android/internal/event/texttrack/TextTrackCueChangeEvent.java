@@ -33,9 +33,9 @@ public class TextTrackCueChangeEvent extends BaseTrackEvent<CueChangeEvent> impl
     public static final EventFactory<CueChangeEvent, TextTrackImpl> FACTORY =
             new EventFactory<CueChangeEvent, TextTrackImpl>() {
                 @Override
-                public CueChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<CueChangeEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public CueChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<CueChangeEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     return new TextTrackCueChangeEvent(
-                            dispatcher,
+                            type,
                             DateUtil.parseDate(jsonObject),
                             eventEmitter);
                 }

@@ -36,11 +36,11 @@ public class TextTrackEnterCueEvent extends BaseTrackEvent<EnterCueEvent> implem
     public static final EventFactory<EnterCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<EnterCueEvent, TextTrackImpl>() {
                 @Override
-                public EnterCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<EnterCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public EnterCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<EnterCueEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The cue id is read from the top level of the payload; the cue body is the
                     // "cue" member.
                     BaseTextTrackCue cue = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());
-                    return new TextTrackEnterCueEvent(dispatcher, DateUtil.parseDate(jsonObject), cue);
+                    return new TextTrackEnterCueEvent(type, DateUtil.parseDate(jsonObject), cue);
                 }
             };
 

@@ -36,11 +36,11 @@ public class TextTrackExitCueEvent extends BaseTrackEvent<ExitCueEvent> implemen
     public static final EventFactory<ExitCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<ExitCueEvent, TextTrackImpl>() {
                 @Override
-                public ExitCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ExitCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public ExitCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ExitCueEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The cue id is read from the top level of the payload; the cue body is the
                     // "cue" member.
                     BaseTextTrackCue cue = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());
-                    return new TextTrackExitCueEvent(dispatcher, DateUtil.parseDate(jsonObject), cue);
+                    return new TextTrackExitCueEvent(type, DateUtil.parseDate(jsonObject), cue);
                 }
             };
 

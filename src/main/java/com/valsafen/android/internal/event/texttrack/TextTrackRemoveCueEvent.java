@@ -37,12 +37,12 @@ public class TextTrackRemoveCueEvent extends BaseTrackEvent<RemoveCueEvent> impl
     public static final EventFactory<RemoveCueEvent, TextTrackImpl> FACTORY =
             new EventFactory<RemoveCueEvent, TextTrackImpl>() {
                 @Override
-                public RemoveCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveCueEvent, TextTrackImpl> dispatcher, JSONObject jsonObject, TextTrackImpl eventEmitter) {
+                public RemoveCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveCueEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The emitting track's dispatcher and type go to the cue factory, and the cue
                     // id comes from the top level of the payload.
                     BaseTextTrackCue cue = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());
                     return new TextTrackRemoveCueEvent(
-                            dispatcher,
+                            type,
                             DateUtil.parseDate(jsonObject),
                             eventEmitter, cue);
                 }

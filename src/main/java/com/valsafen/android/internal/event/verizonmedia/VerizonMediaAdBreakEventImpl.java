@@ -21,12 +21,12 @@ public class VerizonMediaAdBreakEventImpl extends VerizonMediaEventImpl implemen
     public static final VerizonMediaAdBreakEventFactory<VerizonMediaAdBreakEvent> FACTORY = new VerizonMediaAdBreakEventFactory<VerizonMediaAdBreakEvent>() {
         @Override
         public VerizonMediaAdBreakEvent createEvent(JavaScriptExecutor jsExecutor,
-                                                    EventTypeImpl<VerizonMediaAdBreakEvent, VerizonMediaAdBreakImpl> eventDispatcher,
+                                                    EventTypeImpl<VerizonMediaAdBreakEvent, VerizonMediaAdBreakImpl> type,
                                                     JSONObject jsonObj,
                                                     VerizonMediaAdBreakImpl eventObj) {
             // Only the timestamp is read from the JSON. The ad break is passed through without
             // parsing.
-            return new VerizonMediaAdBreakEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj);
+            return new VerizonMediaAdBreakEventImpl(type, DateUtil.getDate(jsonObj), eventObj);
         }
     };
 

@@ -24,7 +24,7 @@ public class VerizonMediaAdBreakListEventImpl extends VerizonMediaEventImpl impl
     public static final VerizonMediaAdsEventFactory<VerizonMediaAdBreakListEvent> FACTORY = new VerizonMediaAdsEventFactory<VerizonMediaAdBreakListEvent>() {
         @Override
         public VerizonMediaAdBreakListEvent createEvent(JavaScriptExecutor jsExecutor,
-                                                        EventTypeImpl<VerizonMediaAdBreakListEvent, VerizonMediaAdBreakListImpl> eventDispatcher,
+                                                        EventTypeImpl<VerizonMediaAdBreakListEvent, VerizonMediaAdBreakListImpl> type,
                                                         JSONObject jsonObj,
                                                         VerizonMediaAdBreakListImpl eventObj) {
             VerizonMediaAdBreakListEventImpl event = null;
@@ -34,7 +34,7 @@ public class VerizonMediaAdBreakListEventImpl extends VerizonMediaEventImpl impl
             VerizonMediaAdBreakImpl adBreak = VerizonMediaAdBreakParser.parse(eventObj.getPlayerEventDispatcher(), jsonObj.toString());
             // A new ad break object is created for every event, even when the list already holds a
             // break with the same identity.
-            event = new VerizonMediaAdBreakListEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), adBreak);
+            event = new VerizonMediaAdBreakListEventImpl(type, DateUtil.getDate(jsonObj), adBreak);
 
             return event;
         }

@@ -21,11 +21,11 @@ public class VerizonMediaAdEventImpl extends VerizonMediaEventImpl implements Ve
     public static final VerizonMediaAdEventFactory<VerizonMediaAdEvent> FACTORY = new VerizonMediaAdEventFactory<VerizonMediaAdEvent>() {
         @Override
         public VerizonMediaAdEvent createEvent(JavaScriptExecutor jsExecutor,
-                                               EventTypeImpl<VerizonMediaAdEvent, VerizonMediaAdImpl> eventDispatcher,
+                                               EventTypeImpl<VerizonMediaAdEvent, VerizonMediaAdImpl> type,
                                                JSONObject jsonObj,
                                                VerizonMediaAdImpl ad) {
             // Only the timestamp is read from the JSON. The ad is passed through unchanged.
-            return new VerizonMediaAdEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), ad);
+            return new VerizonMediaAdEventImpl(type, DateUtil.getDate(jsonObj), ad);
         }
     };
 

@@ -24,7 +24,7 @@ public class VerizonMediaAdListEventImpl extends VerizonMediaEventImpl implement
     public static final VerizonMediaAdListEventFactory<VerizonMediaAdListEvent> FACTORY = new VerizonMediaAdListEventFactory<VerizonMediaAdListEvent>() {
         @Override
         public VerizonMediaAdListEvent createEvent(JavaScriptExecutor jsExecutor,
-                                                   EventTypeImpl<VerizonMediaAdListEvent, VerizonMediaAdListImpl> eventDispatcher,
+                                                   EventTypeImpl<VerizonMediaAdListEvent, VerizonMediaAdListImpl> type,
                                                    JSONObject jsonObj,
                                                    VerizonMediaAdListImpl eventObj) {
             VerizonMediaAdImpl matchingAd = null;
@@ -43,7 +43,7 @@ public class VerizonMediaAdListEventImpl extends VerizonMediaEventImpl implement
             }
             // matchingAd stays null when the list is empty or no uid matches, and the event is
             // built with a null ad.
-            return new VerizonMediaAdListEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), matchingAd);
+            return new VerizonMediaAdListEventImpl(type, DateUtil.getDate(jsonObj), matchingAd);
         }
     };
 

@@ -25,7 +25,7 @@ public class VerizonMediaAssetInfoResponseEventImpl extends VerizonMediaRequestE
     public static final VerizonMediaEventFactory<VerizonMediaAssetInfoResponseEvent> FACTORY = new VerizonMediaEventFactory<VerizonMediaAssetInfoResponseEvent>() {
         @Override
         public VerizonMediaAssetInfoResponseEvent createEvent(JavaScriptExecutor jsExecutor,
-                                                              EventTypeImpl<VerizonMediaAssetInfoResponseEvent, VerizonMediaImpl> eventDispatcher,
+                                                              EventTypeImpl<VerizonMediaAssetInfoResponseEvent, VerizonMediaImpl> type,
                                                               JSONObject jsonObj,
                                                               VerizonMediaImpl request) {
             // The request object passed in is not used. Only the JSON payload shapes the event.
@@ -35,7 +35,7 @@ public class VerizonMediaAssetInfoResponseEventImpl extends VerizonMediaRequestE
             // VerizonMediaAssetInfoResponseImpl. Fields not present in the JSON are left as the
             // mapper sets them.
             VerizonMediaAssetInfoResponseImpl response = SourceDescriptionMapper.fromJson(jsonResponse.toString(), VerizonMediaAssetInfoResponseImpl.class);
-            return new VerizonMediaAssetInfoResponseEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), response);
+            return new VerizonMediaAssetInfoResponseEventImpl(type, DateUtil.getDate(jsonObj), response);
         }
     };
 

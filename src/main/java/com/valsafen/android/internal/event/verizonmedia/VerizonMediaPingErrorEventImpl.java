@@ -21,13 +21,13 @@ public class VerizonMediaPingErrorEventImpl extends VerizonMediaRequestEventImpl
     public static final VerizonMediaEventFactory<VerizonMediaPingErrorEvent> FACTORY = new VerizonMediaEventFactory<VerizonMediaPingErrorEvent>() {
         @Override
         public VerizonMediaPingErrorEvent createEvent(JavaScriptExecutor jsExecutor,
-                                                      EventTypeImpl<VerizonMediaPingErrorEvent, VerizonMediaImpl> eventDispatcher,
+                                                      EventTypeImpl<VerizonMediaPingErrorEvent, VerizonMediaImpl> type,
                                                       JSONObject jsonObj,
                                                       VerizonMediaImpl request) {
             // The request object passed in is not used. The event is built from the JSON alone.
             JSONObjectWrapper reader = new JSONObjectWrapper(jsonObj);
             String error = reader.getString("error");
-            return new VerizonMediaPingErrorEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), error);
+            return new VerizonMediaPingErrorEventImpl(type, DateUtil.getDate(jsonObj), error);
         }
     };
 

@@ -22,14 +22,14 @@ public class VerizonMediaPingResponseEventImpl extends VerizonMediaRequestEventI
     public static final VerizonMediaEventFactory<VerizonMediaPingResponseEvent> FACTORY = new VerizonMediaEventFactory<VerizonMediaPingResponseEvent>() {
         @Override
         public VerizonMediaPingResponseEvent createEvent(JavaScriptExecutor jsExecutor,
-                                                         EventTypeImpl<VerizonMediaPingResponseEvent, VerizonMediaImpl> eventDispatcher,
+                                                         EventTypeImpl<VerizonMediaPingResponseEvent, VerizonMediaImpl> type,
                                                          JSONObject jsonObj,
                                                          VerizonMediaImpl request) {
             JSONObjectWrapper reader = new JSONObjectWrapper(jsonObj);
             JSONObject jsonResponse = reader.getJsonObject("response");
             // Serializing the nested object hands callers the raw response. Interpreting its
             // fields is left to them.
-            return new VerizonMediaPingResponseEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), jsonResponse.toString());
+            return new VerizonMediaPingResponseEventImpl(type, DateUtil.getDate(jsonObj), jsonResponse.toString());
         }
     };
 

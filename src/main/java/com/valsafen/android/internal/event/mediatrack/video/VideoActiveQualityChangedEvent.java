@@ -22,16 +22,15 @@ import org.json.JSONObject;
 public class VideoActiveQualityChangedEvent extends QualityChangedBase<VideoQuality, ActiveQualityChangedEvent> implements ActiveQualityChangedEvent {
 
     /**
-     * Builds the event from a JSON payload. The dispatcher is passed into the constructor's
-     * EventType slot, and the timestamp is parsed from the payload.
+     * Builds the event from a JSON payload. The timestamp is parsed from the payload.
      */
     public static final EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> FACTORY =
             new EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>>() {
                 @Override
-                public ActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> dispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
+                public ActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> type, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
                     // The cast only holds when parseQuality yields a VideoQuality for this track.
                     // Any other quality type throws ClassCastException here.
-                    return new VideoActiveQualityChangedEvent(dispatcher, DateUtil.parseDate(jsonObject), (VideoQuality) parseQuality(jsonObject, track));
+                    return new VideoActiveQualityChangedEvent(type, DateUtil.parseDate(jsonObject), (VideoQuality) parseQuality(jsonObject, track));
                 }
             };
 

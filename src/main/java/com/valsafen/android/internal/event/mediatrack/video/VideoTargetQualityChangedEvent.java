@@ -25,14 +25,13 @@ import org.json.JSONObject;
 public class VideoTargetQualityChangedEvent extends TargetQualityChangedBase<VideoQuality> implements TargetQualityChangedEvent {
 
     /**
-     * Builds the event from JSON. The timestamp comes from the payload, and the dispatcher stands
-     * in as the event type.
+     * Builds the event from JSON. The timestamp comes from the payload.
      */
     public static final EventFactory<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>> FACTORY =
             new EventFactory<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>>() {
                 @Override
-                public AbstractTargetQualityChangedEvent<VideoQuality> createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>> dispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
-                    return new VideoTargetQualityChangedEvent(dispatcher, DateUtil.parseDate(jsonObject), parseQualities(jsonObject, track));
+                public AbstractTargetQualityChangedEvent<VideoQuality> createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AbstractTargetQualityChangedEvent<VideoQuality>, BaseMediaTrackSnapshot<VideoQuality>> type, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
+                    return new VideoTargetQualityChangedEvent(type, DateUtil.parseDate(jsonObject), parseQualities(jsonObject, track));
                 }
             };
 

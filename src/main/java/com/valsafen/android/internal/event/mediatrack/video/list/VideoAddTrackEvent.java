@@ -33,11 +33,11 @@ public class VideoAddTrackEvent extends TrackListEventImpl<AddTrackEvent, MediaT
     public static final EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> FACTORY =
             new EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>>() {
                 @Override
-                public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
+                public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> type, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
                     // The wrapper covers the whole payload, not a nested "track" member.
                     JSONObjectWrapper wrapper = new JSONObjectWrapper(jsonObject);
                     VideoMediaTrackSnapshot targetMediaTrack = VideoMediaTrackFactory.getOrCreate(javaScriptExecutor, eventEmitter.getPlayerEventDispatcher(), eventEmitter, wrapper);
-                    return new VideoAddTrackEvent(dispatcher, DateUtil.parseDate(jsonObject), targetMediaTrack);
+                    return new VideoAddTrackEvent(type, DateUtil.parseDate(jsonObject), targetMediaTrack);
                 }
             };
 

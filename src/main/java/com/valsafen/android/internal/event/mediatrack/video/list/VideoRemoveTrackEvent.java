@@ -30,14 +30,14 @@ public class VideoRemoveTrackEvent extends TrackListEventImpl<RemoveTrackEvent, 
     public static final EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> FACTORY =
             new EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>>() {
                 @Override
-                public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
+                public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> type, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
                     JSONObjectWrapper wrapper = new JSONObjectWrapper(jsonObject);
                     // The payload must hold a "track" object with an integer "uid". These two
                     // reads and the date are all that is taken from it.
                     JSONObjectWrapper trackObj = new JSONObjectWrapper(wrapper.getJsonObject("track"));
                     int uid = trackObj.getInt("uid");
                     BaseMediaTrackSnapshot<VideoQuality> targetMediaTrack = eventEmitter.getByUid(uid);
-                    return new VideoRemoveTrackEvent(dispatcher, DateUtil.parseDate(jsonObject), targetMediaTrack);
+                    return new VideoRemoveTrackEvent(type, DateUtil.parseDate(jsonObject), targetMediaTrack);
                 }
             };
 

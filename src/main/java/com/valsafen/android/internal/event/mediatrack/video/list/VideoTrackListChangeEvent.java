@@ -36,9 +36,9 @@ public class VideoTrackListChangeEvent extends TrackListEventImpl<TrackListChang
     public static final EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> FACTORY =
             new EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>>() {
                 @Override
-                public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> dispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
+                public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>>> type, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<VideoQuality>> eventEmitter) {
                     BaseMediaTrackSnapshot<VideoQuality> target = eventEmitter.getByUid(CueJsonHelper.getUid(jsonObject));
-                    return new VideoTrackListChangeEvent(dispatcher, DateUtil.parseDate(jsonObject), target);
+                    return new VideoTrackListChangeEvent(type, DateUtil.parseDate(jsonObject), target);
                 }
             };
 

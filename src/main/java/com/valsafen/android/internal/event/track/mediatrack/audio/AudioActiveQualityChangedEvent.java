@@ -27,13 +27,12 @@ public class AudioActiveQualityChangedEvent extends QualityChangedBase<AudioQual
     implements ActiveQualityChangedEvent {
     public static final EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> FACTORY = new EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>>() {
         @Override
-        public AudioActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> eventDispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
+        public AudioActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> type, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
             // The quality is resolved against this media track's snapshot, so the id has to be one
             // the snapshot knows.
             AudioQuality val = parseQuality(jsonObject, mediaTrack);
-            // The dispatcher is passed where the constructor takes an event type, so it serves as
-            // this event's type; the timestamp is parsed from the JSON.
-            return new AudioActiveQualityChangedEvent(eventDispatcher, DateUtil.parseDate(jsonObject), val);
+            // The timestamp is parsed from the JSON.
+            return new AudioActiveQualityChangedEvent(type, DateUtil.parseDate(jsonObject), val);
         }
     };
 

@@ -32,10 +32,10 @@ public class AudioTargetQualityChangedEvent extends TargetQualityChangedBase<Aud
     implements TargetQualityChangedEvent {
     public static final EventFactory<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>> FACTORY = new EventFactory<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>>() {
         @Override
-        public TargetQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>> eventDispatcher, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
-            // The dispatcher stands in as the event type, the time comes from the JSON, and
-            // entries with a bad id are already dropped by parseQualities.
-            return new AudioTargetQualityChangedEvent(eventDispatcher, DateUtil.parseDate(jsonObject), parseQualities(jsonObject, mediaTrack));
+        public TargetQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AbstractTargetQualityChangedEvent<AudioQuality>, BaseMediaTrackSnapshot<AudioQuality>> type, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
+            // The time comes from the JSON, and entries with a bad id are already dropped by
+            // parseQualities.
+            return new AudioTargetQualityChangedEvent(type, DateUtil.parseDate(jsonObject), parseQualities(jsonObject, mediaTrack));
         }
     };
 

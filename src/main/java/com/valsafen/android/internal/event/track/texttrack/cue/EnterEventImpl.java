@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class EnterEventImpl extends TextTrackCueEventImpl<EnterEvent> implements EnterEvent {
     public static final EventFactory<EnterEvent, BaseTextTrackCue> FACTORY = new EventFactory<EnterEvent, BaseTextTrackCue>() {
         @Override
-        public EnterEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<EnterEvent, BaseTextTrackCue> eventDispatcher, JSONObject jsonObj, BaseTextTrackCue eventObj) {
+        public EnterEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<EnterEvent, BaseTextTrackCue> type, JSONObject jsonObj, BaseTextTrackCue eventObj) {
             // Only the timestamp is read from the JSON. The executor and the other JSON fields are
             // not used.
-            return new EnterEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj);
+            return new EnterEventImpl(type, DateUtil.getDate(jsonObj), eventObj);
         }
     };
 

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class ExitEventImpl extends TextTrackCueEventImpl<ExitEvent> implements ExitEvent {
     public static final EventFactory<ExitEvent, BaseTextTrackCue> FACTORY = new EventFactory<ExitEvent, BaseTextTrackCue>() {
         @Override
-        public ExitEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<ExitEvent, BaseTextTrackCue> eventDispatcher, JSONObject jsonObj, BaseTextTrackCue eventObj) {
+        public ExitEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<ExitEvent, BaseTextTrackCue> type, JSONObject jsonObj, BaseTextTrackCue eventObj) {
             // Only the timestamp is read from the JSON. The executor and the other JSON fields are
             // not used.
-            return new ExitEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj);
+            return new ExitEventImpl(type, DateUtil.getDate(jsonObj), eventObj);
         }
     };
 

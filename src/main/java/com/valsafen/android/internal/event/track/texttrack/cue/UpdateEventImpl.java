@@ -26,9 +26,9 @@ public class UpdateEventImpl extends TextTrackCueEventImpl<UpdateEvent> implemen
     public static final String JS_PROCESSOR_FUNC = "valsafenEventProcessors.texttrackcue_UpdateEvent_processor";
     public static final EventFactory<UpdateEvent, BaseTextTrackCue> FACTORY = new EventFactory<UpdateEvent, BaseTextTrackCue>() {
         @Override
-        public UpdateEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<UpdateEvent, BaseTextTrackCue> eventDispatcher, JSONObject jsonObj, BaseTextTrackCue eventObj) {
+        public UpdateEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<UpdateEvent, BaseTextTrackCue> type, JSONObject jsonObj, BaseTextTrackCue eventObj) {
             // Only the timestamp is taken from the JSON. Any updated cue fields are not read here.
-            return new UpdateEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj);
+            return new UpdateEventImpl(type, DateUtil.getDate(jsonObj), eventObj);
         }
     };
 

@@ -26,14 +26,14 @@ import org.json.JSONObject;
 public class AddTrackEventImpl extends TrackListEventImpl<AddTrackEvent, TextTrack> implements AddTrackEvent {
     public static final EventFactory<AddTrackEvent, TrackListImpl<TextTrackImpl>> FACTORY = new EventFactory<AddTrackEvent, TrackListImpl<TextTrackImpl>>() {
         @Override
-        public AddTrackEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<TextTrackImpl>> eventDispatcher, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
+        public AddTrackEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<TextTrackImpl>> type, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
             // The whole event object is read as the track description; no nested "track" entry is
             // read here.
             JSONObjectWrapper jsonTrack = new JSONObjectWrapper(jsonObj);
             // The cast requires the dispatching list to be a JsTextTrackList; any other
             // TrackListImpl throws ClassCastException here.
             TextTrackImpl track = TextTrackFactory.createTextTrack(jsExecutor, ((JsTextTrackList) eventObj).getPlayerEventDispatcher(), eventObj, jsonTrack);
-            return new AddTrackEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), track);
+            return new AddTrackEventImpl(type, DateUtil.getDate(jsonObj), track);
         }
     };
 

@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class RemoveTrackEventImpl extends TrackListEventImpl<RemoveTrackEvent, TextTrack> implements RemoveTrackEvent {
     public static final EventFactory<RemoveTrackEvent, TrackListImpl<TextTrackImpl>> FACTORY = new EventFactory<RemoveTrackEvent, TrackListImpl<TextTrackImpl>>() {
         @Override
-        public RemoveTrackEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<TextTrackImpl>> eventDispatcher, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
+        public RemoveTrackEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<TextTrackImpl>> type, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
             final JSONObjectWrapper trackEventJson = new JSONObjectWrapper(jsonObj);
             // The uid sits inside a nested "track" object, not at the top level as in the change
             // event.
             JSONObject track = trackEventJson.getJsonObject("track");
             final int trackUid = new JSONObjectWrapper(track).getInt("uid");
-            return new RemoveTrackEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), eventObj.getByUid(trackUid));
+            return new RemoveTrackEventImpl(type, DateUtil.getDate(jsonObj), eventObj.getByUid(trackUid));
         }
     };
 

@@ -29,12 +29,12 @@ public class TrackListChangeEventImpl extends TrackListEventImpl<TrackListChange
     public static final String JS_PROCESSOR_FUNC = "valsafenEventProcessors.texttrack_list_ChangeEvent_processor";
     public static final EventFactory<TrackListChangeEvent, TrackListImpl<TextTrackImpl>> FACTORY = new EventFactory<TrackListChangeEvent, TrackListImpl<TextTrackImpl>>() {
         @Override
-        public TrackListChangeEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<TextTrackImpl>> eventDispatcher, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
+        public TrackListChangeEvent createEvent(JavaScriptExecutor jsExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<TextTrackImpl>> type, JSONObject jsonObj, TrackListImpl<TextTrackImpl> eventObj) {
             // Unlike the remove event, the uid is read through CueJsonHelper from the top-level
             // event object, not from a nested "track" entry.
             int uid = CueJsonHelper.getUid(jsonObj);
             TextTrackImpl track = eventObj.getByUid(uid);
-            return new TrackListChangeEventImpl(eventDispatcher, DateUtil.getDate(jsonObj), track);
+            return new TrackListChangeEventImpl(type, DateUtil.getDate(jsonObj), track);
         }
     };
 

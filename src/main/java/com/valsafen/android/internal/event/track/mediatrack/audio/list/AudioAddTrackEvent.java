@@ -37,14 +37,13 @@ public class AudioAddTrackEvent extends TrackListEventImpl<AddTrackEvent, MediaT
      */
     public static final EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> FACTORY = new EventFactory<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>>() {
         @Override
-        public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> baseMediaTrackSnapshotTrackList) {
+        public AddTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> type, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> baseMediaTrackSnapshotTrackList) {
             JSONObjectWrapper event = new JSONObjectWrapper(jsonObject);
             // The track list supplies both the player event dispatcher and the list the track
             // belongs to, so the factory call depends on that list being set up first.
             AudioMediaTrackSnapshot track = AudioMediaTrackFactory.getOrCreate(javaScriptExecutor, baseMediaTrackSnapshotTrackList.getPlayerEventDispatcher(), baseMediaTrackSnapshotTrackList, event);
-            // The dispatcher is passed where an event type is expected, and the event time is
-            // parsed from the same JSON.
-            return new AudioAddTrackEvent(eventDispatcher, DateUtil.parseDate(jsonObject), track);
+            // The event time is parsed from the same JSON.
+            return new AudioAddTrackEvent(type, DateUtil.parseDate(jsonObject), track);
         }
     };
 

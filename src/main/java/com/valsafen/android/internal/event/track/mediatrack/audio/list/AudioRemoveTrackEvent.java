@@ -31,7 +31,7 @@ public class AudioRemoveTrackEvent extends TrackListEventImpl<RemoveTrackEvent, 
 
     public static final EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> FACTORY = new EventFactory<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>>() {
         @Override
-        public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
+        public RemoveTrackEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<RemoveTrackEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> type, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
 
             JSONObjectWrapper event = new JSONObjectWrapper(jsonObject);
             // Expects a nested "track" object; only its integer "uid" is read, and the track
@@ -42,7 +42,7 @@ public class AudioRemoveTrackEvent extends TrackListEventImpl<RemoveTrackEvent, 
 
             // The track is whatever the list returns for that uid, so the lookup has to happen
             // before the list drops the track.
-            return new AudioRemoveTrackEvent(eventDispatcher, DateUtil.parseDate(jsonObject), trackList.getByUid(uid));
+            return new AudioRemoveTrackEvent(type, DateUtil.parseDate(jsonObject), trackList.getByUid(uid));
         }
     };
 

@@ -31,10 +31,10 @@ public class AudioTrackListChangeEvent extends TrackListEventImpl<TrackListChang
 
     public static final EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> FACTORY = new EventFactory<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>>() {
         @Override
-        public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> eventDispatcher, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
+        public TrackListChangeEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<TrackListChangeEvent, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>>> type, JSONObject jsonObject, TrackListImpl<BaseMediaTrackSnapshot<AudioQuality>> trackList) {
             // The uid is read through CueJsonHelper from the top-level JSON, not from a nested
             // "track" object as in the remove event, and the track is looked up in the given list.
-            return new AudioTrackListChangeEvent(eventDispatcher, DateUtil.parseDate(jsonObject), trackList.getByUid(CueJsonHelper.getUid(jsonObject)));
+            return new AudioTrackListChangeEvent(type, DateUtil.parseDate(jsonObject), trackList.getByUid(CueJsonHelper.getUid(jsonObject)));
         }
     };
 
@@ -45,8 +45,7 @@ public class AudioTrackListChangeEvent extends TrackListEventImpl<TrackListChang
      * @return The track list change event
      */
     public static AudioTrackListChangeEvent fromTrack(MediaTrack<AudioQuality> track) {
-        // Built without JSON, so it carries the current time and the public TRACKLISTCHANGE type
-        // rather than a dispatcher as its type.
+        // Built without JSON, so it carries the current time and the public TRACKLISTCHANGE type.
         return new AudioTrackListChangeEvent(AudioTrackListEventTypes.TRACKLISTCHANGE, new Date(), track);
     }
 
