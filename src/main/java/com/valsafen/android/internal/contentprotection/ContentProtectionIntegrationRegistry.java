@@ -42,8 +42,8 @@ public class ContentProtectionIntegrationRegistry {
         contentProtectionIntegrationInits.add(init);
         // Every callback in the set is told about each new registration, including one that
         // replaced an earlier entry.
-        for (ResultCallback<ContentProtectionIntegrationInit> c : callbacks) {
-            c.onResult(init);
+        for (ResultCallback<ContentProtectionIntegrationInit> callback : callbacks) {
+            callback.onResult(init);
         }
     }
 

@@ -25,13 +25,13 @@ public class GlobalImpl extends ValsaFenGlobal {
   private final SslSettings sslSettings;
   private final WebViewSettings webViewSettings;
   private GlobalBase core;
-  private final ContentProtectionIntegrationRegistry initProvider;
+  private final ContentProtectionIntegrationRegistry contentProtectionIntegrationRegistry;
 
   private GlobalImpl(Context appContext) {
     this.appContext = appContext;
     sslSettings = new SslSettingsImpl(appContext);
     webViewSettings = new WebViewSettingsImpl();
-    initProvider = new ContentProtectionIntegrationRegistry();
+    contentProtectionIntegrationRegistry = new ContentProtectionIntegrationRegistry();
   }
 
   /**
@@ -60,7 +60,7 @@ public class GlobalImpl extends ValsaFenGlobal {
   public void registerContentProtectionIntegration(final String contentProtectionId, KeySystemId keySystemId, ContentProtectionIntegrationFactory integrationFactory) {
     // Delegates to the registry. Registering the same id and key system again replaces the earlier
     // integration.
-    initProvider.registerIntegration(contentProtectionId, keySystemId, integrationFactory);
+    contentProtectionIntegrationRegistry.registerIntegration(contentProtectionId, keySystemId, integrationFactory);
   }
 
   @Override
@@ -78,7 +78,7 @@ public class GlobalImpl extends ValsaFenGlobal {
    * The registrations, for the players that use content-protection integrations.
    */
   public ContentProtectionIntegrationRegistry getContentProtectionIntegrationRegistry() {
-    return initProvider;
+    return contentProtectionIntegrationRegistry;
   }
 
   /**

@@ -20,10 +20,10 @@ public class MessageDispatcher {
     private Map<String, List<MessageListener>> messageListenersPerType = new HashMap<>();
 
     public void removeListener(String systemId, MessageListener listener) {
-        List<MessageListener> l = messageListenersPerType.get(systemId);
-        if (l != null) {
-            l.remove(listener);
-            if (l.isEmpty()){
+        List<MessageListener> listeners = messageListenersPerType.get(systemId);
+        if (listeners != null) {
+            listeners.remove(listener);
+            if (listeners.isEmpty()){
                 messageListenersPerType.remove(systemId);
             }
         }

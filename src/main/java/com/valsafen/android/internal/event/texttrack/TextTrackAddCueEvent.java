@@ -34,11 +34,11 @@ public class TextTrackAddCueEvent extends BaseTrackEvent<AddCueEvent> implements
                 public AddCueEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<AddCueEvent, TextTrackImpl> type, JSONObject jsonObject, TextTrackImpl eventEmitter) {
                     // The cue id comes from the top level of the payload, while the cue body is
                     // the "cue" member.
-                    BaseTextTrackCue cueEvent = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());
+                    BaseTextTrackCue cue = TextTrackCueFactory.create(eventEmitter.getPlayerEventDispatcher(), CueJsonHelper.getId(jsonObject), CueJsonHelper.getCueJson(jsonObject, "cue"), eventEmitter.getType());
                     return new TextTrackAddCueEvent(
                             type,
                             DateUtil.parseDate(jsonObject),
-                            eventEmitter, cueEvent);
+                            eventEmitter, cue);
                 }
             };
 

@@ -115,8 +115,8 @@ public class SubtitleViewController {
                         String ttmlHeader = "<tt xmlns=\"http://www.w3.org/ns/ttml\" xmlns:tts=\"http://www.w3.org/ns/ttml#styling\" xmlns:ebutts=\"urn:ebu:tt:style\">";
                         String ttmlTail = "</tt>";
 
-                        String iso = ttmlHeader + cueContent.get("content").toString() + ttmlTail;
-                        final Subtitle subtitle = ttmlDecoder.decode(iso.getBytes(), iso.getBytes().length, true);
+                        String ttml = ttmlHeader + cueContent.get("content").toString() + ttmlTail;
+                        final Subtitle subtitle = ttmlDecoder.decode(ttml.getBytes(), ttml.getBytes().length, true);
 
                         // Replaces any earlier entry for this cue id.
                         nativeCuesMap.put(textTrackCue.getId(), subtitle.getCues(0));

@@ -17,9 +17,9 @@ public class TextTrackCueFactory {
     /**
      * Picks the cue class from the track type. Missing start or end times become NaN.
      */
-    public static BaseTextTrackCue create(PlayerEventDispatcher playerEventDispatcher, String jsObjectRef, JSONObject jsonObject, TextTrackType kind) {
+    public static BaseTextTrackCue create(PlayerEventDispatcher playerEventDispatcher, String jsObjectRef, JSONObject jsonObject, TextTrackType trackType) {
         JSONObjectWrapper jsonWrapper = new JSONObjectWrapper(jsonObject);
-        switch (kind) {
+        switch (trackType) {
             case TTML:
                 return new TtmlTextTrackCue(
                         playerEventDispatcher,
@@ -59,12 +59,12 @@ public class TextTrackCueFactory {
     /**
      * A cue of the track type's class with a null dispatcher and a null JS reference.
      */
-    public static TextTrackCue createFromJson(JSONObject jsonObject, TextTrackType kind) {
+    public static TextTrackCue createFromJson(JSONObject jsonObject, TextTrackType trackType) {
         return TextTrackCueFactory.create(
                 null,
                 null,
                 jsonObject,
-                kind
+                trackType
         );
     }
 
