@@ -122,7 +122,7 @@ public class TextTrackImpl extends TrackImpl<TextTrackImpl> implements TextTrack
      */
     @Override
     public void setMode(TextTrackMode mode) {
-        executeScript("-fill JS track here-" + ".mode = '" + mode.getMode() + "'");
+        executeScript(TRACK_REPLACE_STR + ".mode = '" + mode.getMode() + "'");
     }
 
     @Override
