@@ -21,8 +21,6 @@ import org.json.JSONObject;
  */
 class DateRangeCueImpl extends BaseTextTrackCue implements DateRangeCue {
 
-    private static final String TAG = "b";
-
     private final Date startDate;
     private Date endDate;
     private String attributeClass;

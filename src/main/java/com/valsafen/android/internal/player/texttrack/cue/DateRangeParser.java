@@ -15,8 +15,6 @@ import org.json.JSONObject;
 
 public class DateRangeParser {
 
-    private static final String TAG = "a";
-
     /**
      * Builds a cue from the bridge JSON. The start date is parsed before the cue is constructed,
      * so an unparsable date throws ParseException and no cue is made. Missing times come through

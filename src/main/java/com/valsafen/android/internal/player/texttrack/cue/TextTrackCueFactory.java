@@ -12,8 +12,6 @@ import org.json.JSONObject;
 
 public class TextTrackCueFactory {
 
-    private static final String TAG = "d";
-
     /**
      * Picks the cue class from the track type. Missing start or end times become NaN.
      */
