@@ -110,8 +110,7 @@ public class ValsaFenNativeView implements ValsaFenViewInterface {
 
                 // This replaces the default settings. The holder's id goes along so the shared
                 // full-screen context knows which view is dropping coupling.
-                final FullScreenSettings settings = new FullScreenSettings(this.valsaFenViewHolder.getId(), orientationHandler);
-                this.settings = settings;
+                this.settings = new FullScreenSettings(this.valsaFenViewHolder.getId(), orientationHandler);
             }
 
             // Connect the surface to the player

@@ -191,8 +191,6 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
             logDestroyed();
             return;
         }
-        CastController cast = getState().cast;
-
         // Playback is paused unless a full-screen toggle is in progress; the lifecycle pause below
         // is forwarded either way.
         if (!getState().fullScreenManager.isFullScreenToggleInProgress()) {
@@ -208,8 +206,6 @@ public class ValsaFenWebView implements ValsaFenViewInterface {
             logDestroyed();
             return;
         }
-        CastController cast = getState().cast;
-
         // The WebView resumes only if present, while lifecycle resume is forwarded regardless.
         if (getState().webView != null) {
             getState().webView.onResume();

@@ -323,8 +323,7 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
             @Override
             public void onReceiveValue(String s) {
                 if (callback != null) {
-                    JSONArrayWrapper arrayWrapper = new JSONArrayWrapper(s);
-                    callback.handleResult(TimeRangeParser.parse(arrayWrapper.getArray()));
+                    callback.handleResult(TimeRangeParser.parse(new JSONArrayWrapper(s).getArray()));
                 }
             }
         });
@@ -379,8 +378,7 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
             @Override
             public void onReceiveValue(String s) {
                 if (callback != null) {
-                    JSONArrayWrapper arrayWrapper = new JSONArrayWrapper(s);
-                    callback.handleResult(TimeRangeParser.parse(arrayWrapper.getArray()));
+                    callback.handleResult(TimeRangeParser.parse(new JSONArrayWrapper(s).getArray()));
                 }
             }
         });
@@ -392,8 +390,7 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
             @Override
             public void onReceiveValue(String s) {
                 if (callback != null) {
-                    JSONArrayWrapper arrayWrapper = new JSONArrayWrapper(s);
-                    callback.handleResult(TimeRangeParser.parse(arrayWrapper.getArray()));
+                    callback.handleResult(TimeRangeParser.parse(new JSONArrayWrapper(s).getArray()));
                 }
             }
         });
@@ -561,14 +558,13 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
         for (Integration integration : integrations) {
             integration.reset();
         }
-        final DoneCallback complete = doneCallback;
         // Runs only once every mutator has called back; a mutator that never calls back leaves the
         // source unset and doneCallback never fires.
         applySourceMutators(source, remainingMutators, new RequestCallback<SourceDescription>() {
             @Override
             public void handleResult(SourceDescription result) {
                 String sourceJson = SourceDescriptionMapper.serialize(result);
-                javaScript.execute("valsafenSdkUtils.setSource(" + sourceJson + ")", complete);
+                javaScript.execute("valsafenSdkUtils.setSource(" + sourceJson + ")", doneCallback);
                 // autoplay / resume if necessary
                 if (autoplay) {
                     JavaScriptPlayer.this.play();

@@ -27,16 +27,12 @@ public class VerizonMediaAdBreakListEventImpl extends VerizonMediaEventImpl impl
                                                         EventTypeImpl<VerizonMediaAdBreakListEvent, VerizonMediaAdBreakListImpl> type,
                                                         JSONObject jsonObj,
                                                         VerizonMediaAdBreakListImpl eventObj) {
-            VerizonMediaAdBreakListEventImpl event = null;
-
             // The whole event object is serialized back to text and parsed as an ad break. It is
             // given the list's player event dispatcher, so it dispatches through the same player.
             VerizonMediaAdBreakImpl adBreak = VerizonMediaAdBreakParser.parse(eventObj.getPlayerEventDispatcher(), jsonObj.toString());
             // A new ad break object is created for every event, even when the list already holds a
             // break with the same identity.
-            event = new VerizonMediaAdBreakListEventImpl(type, DateUtil.getDate(jsonObj), adBreak);
-
-            return event;
+            return new VerizonMediaAdBreakListEventImpl(type, DateUtil.getDate(jsonObj), adBreak);
         }
     };
 

@@ -28,9 +28,7 @@ public class VideoActiveQualityChangedEvent extends QualityChangedBase<VideoQual
             new EventFactory<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>>() {
                 @Override
                 public ActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<VideoQuality>> type, JSONObject jsonObject, BaseMediaTrackSnapshot<VideoQuality> track) {
-                    // The cast only holds when parseQuality yields a VideoQuality for this track.
-                    // Any other quality type throws ClassCastException here.
-                    return new VideoActiveQualityChangedEvent(type, DateUtil.parseDate(jsonObject), (VideoQuality) parseQuality(jsonObject, track));
+                    return new VideoActiveQualityChangedEvent(type, DateUtil.parseDate(jsonObject), parseQuality(jsonObject, track));
                 }
             };
 

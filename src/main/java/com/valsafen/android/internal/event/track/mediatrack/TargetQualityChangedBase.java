@@ -40,8 +40,7 @@ public class TargetQualityChangedBase<Q extends Quality> extends QualityChangedB
                 // An entry that is not an object, or that has no integer "id", throws here and is
                 // skipped, so the list can be shorter than the array.
                 JSONObject quality = qualities.getJSONObject(i);
-                Q val = snapshot.getQualityById(quality.getInt("id"));
-                qualityList.add(val);
+                qualityList.add(snapshot.getQualityById(quality.getInt("id")));
             } catch (JSONException e) {
                 // Ignore invalid id
             }

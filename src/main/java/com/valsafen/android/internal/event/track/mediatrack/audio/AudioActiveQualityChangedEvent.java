@@ -29,10 +29,8 @@ public class AudioActiveQualityChangedEvent extends QualityChangedBase<AudioQual
         @Override
         public AudioActiveQualityChangedEvent createEvent(JavaScriptExecutor javaScriptExecutor, EventTypeImpl<ActiveQualityChangedEvent, BaseMediaTrackSnapshot<AudioQuality>> type, JSONObject jsonObject, BaseMediaTrackSnapshot<AudioQuality> mediaTrack) {
             // The quality is resolved against this media track's snapshot, so the id has to be one
-            // the snapshot knows.
-            AudioQuality val = parseQuality(jsonObject, mediaTrack);
-            // The timestamp is parsed from the JSON.
-            return new AudioActiveQualityChangedEvent(type, DateUtil.parseDate(jsonObject), val);
+            // the snapshot knows; the timestamp is parsed from the JSON.
+            return new AudioActiveQualityChangedEvent(type, DateUtil.parseDate(jsonObject), parseQuality(jsonObject, mediaTrack));
         }
     };
 

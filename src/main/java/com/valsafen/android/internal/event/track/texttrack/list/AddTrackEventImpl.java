@@ -10,7 +10,6 @@ import com.valsafen.android.internal.event.track.tracklist.TrackListEventImpl;
 import com.valsafen.android.internal.player.track.TrackListImpl;
 import com.valsafen.android.internal.player.texttrack.TextTrackFactory;
 import com.valsafen.android.internal.player.texttrack.TextTrackImpl;
-import com.valsafen.android.internal.player.texttrack.list.JsTextTrackList;
 import com.valsafen.android.internal.util.DateUtil;
 import com.valsafen.android.internal.util.JavaScriptExecutor;
 import com.valsafen.android.internal.util.json.wrapper.JSONObjectWrapper;
@@ -30,9 +29,7 @@ public class AddTrackEventImpl extends TrackListEventImpl<AddTrackEvent, TextTra
             // The whole event object is read as the track description; no nested "track" entry is
             // read here.
             JSONObjectWrapper jsonTrack = new JSONObjectWrapper(jsonObj);
-            // The cast requires the dispatching list to be a JsTextTrackList; any other
-            // TrackListImpl throws ClassCastException here.
-            TextTrackImpl track = TextTrackFactory.createTextTrack(jsExecutor, ((JsTextTrackList) eventObj).getPlayerEventDispatcher(), eventObj, jsonTrack);
+            TextTrackImpl track = TextTrackFactory.createTextTrack(jsExecutor, eventObj.getPlayerEventDispatcher(), eventObj, jsonTrack);
             return new AddTrackEventImpl(type, DateUtil.getDate(jsonObj), track);
         }
     };
