@@ -102,137 +102,116 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
       public void onCanPlay() {
         // Events carry the current time read from the router when they are dispatched, not a time
         // passed by the callback.
-        CanPlayEvent canPlayEvent = new CanPlayEvent(PlayerEventTypes.CANPLAY, new Date(), getCurrentTime());
-        dispatchEvent(canPlayEvent);
+        dispatchEvent(new CanPlayEvent(PlayerEventTypes.CANPLAY, new Date(), getCurrentTime()));
       }
 
       @Override
       public void onCanPlayThrough() {
-        CanPlayThroughEvent canPlayThroughEvent = new CanPlayThroughEvent(PlayerEventTypes.CANPLAYTHROUGH, new Date(), getCurrentTime());
-        dispatchEvent(canPlayThroughEvent);
+        dispatchEvent(new CanPlayThroughEvent(PlayerEventTypes.CANPLAYTHROUGH, new Date(), getCurrentTime()));
       }
 
       @Override
       public void onContentProtectionError(int code, String message, String errorType, int isSecurityError, String responseData, String responseUrl, int statusCode) {
         // The numeric code is mapped with ErrorCode.fromId. The same message goes into both the
         // exception and the event.
-        ContentProtectionErrorEvent contentProtectionErrorEvent = new ContentProtectionErrorEvent(PlayerEventTypes.CONTENTPROTECTIONERROR, new Date(), new ContentProtectionException(ErrorCode.fromId(code), message, errorType, isSecurityError, responseData, responseUrl, statusCode), message);
-        dispatchEvent(contentProtectionErrorEvent);
+        dispatchEvent(new ContentProtectionErrorEvent(PlayerEventTypes.CONTENTPROTECTIONERROR, new Date(), new ContentProtectionException(ErrorCode.fromId(code), message, errorType, isSecurityError, responseData, responseUrl, statusCode), message));
       }
 
       @Override
       public void onContentProtectionSuccess() {
-        ContentProtectionSuccessEvent contentProtectionSuccessEvent = new ContentProtectionSuccessEvent(PlayerEventTypes.CONTENTPROTECTIONSUCCESS, new Date(), "");
-        dispatchEvent(contentProtectionSuccessEvent);
+        dispatchEvent(new ContentProtectionSuccessEvent(PlayerEventTypes.CONTENTPROTECTIONSUCCESS, new Date(), ""));
       }
 
       @Override
       public void onDurationChange(double duration) {
-        DurationChangeEvent durationChangeEvent = new DurationChangeEvent(PlayerEventTypes.DURATIONCHANGE, new Date(), duration);
-        dispatchEvent(durationChangeEvent);
+        dispatchEvent(new DurationChangeEvent(PlayerEventTypes.DURATIONCHANGE, new Date(), duration));
       }
 
       @Override
       public void onEnded() {
-        EndedEvent endedEvent = new EndedEvent(new Date(), getCurrentTime());
-        dispatchEvent(endedEvent);
+        dispatchEvent(new EndedEvent(new Date(), getCurrentTime()));
       }
 
       @Override
       public void onError(int code, String message) {
         error = message;
-        ErrorEvent errorEvent = new ErrorEvent(new Date(), new ValsaFenException(ErrorCode.fromId(code), message), message);
-        dispatchEvent(errorEvent);
+        dispatchEvent(new ErrorEvent(new Date(), new ValsaFenException(ErrorCode.fromId(code), message), message));
       }
 
       @Override
       public void onLoadStart() {
-        LoadStartEvent loadStartEvent = new LoadStartEvent(PlayerEventTypes.LOADSTART, new Date());
-        dispatchEvent(loadStartEvent);
+        dispatchEvent(new LoadStartEvent(PlayerEventTypes.LOADSTART, new Date()));
       }
 
       @Override
       public void onLoadedData() {
         // This event takes the time as a string. For example, 12.5 becomes "12.5".
-        LoadedDataEvent loadedDataEvent = new LoadedDataEvent(PlayerEventTypes.LOADEDDATA, new Date(), getCurrentTime() + "");
-        dispatchEvent(loadedDataEvent);
+        dispatchEvent(new LoadedDataEvent(PlayerEventTypes.LOADEDDATA, new Date(), getCurrentTime() + ""));
       }
 
       @Override
       public void onLoadedMetadata() {
-        LoadedMetadataEvent loadedMetadataEvent = new LoadedMetadataEvent(PlayerEventTypes.LOADEDMETADATA, new Date(), getCurrentTime());
-        dispatchEvent(loadedMetadataEvent);
+        dispatchEvent(new LoadedMetadataEvent(PlayerEventTypes.LOADEDMETADATA, new Date(), getCurrentTime()));
       }
 
       @Override
       public void onPause() {
-        PauseEvent pauseEvent = new PauseEvent(new Date(), getCurrentTime());
-        dispatchEvent(pauseEvent);
+        dispatchEvent(new PauseEvent(new Date(), getCurrentTime()));
       }
 
       @Override
       public void onPlay() {
-        PlayEvent playEvent = new PlayEvent(new Date(), getCurrentTime());
-        dispatchEvent(playEvent);
+        dispatchEvent(new PlayEvent(new Date(), getCurrentTime()));
       }
 
       @Override
       public void onPlaying() {
-        PlayingEvent playingEvent = new PlayingEvent(new Date(), getCurrentTime());
-        dispatchEvent(playingEvent);
+        dispatchEvent(new PlayingEvent(new Date(), getCurrentTime()));
       }
 
       @Override
       public void onRateChange(double playbackRate) {
         // The rate in the event is read back from the router when the event is dispatched.
-        RateChangeEvent rateChangeEvent = new RateChangeEvent(new Date(), getCurrentTime(), getPlaybackRate());
-        dispatchEvent(rateChangeEvent);
+        dispatchEvent(new RateChangeEvent(new Date(), getCurrentTime(), getPlaybackRate()));
       }
 
       @Override
       public void onReadyStateChange(double currentTime, int readyState) {
         // The integer ready state is converted with ReadyState.from. The time is read from the
         // router, as in the other events.
-        ReadyStateChangeEvent readyStateChangeEvent = new ReadyStateChangeEvent(new Date(), getCurrentTime(), ReadyState.from(readyState));
-        dispatchEvent(readyStateChangeEvent);
+        dispatchEvent(new ReadyStateChangeEvent(new Date(), getCurrentTime(), ReadyState.from(readyState)));
       }
 
       @Override
       public void onResize(int width, int height) {
         // Width comes before height, in the same order as the callback parameters.
-        ResizeEventImpl resizeEvent = new ResizeEventImpl(new Date(), getCurrentTime(), width, height);
-        dispatchEvent(resizeEvent);
+        dispatchEvent(new ResizeEventImpl(new Date(), getCurrentTime(), width, height));
       }
 
       @Override
       public void onSeeked(double currentTime) {
-        SeekedEvent seekedEvent = new SeekedEvent(new Date(), getCurrentTime());
-        dispatchEvent(seekedEvent);
+        dispatchEvent(new SeekedEvent(new Date(), getCurrentTime()));
       }
 
       @Override
       public void onSeeking(double currentTime) {
-        SeekingEvent seekingEvent = new SeekingEvent(new Date(), getCurrentTime());
-        dispatchEvent(seekingEvent);
+        dispatchEvent(new SeekingEvent(new Date(), getCurrentTime()));
       }
 
       @Override
       public void onTimeUpdate(double currentTime) {
-        TimeUpdateEvent timeUpdateEvent = new TimeUpdateEvent(new Date(), getCurrentTime(), null);
-        dispatchEvent(timeUpdateEvent);
+        dispatchEvent(new TimeUpdateEvent(new Date(), getCurrentTime(), null));
       }
 
       @Override
       public void onVolumeChange(double currentTime, boolean muted) {
-        VolumeChangeEvent volumeChangeEvent = new VolumeChangeEvent(new Date(), getCurrentTime(), getVolume());
-        dispatchEvent(volumeChangeEvent);
+        dispatchEvent(new VolumeChangeEvent(new Date(), getCurrentTime(), getVolume()));
       }
 
       @Override
       public void onWaiting() {
         // String.valueOf turns a time of 3.0 into "3.0".
-        WaitingEvent waitingEvent = new WaitingEvent(new Date(), String.valueOf(getCurrentTime()));
-        dispatchEvent(waitingEvent);
+        dispatchEvent(new WaitingEvent(new Date(), String.valueOf(getCurrentTime())));
       }
     });
 
@@ -654,8 +633,7 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
         }
         // Autoplay is checked only after the router has accepted the source.
         playIfAutoplay();
-        SourceChangeEvent sourceChangeEvent = new SourceChangeEvent(PlayerEventTypes.SOURCECHANGE, new Date());
-        dispatchEvent(sourceChangeEvent);
+        dispatchEvent(new SourceChangeEvent(PlayerEventTypes.SOURCECHANGE, new Date()));
       }
 
       @Override
@@ -667,8 +645,7 @@ public class PlayerImpl extends BaseEventDispatcher<PlayerEvent> implements Play
         // On failure the source is cleared and autoplay is not attempted.
         PlayerImpl.this.source = null;
 
-        SourceChangeEvent sourceChangeEvent = new SourceChangeEvent(PlayerEventTypes.SOURCECHANGE, new Date());
-        dispatchEvent(sourceChangeEvent);
+        dispatchEvent(new SourceChangeEvent(PlayerEventTypes.SOURCECHANGE, new Date()));
       }
     });
   }
