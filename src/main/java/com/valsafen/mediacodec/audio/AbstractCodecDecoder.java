@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.valsafen.mediacodec.buffer.Sample;
-import com.valsafen.mediacodec.util2.DeviceInfo;
+import com.valsafen.mediacodec.util.DeviceInfo;
 import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
 import com.valsafen.mediacodec.drm.widevine.WidevineDrmSession;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;

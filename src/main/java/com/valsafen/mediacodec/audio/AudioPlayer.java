@@ -7,7 +7,7 @@ import com.valsafen.mediacodec.buffer.Sample;
 import com.valsafen.mediacodec.buffer.SyncSample;
 import com.valsafen.mediacodec.buffer.SyncSample2;
 import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
-import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.MediaLimits;
 
 /**
  * Sends decoded PCM to AudioRenderer. Decoded output is held in currentSample until the renderer

@@ -4,8 +4,8 @@ import android.media.AudioTrack;
 import android.os.Build;
 import com.valsafen.mediacodec.buffer.Sample;
 import com.valsafen.mediacodec.buffer.SampleSource;
-import com.valsafen.mediacodec.util2.DeviceInfo;
-import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.DeviceInfo;
+import com.valsafen.mediacodec.util.MediaLimits;
 import com.valsafen.mediacodec.mp4.CodecFormats;
 import com.valsafen.mediacodec.mp4.Mp4FormatInfo;
 

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 
-import com.valsafen.mediacodec.util2.DeviceInfo;
+import com.valsafen.mediacodec.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.valsafen.mediacodec.event.MediaControllerEventTypes;
 import com.valsafen.mediacodec.event.ResizeVideoEvent;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 import com.valsafen.mediacodec.util.SeekCallBack;
-import com.valsafen.mediacodec.util2.TimeUtils;
+import com.valsafen.mediacodec.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

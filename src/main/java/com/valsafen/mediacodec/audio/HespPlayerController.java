@@ -7,7 +7,7 @@ import com.valsafen.mediacodec.buffer.BufferStream;
 import com.valsafen.mediacodec.buffer.HespTrack;
 import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
-import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.MediaLimits;
 import com.valsafen.mediacodec.util.SeekCallBack;
 
 /**

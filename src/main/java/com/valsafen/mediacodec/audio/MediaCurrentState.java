@@ -1,6 +1,6 @@
 package com.valsafen.mediacodec.audio;
 
-import com.valsafen.mediacodec.util2.TimeUtils;
+import com.valsafen.mediacodec.util.TimeUtils;
 import com.valsafen.mediacodec.util.SeekCallBack;
 
 import java.util.ArrayList;

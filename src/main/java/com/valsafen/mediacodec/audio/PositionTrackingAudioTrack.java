@@ -3,7 +3,7 @@ package com.valsafen.mediacodec.audio;
 import android.media.AudioTrack;
 
 import com.valsafen.mediacodec.mp4.CodecFormats;
-import com.valsafen.mediacodec.util2.DeviceInfo;
+import com.valsafen.mediacodec.util.DeviceInfo;
 
 /**
  * AudioTrack that counts frames written and played to report the unplayed audio as time.

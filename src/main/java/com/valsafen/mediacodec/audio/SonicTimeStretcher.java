@@ -1,6 +1,6 @@
 package com.valsafen.mediacodec.audio;
 
-import com.valsafen.mediacodec.util2.DebugLog;
+import com.valsafen.mediacodec.util.DebugLog;
 
 import java.nio.ShortBuffer;
 import java.util.Arrays;

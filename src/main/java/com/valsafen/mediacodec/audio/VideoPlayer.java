@@ -3,7 +3,7 @@ package com.valsafen.mediacodec.audio;
 import android.view.Surface;
 
 import com.valsafen.mediacodec.buffer.BufferPoolProvider;
-import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.MediaLimits;
 import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
 
 public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Callback {

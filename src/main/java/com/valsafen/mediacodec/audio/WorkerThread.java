@@ -1,6 +1,6 @@
 package com.valsafen.mediacodec.audio;
 
-import com.valsafen.mediacodec.util2.ConditionGate;
+import com.valsafen.mediacodec.util.ConditionGate;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -1,7 +1,7 @@
 package com.valsafen.mediacodec.buffer;
 
 import com.valsafen.mediacodec.audio.DecoderListener;
-import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.MediaLimits;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 import com.valsafen.mediacodec.mp4.Mp4FormatInfo;
 

@@ -1,6 +1,6 @@
 package com.valsafen.mediacodec.buffer;
 
-import com.valsafen.mediacodec.util2.TimeUtils;
+import com.valsafen.mediacodec.util.TimeUtils;
 import com.valsafen.mediacodec.mp4.Mp4FormatInfo;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.valsafen.mediacodec.buffer;
 import android.media.MediaFormat;
 
 import com.valsafen.mediacodec.audio.DecoderListener;
-import com.valsafen.mediacodec.util2.MediaLimits;
+import com.valsafen.mediacodec.util.MediaLimits;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 
 /**

@@ -15,7 +15,7 @@ import com.valsafen.mediacodec.buffer.EncryptedSample;
 import com.valsafen.mediacodec.buffer.EncryptedSyncSample;
 import com.valsafen.mediacodec.buffer.Sample;
 import com.valsafen.mediacodec.buffer.SyncSample;
-import com.valsafen.mediacodec.util2.TimeUtils;
+import com.valsafen.mediacodec.util.TimeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

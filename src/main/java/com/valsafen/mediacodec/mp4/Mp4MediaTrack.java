@@ -20,7 +20,7 @@ import org.mp4parser.boxes.iso14496.part15.HevcConfigurationBox;
 import org.mp4parser.boxes.iso14496.part15.HevcDecoderConfigurationRecord;
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
-import com.valsafen.mediacodec.util2.TimeUtils;
+import com.valsafen.mediacodec.util.TimeUtils;
 import com.valsafen.mediacodec.drm.widevine.DrmInfo;
 
 import java.io.ByteArrayOutputStream;

@@ -17,7 +17,7 @@ import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.boxes.iso14496.part12.TrackExtendsBox;
 import org.mp4parser.boxes.iso23001.part7.TrackEncryptionBox;
 import org.mp4parser.tools.Path;
-import com.valsafen.mediacodec.util2.TimeUtils;
+import com.valsafen.mediacodec.util.TimeUtils;
 import com.valsafen.mediacodec.drm.widevine.CencBoxUtil;
 import com.valsafen.mediacodec.drm.widevine.DrmInfo;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.valsafen.mediacodec.util2.DeviceInfo;
+import com.valsafen.mediacodec.util.DeviceInfo;
 
 /**
  * Shared battery sampler, reached only through getCollector.

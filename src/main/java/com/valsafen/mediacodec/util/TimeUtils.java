@@ -1,4 +1,4 @@
-package com.valsafen.mediacodec.util2;
+package com.valsafen.mediacodec.util;
 
 import java.math.BigInteger;
 
