@@ -37,8 +37,8 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     private long latencyLimit; // Maximum buffered size before the current buffer is trimmed
     protected final long timeoutUs; // Passed to trimRange on each enqueue
 
-    protected final boolean isAudio; // set for video tracks (isVideoMime), see HespTrack.isVideo
-    protected final boolean useAlternate; // Selects the alternate decoder setters and the lookahead flush
+    protected final boolean isVideo; // set for video tracks (isVideoMime)
+    protected final boolean isAudio; // set for audio tracks (isAudioMime); selects the alternate decoder setters and the lookahead flush
 
     private Mp4FormatInfo format; // The format assigned to enqueued samples
 
@@ -50,19 +50,19 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
      */
     public BufferPool(String mime, DecoderListener decoder) {
         this.decoder = decoder;
-        this.isAudio = MediaLimits.isVideoMime(mime);
-        this.useAlternate = MediaLimits.isAudioMime(mime);
+        this.isVideo = MediaLimits.isVideoMime(mime);
+        this.isAudio = MediaLimits.isAudioMime(mime);
 
         // latencyLimit is compared in enqueue with the summed buffered sizes of all buffers, so it
         // is a size limit rather than a duration.
-        latencyLimit = isAudio ? MediaLimits.getHeapBudget() : MediaLimits.getCacheBudget();
+        latencyLimit = isVideo ? MediaLimits.getHeapBudget() : MediaLimits.getCacheBudget();
 
         // 30000000 µs is 30 s. Because it is positive, enqueue always trims the current buffer
         // before adding.
         timeoutUs = 30000000L;
         // Without a lookahead, nextSample returns null, queueSample returns 5 and endOfStream does
         // nothing.
-        lookahead = isAudio ? null : new SampleDispatcher(decoder);
+        lookahead = isVideo ? null : new SampleDispatcher(decoder);
 
         format = null;
         // getTrackSuffix calls the abstract isAudioTrack during construction, before subclass
@@ -142,7 +142,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
      * Synchronise the internals of the decoder with the buffer state
      */
     private void syncDecoder() {
-        if (useAlternate) {
+        if (isAudio) {
             decoder.setAlternateCurrentRange(currentBuffer.getStartTime(), currentBuffer.getEndTime());
             decoder.setAlternateNextRange(nextBuffer.getStartTime(), nextBuffer.getEndTime());
             // The pending range is only sent while a pending buffer exists.
@@ -291,7 +291,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     public synchronized void flush() {
         resetBuffers();
 
-        if (isAudio) {
+        if (isVideo) {
             decoder.resetAudio();
         } else {
             decoder.resetVideo();
@@ -354,7 +354,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
             // With a reset allowed, the decoder is reset and a fresh buffer becomes both next and
             // current, so the old current buffer is no longer used.
             if (decoder.allowsBufferReset() && (retVal == 2 || retVal == 3)) {
-                if (useAlternate) {
+                if (isAudio) {
                     lookahead.flush();
                     decoder.resetVideo();
                 } else {
@@ -408,9 +408,9 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     public synchronized Sample dequeue() {
         Sample sample = currentBuffer.takeNextSample();
         reportLatency(sample == null);
-        // Only when isAudio is set is the buffered duration pushed on each dequeue. Otherwise it
+        // Only when isVideo is set is the buffered duration pushed on each dequeue. Otherwise it
         // changes only through syncDecoder.
-        if (isAudio && sample != null) {
+        if (isVideo && sample != null) {
             decoder.setBufferedDuration(currentBuffer.getBufferedDuration());
         }
 

@@ -61,7 +61,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
     }
 
     private void configureDecoder() {
-        if (useAlternate) {
+        if (isAudio) {
             decoder.configureAlternate();
         } else {
             decoder.configureStandard();
@@ -85,7 +85,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
             startTime = segmentMapper.getMovieDuration();
         }
 
-        if (isAudio) {
+        if (isVideo) {
             this.decoder.setAudioStartTime(startTime);
         } else {
             this.decoder.setVideoStartTime(startTime);
@@ -117,7 +117,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
             setPlaybackPosition(mp4MediaTrack);
             super.setFormat(new Mp4FormatInfo(format));
             CodecSelector.forMimeType(format.getString(MediaFormat.KEY_MIME));
-            if(isAudio) {
+            if(isVideo) {
                 decoder.onAudioFormatLoaded();
             } else {
                 decoder.onVideoFormatLoaded();
@@ -129,7 +129,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
 
     private boolean feedSegment(Segment segment) {
         if (decoder2 == null) {
-            decoder2 = new FragmentReader(entries, useAlternate, this);
+            decoder2 = new FragmentReader(entries, isAudio, this);
         }
 
         decoder2.readFrom(segment.getBuffer(), segment.getTimestamp());
@@ -168,7 +168,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
             return false;
         } else if (super.enqueue(sample) == 0) {
             hasError = false;
-            if(isAudio) {
+            if(isVideo) {
                 decoder.onAudioSampleQueued();
             } else {
                 decoder.onVideoSampleQueued();
@@ -221,19 +221,19 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
 
     @Override
     public boolean isAudioTrack() {
-        return useAlternate;
+        return isAudio;
     }
 
     @Override
     protected void clearNextBuffer() {
-        if(isAudio) {
+        if(isVideo) {
             this.decoder.onAudioBufferCleared();
         } else {
             this.decoder.onVideoBufferCleared();
         }
 
         super.clearNextBuffer();
-        this.eventDispatcher.dispatchEvent(isAudio ? MediaControllerEventTypes.MARKENDVIDEO : MediaControllerEventTypes.MARKENDAUDIO);
+        this.eventDispatcher.dispatchEvent(isVideo ? MediaControllerEventTypes.MARKENDVIDEO : MediaControllerEventTypes.MARKENDAUDIO);
 
         this.signalListener();
     }
@@ -258,7 +258,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
     }
 
     public boolean isVideo() {
-        return isAudio; //reverse
+        return isVideo;
     }
 
     /**
