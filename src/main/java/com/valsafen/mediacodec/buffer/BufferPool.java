@@ -34,8 +34,8 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     private long windowStart = 0L; // Playback window start
     private long windowEnd = Long.MAX_VALUE; // Playback window end
 
-    private long latencyLimit; // Maximum buffered size before the current buffer is trimmed
-    protected final long timeoutUs; // Passed to trimRange on each enqueue
+    private long sizeLimit; // Maximum buffered size before the current buffer is trimmed
+    protected final long maxSpanUs; // Passed to trimRange on each enqueue
 
     protected final boolean isVideo; // set for video tracks (isVideoMime)
     protected final boolean isAudio; // set for audio tracks (isAudioMime); selects the alternate decoder setters and the lookahead flush
@@ -53,13 +53,13 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
         this.isVideo = MediaLimits.isVideoMime(mime);
         this.isAudio = MediaLimits.isAudioMime(mime);
 
-        // latencyLimit is compared in enqueue with the summed buffered sizes of all buffers, so it
+        // sizeLimit is compared in enqueue with the summed buffered sizes of all buffers, so it
         // is a size limit rather than a duration.
-        latencyLimit = isVideo ? MediaLimits.getHeapBudget() : MediaLimits.getCacheBudget();
+        sizeLimit = isVideo ? MediaLimits.getHeapBudget() : MediaLimits.getCacheBudget();
 
         // 30000000 µs is 30 s. Because it is positive, enqueue always trims the current buffer
         // before adding.
-        timeoutUs = 30000000L;
+        maxSpanUs = 30000000L;
         // Without a lookahead, nextSample returns null, queueSample returns 5 and endOfStream does
         // nothing.
         lookahead = isVideo ? null : new SampleDispatcher(decoder);
@@ -106,7 +106,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
      *
      * @return the size of the buffer
      */
-    private long getBufferedDuration() {
+    private long getBufferedSize() {
         long bufferSize = currentBuffer.getBufferedSize();
         // After a reset, next and current are the same object and are counted once.
         if (nextBuffer != currentBuffer) {
@@ -232,20 +232,20 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     /**
      * Removes the given range from the buffers and reports a buffer cleaning
      *
-     * @param position  the start of the range to remove
-     * @param timestamp the end of the range to remove
+     * @param low  the start of the range to remove
+     * @param high the end of the range to remove
      */
-    public synchronized void updatePosition(long position, long timestamp) {
+    public synchronized void updatePosition(long low, long high) {
         // Counted on every call, even when no buffer holds samples.
         reportRemoveData();
         if (currentBuffer.hasSamples()) {
-            currentBuffer.removeRange(position, timestamp);
+            currentBuffer.removeRange(low, high);
         }
         if (nextBuffer.hasSamples()) {
-            nextBuffer.removeRange(position, timestamp);
+            nextBuffer.removeRange(low, high);
         }
         if (pendingBuffer != null && pendingBuffer.hasSamples()) {
-            pendingBuffer.removeRange(position, timestamp);
+            pendingBuffer.removeRange(low, high);
             // Only an emptied pending buffer is dropped. Current and next are kept even when
             // empty.
             if (!pendingBuffer.hasSamples()) {
@@ -328,23 +328,23 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
 
         sample.setFormatInfo(format);
         final long attemptSize = sample.getSize();
-        long bufferSize = getBufferedDuration();
+        long bufferSize = getBufferedSize();
 
         // The pending buffer is dropped first. Only if the pool is still over the limit is the
         // current buffer trimmed to make room for attemptSize. If that trim fails, the sample is
         // refused with 1 and not added.
-        if (pendingBuffer != null && bufferSize > latencyLimit) {
+        if (pendingBuffer != null && bufferSize > sizeLimit) {
             bufferSize -= pendingBuffer.getBufferedSize();
             pendingBuffer = null;
         }
 
-        if (bufferSize > latencyLimit && !currentBuffer.trimToSize(attemptSize)) {
+        if (bufferSize > sizeLimit && !currentBuffer.trimToSize(attemptSize)) {
             syncDecoder();
             return 1;
         }
 
-        if (timeoutUs > 0) {
-            currentBuffer.trimRange(timeoutUs, decoder.getPositionUs() - 100000L /* 100 ms */);
+        if (maxSpanUs > 0) {
+            currentBuffer.trimRange(maxSpanUs, decoder.getPositionUs() - 100000L /* 100 ms */);
         }
 
         // Nonzero codes other than 2 and 3 are returned unchanged. Code 3 ends up as 0 whether or
