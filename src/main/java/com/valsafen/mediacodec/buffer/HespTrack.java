@@ -39,7 +39,7 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
     private SegmentBufferThread segmentThread;
     private Mp4TrackParser segmentMapper;
     private Mp4ChunkScanner segmentCollector;
-    private FragmentReader decoder2;
+    private FragmentReader fragmentReader;
     private boolean ended;
     private ConditionGate loader;
     private boolean destroyed;
@@ -94,10 +94,10 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
 
     /**
      * Only init data with exactly one track is accepted; a null or multi-track result returns
-     * false. Clearing decoder2 makes the next media segment build a reader for the new tracks.
+     * false. Clearing fragmentReader makes the next media segment build a reader for the new tracks.
      */
     private boolean loadInitSegment(InitSegment segment) {
-        decoder2 = null;
+        fragmentReader = null;
         entries = segmentMapper.parseTracks(segment.getBuffer());
         if (entries == null) {
             return false;
@@ -128,11 +128,11 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
     }
 
     private boolean feedSegment(Segment segment) {
-        if (decoder2 == null) {
-            decoder2 = new FragmentReader(entries, isAudio, this);
+        if (fragmentReader == null) {
+            fragmentReader = new FragmentReader(entries, isAudio, this);
         }
 
-        decoder2.readFrom(segment.getBuffer(), segment.getTimestamp());
+        fragmentReader.readFrom(segment.getBuffer(), segment.getTimestamp());
         return true;
     }
 
@@ -303,10 +303,10 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
                             }
                         }
                     } else {
-                        // While the scanner reports searching, segments go straight to the
+                        // Once the scan is aborted, segments go straight to the
                         // fragment reader. Otherwise an active scan keeps looking for init data
                         // inside media segments.
-                        if (segmentCollector.isSearching()) {
+                        if (segmentCollector.isAborted()) {
                             res = this.feedSegment(segment);
                         } else if (!segmentCollector.isFailed() && !segmentCollector.isIdle()) {
                             InitSegment initSegment = segmentCollector.readChunk(segment);

@@ -221,7 +221,7 @@ public class Mp4ChunkScanner {
         return state == 0;
     }
 
-    public boolean isSearching() {
+    public boolean isAborted() {
         return state == 5;
     }
 
