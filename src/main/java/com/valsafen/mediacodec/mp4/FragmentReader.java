@@ -32,12 +32,12 @@ public class FragmentReader {
 
     private final Map<Long, Mp4MediaTrack> tracks;
     private final GrowableByteBuffer growBuffer;
-    private final boolean encrypted;
+    private final boolean isAudio;
     private SampleCallback callback;
 
     // cached conversion of the last sample duration, valid for the timescale it was made with
-    private long lastScaledTime;
-    private long lastRawTime;
+    private long lastScaledDuration;
+    private long lastRawDuration;
     private long lastTimescale;
 
     // stateful variables
@@ -60,13 +60,13 @@ public class FragmentReader {
     // buffer offset
     private int dataOffset;
 
-    public FragmentReader(Map<Long, Mp4MediaTrack> tracks, boolean encrypted, SampleCallback callback) {
-        this.lastRawTime = 0L;
-        this.lastScaledTime = 0L;
+    public FragmentReader(Map<Long, Mp4MediaTrack> tracks, boolean isAudio, SampleCallback callback) {
+        this.lastRawDuration = 0L;
+        this.lastScaledDuration = 0L;
         this.growBuffer = new GrowableByteBuffer(0);
         this.callback = callback;
         this.tracks = tracks;
-        this.encrypted = encrypted;
+        this.isAudio = isAudio;
 
         reset();
     }
@@ -103,11 +103,11 @@ public class FragmentReader {
         long presentationTime = (sampleCompositionTimeOffset == 0) ? decodeTime
                 : TimeUtils.scaleMicros(this.decodeTime + sampleCompositionTimeOffset, timescale);
 
-        long timestamp = lastScaledTime;
-        if (duration != lastRawTime || timescale != lastTimescale) {
-            timestamp = TimeUtils.scaleMicros(duration, timescale);
-            lastScaledTime = timestamp;
-            lastRawTime = duration;
+        long durationUs = lastScaledDuration;
+        if (duration != lastRawDuration || timescale != lastTimescale) {
+            durationUs = TimeUtils.scaleMicros(duration, timescale);
+            lastScaledDuration = durationUs;
+            lastRawDuration = duration;
             lastTimescale = timescale;
         }
 
@@ -116,7 +116,7 @@ public class FragmentReader {
                 return new EncryptedSyncSample(
                         timeOffset + decodeTime,
                         sample,
-                        timestamp, timeOffset + presentationTime,
+                        durationUs, timeOffset + presentationTime,
                         currentTrack.getDrmMode(),
                         entry.iv,
                         currentTrack.getDrmKeyId(),
@@ -126,7 +126,7 @@ public class FragmentReader {
                 return new EncryptedSample(
                         timeOffset + decodeTime,
                         sample,
-                        timestamp, timeOffset + presentationTime,
+                        durationUs, timeOffset + presentationTime,
                         currentTrack.getDrmMode(),
                         entry.iv,
                         currentTrack.getDrmKeyId(),
@@ -137,10 +137,10 @@ public class FragmentReader {
             if (isSync) {
                 return new SyncSample(timeOffset + decodeTime,
                         sample,
-                        timestamp, timeOffset + presentationTime);
+                        durationUs, timeOffset + presentationTime);
             } else {
                 return new Sample(timeOffset + decodeTime,
-                        sample, timestamp,
+                        sample, durationUs,
                         timeOffset + presentationTime);
             }
         }
@@ -355,7 +355,7 @@ public class FragmentReader {
                 ? !(sampleFlags.isSampleIsDifferenceSample() && ((sampleFlags.getSampleDependsOn() & 2) == 0))
                 : (sampleIndex == 0);
 
-        Sample s = createSample(sample, cenc, duration, run.getSampleCompositionTimeOffset(), encrypted || isSync);
+        Sample s = createSample(sample, cenc, duration, run.getSampleCompositionTimeOffset(), isAudio || isSync);
         boolean accepted = callback.onSample(s);
         if (accepted) {
             decodeTime += duration;
