@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import com.valsafen.mediacodec.buffer.BufferPoolProvider;
 import com.valsafen.mediacodec.buffer.Sample;
 import com.valsafen.mediacodec.buffer.SyncSample;
-import com.valsafen.mediacodec.buffer.SyncSample2;
+import com.valsafen.mediacodec.buffer.AudioSyncSample;
 import com.valsafen.mediacodec.drmcontroller.WidevineDrmController;
 import com.valsafen.mediacodec.util.MediaLimits;
 
@@ -73,7 +73,7 @@ public class AudioPlayer extends BaseMediaPlayer
       if ((buffer != null) && (headSize > 0))
       {
         if (decoder.getVorbis()) {
-          currentSample = new SyncSample2(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
+          currentSample = new AudioSyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
         } else {
           currentSample = new SyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
         }

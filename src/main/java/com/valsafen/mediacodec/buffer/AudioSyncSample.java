@@ -5,12 +5,12 @@ import java.nio.ByteBuffer;
 /**
  * A sample that reports itself as an audio sample
  */
-public class SyncSample2 extends SyncSample {
+public class AudioSyncSample extends SyncSample {
     /**
      * Arguments are passed unchanged to SyncSample. Only isAudioSample differs.
      */
-    public SyncSample2(long l, ByteBuffer byteBuffer, long l1, long l2) {
-        super(l, byteBuffer, l1, l2);
+    public AudioSyncSample(long presentationTime, ByteBuffer buffer, long durationUs, long decodeTimeUs) {
+        super(presentationTime, buffer, durationUs, decodeTimeUs);
     }
 
     @Override
