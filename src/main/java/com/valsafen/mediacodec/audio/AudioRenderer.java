@@ -79,7 +79,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         if (bufferMs == 0) {
             return minSize;
         }
-        int channelCode = CodecFormats.getAacChannelConfig(encoding);
+        int channelCode = CodecFormats.getBytesPerSample(encoding);
         int alignment = channels * channelCode;
         int rawSize = (int)((long)bufferMs * sampleRate * alignment / 1000000L);
         int requestedSize = rawSize + (alignment - rawSize % alignment);

@@ -20,7 +20,7 @@ public class PositionTrackingAudioTrack extends AudioTrack
     super(streamType, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, mode);
 
     // Must not be 0, since write divides by it.
-    bytesPerFrame = (getChannelCount() * CodecFormats.getAacChannelConfig(audioFormat));
+    bytesPerFrame = (getChannelCount() * CodecFormats.getBytesPerSample(audioFormat));
     resetCounters();
   }
 

@@ -1,5 +1,6 @@
 package com.valsafen.mediacodec.mp4;
 
+import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Pair;
@@ -56,14 +57,14 @@ public class CodecFormats {
      * Callers pass an AudioFormat PCM encoding and get its bytes per sample: 8-bit (3) gives 1,
      * 16-bit (2) gives 2 and float (4) gives 4. Values not listed fall back to 2.
      */
-    public static int getAacChannelConfig(int channelCount) {
-        if (channelCount == 3) {
+    public static int getBytesPerSample(int encoding) {
+        if (encoding == AudioFormat.ENCODING_PCM_8BIT) {
             return 1;
         }
-        if (channelCount == 2) {
+        if (encoding == AudioFormat.ENCODING_PCM_16BIT) {
             return 2;
         }
-        if (channelCount == 4) {
+        if (encoding == AudioFormat.ENCODING_PCM_FLOAT) {
             return 4;
         }
         return 2;
@@ -130,11 +131,11 @@ public class CodecFormats {
      * 44100 Hz and 2 channels give index 4 and bytes 0x12 0x10. Rates missing from the table give
      * null.
      */
-    private static ByteBuffer buildAacCsd(int audioObjectType, int samplingFrequencyIndex, int channelCount) {
+    private static ByteBuffer buildAacCsd(int audioObjectType, int sampleRate, int channelCount) {
         int samplingFreqIndex = -1;
         ByteBuffer csd = ByteBuffer.allocate(2);
         for (int i = 0; i < SAMPLING_FREQUENCIES.length; i++) {
-            if (SAMPLING_FREQUENCIES[i] == samplingFrequencyIndex) {
+            if (SAMPLING_FREQUENCIES[i] == sampleRate) {
                 samplingFreqIndex = i;
             }
         }
