@@ -236,7 +236,7 @@ public class CodecFormats {
      * compared from start to limit.
      */
     private static boolean buffersEqual(ByteBuffer buffer1, ByteBuffer buffer2) {
-        boolean z = true;
+        boolean equal = true;
         if (buffer1 != null) {
             if (buffer2 == null) {
                 return false;
@@ -244,9 +244,9 @@ public class CodecFormats {
             buffer1.rewind();
             buffer2.rewind();
             if (buffer1.compareTo(buffer2) != 0) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         } else if (buffer2 != null) {
             return false;
         } else {
@@ -406,7 +406,7 @@ public class CodecFormats {
     public static boolean isResolutionNotSmaller(Mp4FormatInfo mp4FormatInfo, Mp4FormatInfo mp4FormatInfo2) {
         Pair<Integer, Integer> dim1 = getDimensions(mp4FormatInfo);
         Pair<Integer, Integer> dim2 = getDimensions(mp4FormatInfo2);
-        if (((Integer) dim1.first).intValue() < ((Integer) dim2.first).intValue() || ((Integer) dim1.second).intValue() < ((Integer) dim2.second).intValue()) {
+        if (dim1.first < dim2.first || dim1.second < dim2.second) {
             return false;
         }
         return true;

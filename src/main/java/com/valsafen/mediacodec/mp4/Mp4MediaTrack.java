@@ -118,8 +118,7 @@ public class Mp4MediaTrack {
         if (trackDefaults.containsKey(trackId)) {
             defaultSampleDuration = trackDefaults.get(trackId).getDefaultSampleDuration();
 
-            int defaultSize = (int) trackDefaults.get(trackId).getDefaultSampleSize();
-            sampleSize = defaultSize;
+            sampleSize = (int) trackDefaults.get(trackId).getDefaultSampleSize();
         }
 
         // include fragment duration

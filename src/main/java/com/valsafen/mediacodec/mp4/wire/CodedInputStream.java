@@ -153,8 +153,7 @@ public abstract class CodedInputStream {
 
         @Override
         public byte[] readBytes() throws CodedInputException {
-            byte[] result = this.readRawBytes(this.readRawVarint32());
-            return result;
+            return this.readRawBytes(this.readRawVarint32());
         }
 
         public int getBytesUntilLimit() {
