@@ -255,10 +255,10 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
 	}
 
 	@Override
-	public void seek(double timeMillisec, final int callbackID)
+	public void seek(double timeSeconds, final int callbackID)
 	{
 		// Multiplied by 1,000,000 for the pipeline, e.g. 2.5 gives 2500000.
-		long targetUs = (long)(timeMillisec * 1e3 * 1e3);
+		long targetUs = (long)(timeSeconds * 1e3 * 1e3);
 		pipeline.seekAndWait(targetUs, new SeekCallBack()
 		{
 			// Both outcomes go to the shared helper under the same ID, with a null error on
@@ -278,9 +278,9 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
 	}
 
 	@Override
-	public void setDuration(double durationMillisec)
+	public void setDuration(double durationSeconds)
 	{
-		engine.setDuration(durationMillisec);
+		engine.setDuration(durationSeconds);
 	}
 
 	@Override

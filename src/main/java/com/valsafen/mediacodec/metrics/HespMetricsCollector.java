@@ -140,15 +140,15 @@ public class HespMetricsCollector {
     /**
      * Boundaries are inclusive. For example, 350000 goes to bucket 2 and 350001 to bucket 3.
      */
-    public void updateAudioLatency(long audioLatencyMillis) {
+    public void updateAudioLatency(long audioLatencyMicros) {
         BufferName bufferName = BufferName.AUDIO_BUFFER;
-        if (audioLatencyMillis <= 0) { //shouldn't be negative, but let's not crash the update if it is.
+        if (audioLatencyMicros <= 0) { //shouldn't be negative, but let's not crash the update if it is.
             latencyMetrics.get(bufferName)[0]++;
-        } else if (audioLatencyMillis > HespMediaMetrics.LATENCY_AUDIO_METRICS_BOUNDARIES[2]) {
+        } else if (audioLatencyMicros > HespMediaMetrics.LATENCY_AUDIO_METRICS_BOUNDARIES[2]) {
             latencyMetrics.get(bufferName)[4]++;
-        } else if (audioLatencyMillis > HespMediaMetrics.LATENCY_AUDIO_METRICS_BOUNDARIES[1]) {
+        } else if (audioLatencyMicros > HespMediaMetrics.LATENCY_AUDIO_METRICS_BOUNDARIES[1]) {
             latencyMetrics.get(bufferName)[3]++;
-        } else if (audioLatencyMillis > HespMediaMetrics.LATENCY_AUDIO_METRICS_BOUNDARIES[0]) {
+        } else if (audioLatencyMicros > HespMediaMetrics.LATENCY_AUDIO_METRICS_BOUNDARIES[0]) {
             latencyMetrics.get(bufferName)[2]++;
         } else {
             latencyMetrics.get(bufferName)[1]++;

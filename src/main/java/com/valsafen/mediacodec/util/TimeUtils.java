@@ -15,10 +15,10 @@ public class TimeUtils {
      * 1,000,000. BigInteger keeps the product from overflowing. A zero timescale throws
      * ArithmeticException, and longValue keeps only the low 64 bits.
      */
-    public static long scaleMicros(long inmicros, long intimeScale) {
-        return BigInteger.valueOf(inmicros)
+    public static long scaleMicros(long value, long timescale) {
+        return BigInteger.valueOf(value)
                 .multiply(microsPerSecond)
-                .divide(BigInteger.valueOf(intimeScale))
+                .divide(BigInteger.valueOf(timescale))
                 .longValue();
     }
 
@@ -34,17 +34,17 @@ public class TimeUtils {
     }
 
     /**
-     * True when the absolute difference is at most nanoDiff.
+     * True when the absolute difference is at most maxDiff.
      */
-    public static boolean isWithin(long timestamp1, long timestamp2, long nanoDiff) {
-        return timestamp1 > timestamp2 ? (timestamp1 - timestamp2 <= nanoDiff) : (timestamp2 - timestamp1 <= nanoDiff);
+    public static boolean isWithin(long timestamp1, long timestamp2, long maxDiff) {
+        return timestamp1 > timestamp2 ? (timestamp1 - timestamp2 <= maxDiff) : (timestamp2 - timestamp1 <= maxDiff);
     }
 
     /**
-     * Widens [start, end] by nanoDiff on both sides.
+     * Widens [start, end] by maxDiff on both sides.
      */
-    public static boolean isInRange(long target, long start, long end, long nanoDiff) {
-        return (target >= start || start - target <= nanoDiff) && (target <= end || target - end <= nanoDiff);
+    public static boolean isInRange(long target, long start, long end, long maxDiff) {
+        return (target >= start || start - target <= maxDiff) && (target <= end || target - end <= maxDiff);
     }
 
     private static final BigInteger microsPerSecond = BigInteger.valueOf(1000).multiply(BigInteger.valueOf(1000));
