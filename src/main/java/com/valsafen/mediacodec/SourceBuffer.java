@@ -29,9 +29,9 @@ public class SourceBuffer extends HespTrack implements MediaBuffer
 	 */
 	private volatile boolean rangesDirty;
 
-	public SourceBuffer (String mimeType, EventDispatcher eventListener, DecoderListener decoderListener)
+	public SourceBuffer (String mimeType, EventDispatcher eventDispatcher, DecoderListener decoderListener)
 	{
-		super(mimeType, eventListener, decoderListener);
+		super(mimeType, eventDispatcher, decoderListener);
 
 		this.mimeType = mimeType;
 		rangesDirty = false;

@@ -31,7 +31,7 @@ public interface DrmSession
 	 */
 	interface EventsListener
 	{
-		void onMessage(String message, ByteBuffer url);
+		void onMessage(String message, ByteBuffer body);
 		void onKeysUpdated();
 		void onClose();
 	}

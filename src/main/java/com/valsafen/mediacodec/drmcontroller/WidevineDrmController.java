@@ -91,7 +91,7 @@ public class WidevineDrmController implements DrmController, MediaDrm.OnEventLis
             }
 
             @Override
-            public void onMessage(String defaultUrl, ByteBuffer data) {
+            public void onMessage(String message, ByteBuffer body) {
 
             }
 

@@ -87,7 +87,7 @@ public class Mp4MediaTrack {
         this.drmInfo = drmInfo;
     }
 
-    public boolean parseTrack(TrackBox track, Map<Long, TrackExtendsBox> trackDefaults, MovieExtendsHeaderBox mvex, long movieTimeScale) {
+    public boolean parseTrack(TrackBox track, Map<Long, TrackExtendsBox> trackDefaults, MovieExtendsHeaderBox mehd, long movieTimeScale) {
         TrackHeaderBox tkhd = track.getTrackHeaderBox();
         if (tkhd == null) {
             return false;
@@ -122,8 +122,8 @@ public class Mp4MediaTrack {
         }
 
         // include fragment duration
-        if (mvex != null && movieTimeScale != 0) {
-            long duration = mvex.getFragmentDuration();
+        if (mehd != null && movieTimeScale != 0) {
+            long duration = mehd.getFragmentDuration();
             if (duration > 0) {
                 fragmentDuration = TimeUtils.scaleMicros(duration, movieTimeScale);
             }

@@ -57,11 +57,11 @@ public class CencBoxUtil {
      * Only the first scheme box is read. cbcs and cbc1 map to CBC from API 24, where MediaCodec
      * supports it, and to CTR below that. Every other scheme maps to CTR.
      */
-    public static int getCryptoMode(List<SchemeTypeBox> sinfBoxes) {
-        if (sinfBoxes.isEmpty()) {
+    public static int getCryptoMode(List<SchemeTypeBox> schmBoxes) {
+        if (schmBoxes.isEmpty()) {
             return MediaCodec.CRYPTO_MODE_AES_CTR;
         } else {
-            SchemeTypeBox schmBox = sinfBoxes.get(0);
+            SchemeTypeBox schmBox = schmBoxes.get(0);
             schmBox.parseDetails();
             switch (schmBox.getSchemeType()) {
                 case "cbcs":

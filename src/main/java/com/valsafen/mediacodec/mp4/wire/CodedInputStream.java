@@ -156,7 +156,7 @@ public abstract class CodedInputStream {
             return this.readRawBytes(this.readRawVarint32());
         }
 
-        public int getBytesUntilLimit() {
+        public int getTotalBytesRead() {
             // Returns bytes consumed since bufferStart.
             return this.bufferPos - this.bufferStart;
         }
@@ -167,7 +167,7 @@ public abstract class CodedInputStream {
             } else {
                 // The new limit is relative to the current position and may not exceed the
                 // existing limit.
-                byteLimit += this.getBytesUntilLimit();
+                byteLimit += this.getTotalBytesRead();
                 int oldLimit = this.currentLimit;
                 if(byteLimit > oldLimit) {
                     throw CodedInputException.truncatedMessage();
