@@ -51,7 +51,7 @@ public class WidevineDrmController implements DrmController, MediaDrm.OnEventLis
      * task's completion, and failures at any step report CONTENT_PROTECTION_ERROR.
      */
     private void provisionDevice(Callback<Void> callback) {
-        LicenseRequestTask.Callback2 requestCallback = new LicenseRequestTask.Callback2() {
+        LicenseRequestTask.Callback requestCallback = new LicenseRequestTask.Callback() {
             @Override
             public void onSuccess(byte[] provisionRequestResponse) {
                 try {

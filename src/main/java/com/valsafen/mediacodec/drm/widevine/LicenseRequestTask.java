@@ -10,20 +10,20 @@ import java.net.URL;
  */
 public class LicenseRequestTask extends Thread {
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onFailure(String errMsg);
 
         void onSuccess(byte[] license);
     }
 
-    private final Callback2 callback;
+    private final Callback callback;
     private final String serverUrl;
     private final byte[] requestData;
     private  String errorMessage;
     private Thread thread = null;
 
-    public LicenseRequestTask(Callback2 callback, String serverUrl, byte[] requestData) {
+    public LicenseRequestTask(Callback callback, String serverUrl, byte[] requestData) {
         this.callback = callback;
         this.serverUrl = serverUrl;
         this.requestData = requestData;
