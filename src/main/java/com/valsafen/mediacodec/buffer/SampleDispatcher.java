@@ -28,8 +28,8 @@ public class SampleDispatcher {
         double rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         // The last division by 2 counts two bytes per channel sample. For example, 4096 bytes at
         // 48000 Hz in stereo give 4096 * 1000000 / 48000 / 2 / 2 = 21333 after truncation.
-        double size = sample.getBuffer().remaining() * 1000000d / rate / chans / 2d;
-        long duration = Double.valueOf(size).longValue();
+        double durationUs = sample.getBuffer().remaining() * 1000000d / rate / chans / 2d;
+        long duration = Double.valueOf(durationUs).longValue();
 
         // change the samples timing
         if (sampleBuffer.hasSamples()) {
