@@ -165,7 +165,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
 	@Override
 	public double getPlaybackRate()
 	{
-		return pipeline.getRate();
+		return pipeline.getPlaybackRate();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
 	@Override
 	public double getVolume()
 	{
-		return pipeline.getPlaybackRate();
+		return pipeline.getVolume();
 	}
 
 	@Override
@@ -327,6 +327,6 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
 	@Override
 	public void setVolume(double volume)
 	{
-		pipeline.setPreferredRate(volume);
+		pipeline.setVolume(volume);
 	}
 }

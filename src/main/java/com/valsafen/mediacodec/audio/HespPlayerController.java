@@ -32,7 +32,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private VideoPlayer videoPlayer = null;
   private BufferStream audioSource = null;
   private BufferStream videoSource = null;
-  private double preferredRate;
+  private double volume;
   private boolean muted;
   private double playbackRate;
   
@@ -42,7 +42,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     this.host = host;
     host.addListener(this);
     worker = new DecoderThread(this, MediaLimits.getMaxStreams(), "HESP_AVPlayer");
-    preferredRate = MediaLimits.maxVolume;
+    volume = MediaLimits.maxVolume;
     muted = false;
     playbackRate = 1.0;
     worker.start();
@@ -187,11 +187,11 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   {
     if (hasAudioPlayer())
     {
-      // Muting sends 0 but keeps preferredRate. When not muted, preferredRate is read back from
+      // Muting sends 0 but keeps volume. When not muted, volume is read back from
       // the renderer's target, which holds it even before a track exists to apply it to.
-      audioPlayer.setVolumeRatio(muted ? 0.0d : preferredRate);
+      audioPlayer.setVolumeRatio(muted ? 0.0d : volume);
       if (!muted) {
-        preferredRate = audioPlayer.getAudioPosition();
+        volume = audioPlayer.getAudioPosition();
       }
     }
   }
@@ -375,7 +375,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     // An audio player bound before is stopped, as unbindPlayers stops it.
     stopAudioPlayer();
     audioPlayer = new AudioPlayer(host, config, audioBufferPool);
-    audioPlayer.setVolume(Math.max(0.1, Math.min(getRate(), 2.0)));
+    audioPlayer.setVolume(Math.max(0.1, Math.min(getPlaybackRate(), 2.0)));
     applyVolume();
     videoSource = audioBufferPool.asPool();
     
@@ -489,16 +489,16 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   /**
    * Clamped to [0, MAX_VOLUME], so -0.5 becomes 0.
    */
-  public synchronized void setPreferredRate(double rate)
+  public synchronized void setVolume(double volume)
   {
     double maxVolume = MediaLimits.maxVolume;
-    if (rate > maxVolume) {
-      rate = maxVolume;
+    if (volume > maxVolume) {
+      volume = maxVolume;
     }
-    if (rate < 0.0D) {
-      rate = 0.0D;
+    if (volume < 0.0D) {
+      volume = 0.0D;
     }
-    preferredRate = rate;
+    this.volume = volume;
     applyVolume();
   }
   
@@ -562,7 +562,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     return muted;
   }
   
-  public synchronized double getRate()
+  public synchronized double getPlaybackRate()
   {
     return playbackRate;
   }
@@ -573,14 +573,14 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   /**
-   * Returns the renderer's volume when unmuted with an audio player, otherwise preferredRate.
+   * Returns the renderer's volume when unmuted with an audio player, otherwise the volume last set.
    */
-  public synchronized double getPlaybackRate()
+  public synchronized double getVolume()
   {
     if ((!muted) && (audioPlayer != null)) {
       return audioPlayer.getAudioPosition();
     }
-    return preferredRate;
+    return volume;
   }
   
   @Override
