@@ -95,7 +95,7 @@ public class AudioPlayer extends BaseMediaPlayer
     return 0;
   }
   
-  public double getAudioPosition()
+  public double getVolume()
   {
     // This is the renderer's volume, 0 without a renderer.
     return renderer != null ? renderer.getVolume() : 0.0D;
@@ -107,10 +107,10 @@ public class AudioPlayer extends BaseMediaPlayer
     listener.notifyAudioEnd();
   }
   
-  public void setVolume(double rate)
+  public void setSpeed(double speed)
   {
     if (renderer != null) {
-      renderer.setPendingVolume(rate);
+      renderer.setSpeed(speed);
     }
   }
   

@@ -23,8 +23,8 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     private AudioResampler resampler;
     private PositionTrackingAudioTrack track;
     private volatile int state;
-    private double volume;
-    private double pendingVolume;
+    private double speed;
+    private double pendingSpeed;
     private int volumeRampSteps;
     private double targetVolume;
     private double appliedVolume;
@@ -39,8 +39,8 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         this.volumeRampSteps = 15;
         this.format = null;
         this.renderListener = listener;
-        this.volume = 1.0;
-        this.pendingVolume = 1.0;
+        this.speed = 1.0;
+        this.pendingSpeed = 1.0;
         this.targetVolume = MediaLimits.maxVolume;
         this.appliedVolume = MediaLimits.maxVolume;
         this.appliedLevel = MediaLimits.maxVolume;
@@ -93,7 +93,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
 
     private void configure(Mp4FormatInfo format) {
         int encoding;
-        this.volume = 1.0;
+        this.speed = 1.0;
         this.appliedVolume = MediaLimits.maxVolume;
         this.appliedLevel = MediaLimits.maxVolume;
         int frequency = format.hasKey("sample-rate") ? format.getInteger("sample-rate") : 48000;
@@ -114,10 +114,10 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
             this.track = null;
             this.sync.notifyEnd();
         }
-        // Both volumes were just reset, so the current target and pending values are applied to
-        // the new track.
+        // The volume and the speed were just reset, so the target volume is applied to the new
+        // track and the pending speed to the resampler.
         this.updateVolumeRatio();
-        this.updateVolume();
+        this.updateSpeed();
     }
 
     private boolean updateFormat(Sample chunk) {
@@ -198,20 +198,20 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         }
     }
 
-    private void updateVolume() {
-        // pendingVolume is forwarded to the resampler as its speed. setResamplerVolume always
-        // returns 0, so the value is always accepted.
-        if (this.pendingVolume != this.volume) {
-            if (this.setResamplerVolume() == 0) {
-                this.volume = this.pendingVolume;
+    private void updateSpeed() {
+        // pendingSpeed is forwarded to the resampler. setResamplerSpeed always returns 0, so the
+        // value is always accepted.
+        if (this.pendingSpeed != this.speed) {
+            if (this.setResamplerSpeed() == 0) {
+                this.speed = this.pendingSpeed;
             } else {
-                this.pendingVolume = this.volume;
+                this.pendingSpeed = this.speed;
             }
         }
     }
 
-    private int setResamplerVolume() {
-        this.resampler.setSpeed((float)this.pendingVolume);
+    private int setResamplerSpeed() {
+        this.resampler.setSpeed((float)this.pendingSpeed);
         return 0;
     }
 
@@ -312,11 +312,11 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         this.requestPlay();
     }
 
-    public void setPendingVolume(double volume) {
+    public void setSpeed(double speed) {
         Object object = this.lock;
         synchronized (object) {
-            this.pendingVolume = volume;
-            this.updateVolume();
+            this.pendingSpeed = speed;
+            this.updateSpeed();
         }
     }
 

@@ -191,7 +191,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
       // the renderer's target, which holds it even before a track exists to apply it to.
       audioPlayer.setVolumeRatio(muted ? 0.0d : volume);
       if (!muted) {
-        volume = audioPlayer.getAudioPosition();
+        volume = audioPlayer.getVolume();
       }
     }
   }
@@ -364,7 +364,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   /**
-   * A null pool returns 1 and changes nothing. The player's pending volume starts at the current
+   * A null pool returns 1 and changes nothing. The player's pending speed starts at the current
    * playback rate clamped to [0.1, 2.0], matching what setPlaybackRate passes.
    */
   public synchronized int bindAudioSource(BufferPoolProvider audioBufferPool)
@@ -375,7 +375,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     // An audio player bound before is stopped, as unbindPlayers stops it.
     stopAudioPlayer();
     audioPlayer = new AudioPlayer(host, config, audioBufferPool);
-    audioPlayer.setVolume(Math.max(0.1, Math.min(getPlaybackRate(), 2.0)));
+    audioPlayer.setSpeed(Math.max(0.1, Math.min(getPlaybackRate(), 2.0)));
     applyVolume();
     videoSource = audioBufferPool.asPool();
     
@@ -410,7 +410,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     mc.updatePlaybackRateMetrics(rate);
     host.setHostRate(rate);
     if (hasAudioPlayer()) {
-      audioPlayer.setVolume(rate);
+      audioPlayer.setSpeed(rate);
     }
     // Coming back above 0.1 reapplies the running-state audio handling.
     if (oldRate <= 0.1) {
@@ -578,7 +578,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   public synchronized double getVolume()
   {
     if ((!muted) && (audioPlayer != null)) {
-      return audioPlayer.getAudioPosition();
+      return audioPlayer.getVolume();
     }
     return volume;
   }
