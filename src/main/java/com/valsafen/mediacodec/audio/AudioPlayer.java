@@ -151,7 +151,7 @@ public class AudioPlayer extends BaseMediaPlayer
   {
     if (renderer != null)
     {
-      renderer.pause();
+      renderer.resumeLoop();
       renderer.shutdown();
     }
   }
@@ -160,7 +160,7 @@ public class AudioPlayer extends BaseMediaPlayer
   public void onBeforeStopRequest()
   {
     if (renderer != null) {
-      renderer.requestStop();
+      renderer.pauseLoop();
     }
   }
 
@@ -184,7 +184,7 @@ public class AudioPlayer extends BaseMediaPlayer
   public void onHalt()
   {
     if (renderer != null) {
-      renderer.pause();
+      renderer.resumeLoop();
     }
   }
   

@@ -359,9 +359,9 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     }
 
     public void shutdown2() {
-        this.requestStop();
+        this.pauseLoop();
         this.resampler.release();
-        this.pause();
+        this.resumeLoop();
     }
 
     public synchronized double getVolume() {

@@ -98,7 +98,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
   public void stopThread()
   {
     onHalt();
-    thread.pause();
+    thread.resumeLoop();
   }
 
   private boolean canRecover()
@@ -234,7 +234,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
   public void stopDecoding()
   {
     onBeforeStopRequest();
-    thread.requestStop();
+    thread.pauseLoop();
   }
 
   protected void onResume() {}

@@ -66,7 +66,7 @@ public class DecoderThread extends Thread {
         }
     }
 
-    public void requestStop() {
+    public void pauseLoop() {
         // Calls from the worker thread itself are ignored.
         if (running && Thread.currentThread() != this) {
             looper.pause();
@@ -81,7 +81,7 @@ public class DecoderThread extends Thread {
         }
     }
 
-    public void pause() {
+    public void resumeLoop() {
         if (running) {
             looper.resume();
         }

@@ -142,11 +142,11 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
 
     @Override
     public void updatePosition(long low, long high) {
-        // The segment thread is stopped before the position changes and paused afterwards. The
+        // The segment thread is paused before the position changes and resumed afterwards. The
         // position update itself runs under this object's lock.
-        segmentThread.requestStop();
+        segmentThread.pauseLoop();
         this.seekInternal(low, high);
-        segmentThread.pause();
+        segmentThread.resumeLoop();
         if (this.isVideo()) {
             this.decoder.onVideoPositionUpdated();
         } else {
