@@ -157,7 +157,7 @@ public class AudioPlayer extends BaseMediaPlayer
   }
 
   @Override
-  public void onBeforeStopRequest()
+  public void onPauseThread()
   {
     if (renderer != null) {
       renderer.pauseLoop();
@@ -181,7 +181,7 @@ public class AudioPlayer extends BaseMediaPlayer
   }
 
   @Override
-  public void onHalt()
+  public void onResumeThread()
   {
     if (renderer != null) {
       renderer.resumeLoop();

@@ -93,11 +93,11 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
   }
 
   /**
-   * thread is null until startThread, so this, requestProcess and stopDecoding need it started.
+   * thread is null until startThread, so this, requestProcess and pauseThread need it started.
    */
-  public void stopThread()
+  public void resumeThread()
   {
-    onHalt();
+    onResumeThread();
     thread.resumeLoop();
   }
 
@@ -229,11 +229,11 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
 
   abstract boolean isVideoPlayer();
 
-  protected void onBeforeStopRequest() {}
+  protected void onPauseThread() {}
 
-  public void stopDecoding()
+  public void pauseThread()
   {
-    onBeforeStopRequest();
+    onPauseThread();
     thread.pauseLoop();
   }
 
@@ -258,7 +258,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
     thread.handleMessage(PROCESS_MESSAGE);
   }
 
-  protected void onHalt() {}
+  protected void onResumeThread() {}
 
   public synchronized void pauseDecoding()
   {

@@ -124,7 +124,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private void pauseVideoPlayer()
   {
     if (hasVideoPlayer()) {
-      videoPlayer.stopDecoding();
+      videoPlayer.pauseThread();
     }
   }
   
@@ -145,7 +145,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private void startAudioSource()
   {
     if (hasVideoPlayer()) {
-      videoPlayer.stopThread();
+      videoPlayer.resumeThread();
     }
   }
   
@@ -322,7 +322,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private void pauseAudioPlayerNow()
   {
     if (hasAudioPlayer()) {
-      audioPlayer.stopDecoding();
+      audioPlayer.pauseThread();
     }
   }
   
@@ -343,7 +343,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private void stopAudioThread()
   {
     if (hasAudioPlayer()) {
-      audioPlayer.stopThread();
+      audioPlayer.resumeThread();
     }
   }
   

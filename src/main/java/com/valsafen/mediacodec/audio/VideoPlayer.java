@@ -113,10 +113,10 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         }
     }
     public void release() {
-        // Playback stops and state resets before the thread stops.
-        stopDecoding();
+        // The seek target and the decoder are reset while the threads are paused.
+        pauseThread();
         reset();
-        stopThread();
+        resumeThread();
     }
 
     public void reset() {
