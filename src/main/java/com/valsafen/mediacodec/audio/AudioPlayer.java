@@ -124,8 +124,8 @@ public class AudioPlayer extends BaseMediaPlayer
   @Override
   public void onReady()
   {
-    // A host ready signal wakes a paused or flushing player.
-    if (isSuspendedState()) {
+    // A host ready signal wakes a playing or flushing player.
+    if (isPlayingOrFlushing()) {
       thread.handleMessage(PROCESS_MESSAGE);
     }
   }
@@ -165,7 +165,7 @@ public class AudioPlayer extends BaseMediaPlayer
   }
 
   @Override
-  public void onResume()
+  public void onPausePlayback()
   {
     if (renderer != null) {
       renderer.requestPause();
@@ -173,7 +173,7 @@ public class AudioPlayer extends BaseMediaPlayer
   }
 
   @Override
-  public void onPause()
+  public void onStartPlayback()
   {
     if (renderer != null) {
       renderer.requestPlay();

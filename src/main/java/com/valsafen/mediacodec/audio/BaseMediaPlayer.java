@@ -22,7 +22,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
   protected DecoderThread thread;
   boolean restartPending;
   /**
-   * 1 paused, 2 ready (initial), 3 flushing, 4 ended. Volatile because callers write it while the
+   * 1 playing, 2 paused (initial), 3 flushing, 4 ended. Volatile because callers write it while the
    * player thread reads it.
    */
   volatile int state;
@@ -61,7 +61,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
    */
   private void doProcess()
   {
-    if ((shouldRestart()) || (isSuspendedState()) || (restartPending))
+    if ((shouldRestart()) || (isPlayingOrFlushing()) || (restartPending))
     {
       canRecover();
     }
@@ -127,12 +127,12 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
     return state != 4;
   }
 
-  private boolean isPaused()
+  private boolean isPlaying()
   {
     return state == 1;
   }
 
-  private boolean isReady()
+  private boolean isPaused()
   {
     return state == 2;
   }
@@ -181,7 +181,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
   @Override
   public void onStateChanged(boolean discontinuity)
   {
-    if ((isSuspendedState()) || (restartPending)) {
+    if ((isPlayingOrFlushing()) || (restartPending)) {
       thread.handleMessage(PROCESS_MESSAGE);
     }
   }
@@ -215,7 +215,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
 
   abstract boolean shouldRestart();
 
-  boolean isSuspendedState()
+  boolean isPlayingOrFlushing()
   {
     return (state == 1) || (state == 3);
   }
@@ -237,19 +237,19 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
     thread.pauseLoop();
   }
 
-  protected void onResume() {}
+  protected void onPausePlayback() {}
 
-  public synchronized void resumeFromPause()
+  public synchronized void pausePlayback()
   {
-    if (isPaused())
+    if (isPlaying())
     {
-      onResume();
+      onPausePlayback();
       state = 2;
       thread.postMessage(PROCESS_MESSAGE);
     }
   }
 
-  protected void onPause() {}
+  protected void onStartPlayback() {}
 
   protected void markFlushing()
   {
@@ -260,11 +260,11 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
 
   protected void onResumeThread() {}
 
-  public synchronized void pauseDecoding()
+  public synchronized void startPlayback()
   {
-    if (isReady())
+    if (isPaused())
     {
-      onPause();
+      onStartPlayback();
       state = 1;
       thread.handleMessage(PROCESS_MESSAGE);
     }

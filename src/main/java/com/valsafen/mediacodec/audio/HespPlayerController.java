@@ -131,14 +131,14 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private void pauseAudioPlayer()
   {
     if (hasVideoPlayer()) {
-      videoPlayer.resumeFromPause();
+      videoPlayer.pausePlayback();
     }
   }
   
   private void pauseAudioSource2()
   {
     if (videoPlayer != null) {
-      videoPlayer.pauseDecoding();
+      videoPlayer.startPlayback();
     }
   }
   
@@ -329,14 +329,14 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private void resumeAudioPlayerNow()
   {
     if (hasAudioPlayer()) {
-      audioPlayer.resumeFromPause();
+      audioPlayer.pausePlayback();
     }
   }
   
   private void pauseAudioDecoder()
   {
     if (audioPlayer != null) {
-      audioPlayer.pauseDecoding();
+      audioPlayer.startPlayback();
     }
   }
   

@@ -143,8 +143,8 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         return true;
     }
 
-    public void pause() {
-        pauseDecoding();
+    public void play() {
+        startPlayback();
     }
 
     @Override
