@@ -30,8 +30,8 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private Surface surface;
   private AudioPlayer audioPlayer = null;
   private VideoPlayer videoPlayer = null;
-  private BufferStream audioSource = null;
   private BufferStream videoSource = null;
+  private BufferStream audioSource = null;
   private double volume;
   private boolean muted;
   private double playbackRate;
@@ -50,20 +50,20 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   
   private void resetVideoAndAudio()
   {
-    stopVideoPlayer();
-    stopAudioPlayerNow();
+    resetVideoDecoder();
+    resetAudioDecoder();
   }
   
-  private void resumeVideoAndAudio()
+  private void pauseThreads()
   {
-    pauseVideoPlayer();
-    pauseAudioPlayerNow();
+    pauseVideoThread();
+    pauseAudioThread();
   }
   
   /**
    * While running, a rate at or below 0.1 pauses and stops host audio and then runs
-   * resumeAudioTrack. A higher rate pauses decoding, resumes host audio and returns early. In the
-   * paused state host audio is paused before resumeAudioTrack. State 4 does nothing.
+   * pausePlayers. A higher rate starts the players, resumes host audio and returns early. In the
+   * paused state host audio is paused before pausePlayers. State 4 does nothing.
    */
   private void applyPlaybackRatePause()
   {
@@ -78,7 +78,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
         host.pauseAudio();
         host.stopAudio();
       } else {
-        pauseAudioSource();
+        startPlayers();
         host.resumeAudio();
         return;
       }
@@ -86,63 +86,63 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     default:
       return;
     }
-    resumeAudioTrack();
+    pausePlayers();
   }
   
-  private void resumeAudioTrack()
+  private void pausePlayers()
   {
-    pauseAudioPlayer();
-    resumeAudioPlayerNow();
+    pauseVideoPlayback();
+    pauseAudioPlayback();
   }
   
-  private void pauseAudioSource()
+  private void startPlayers()
   {
-    pauseAudioSource2();
-    pauseAudioDecoder();
+    startVideoPlayback();
+    startAudioPlayback();
   }
   
-  private void startVideoAndAudio()
+  private void resumeThreads()
   {
-    startAudioSource();
-    stopAudioThread();
+    resumeVideoThread();
+    resumeAudioThread();
   }
   
-  private void startVideoPlayer()
+  private void stopVideoPlayer()
   {
     if (hasVideoPlayer()) {
       videoPlayer.stop();
     }
   }
   
-  private void stopVideoPlayer()
+  private void resetVideoDecoder()
   {
     if (hasVideoPlayer()) {
       videoPlayer.resetDecoder();
     }
   }
   
-  private void pauseVideoPlayer()
+  private void pauseVideoThread()
   {
     if (hasVideoPlayer()) {
       videoPlayer.pauseThread();
     }
   }
   
-  private void pauseAudioPlayer()
+  private void pauseVideoPlayback()
   {
     if (hasVideoPlayer()) {
       videoPlayer.pausePlayback();
     }
   }
   
-  private void pauseAudioSource2()
+  private void startVideoPlayback()
   {
     if (videoPlayer != null) {
       videoPlayer.startPlayback();
     }
   }
   
-  private void startAudioSource()
+  private void resumeVideoThread()
   {
     if (hasVideoPlayer()) {
       videoPlayer.resumeThread();
@@ -150,27 +150,27 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   /**
-   * audioSource comes from the video pool (bindVideoSource), so this checks the video player
+   * videoSource is bound with the video player (bindVideoSource), so this checks the player
    * before touching it. Its stream must be a HespTrack or the cast throws.
    */
-  private void startAudioSourceAndBuffer()
+  private void startVideoSource()
   {
     if (hasVideoPlayer())
     {
-      ((HespTrack)audioSource).startPlayback();
-      audioSource.flush();
+      ((HespTrack)videoSource).startPlayback();
+      videoSource.flush();
     }
   }
   
   /**
-   * videoSource comes from the audio pool (bindAudioSource), hence the audio-player check.
+   * audioSource is bound with the audio player (bindAudioSource), hence the audio-player check.
    */
-  private void startVideoSource()
+  private void startAudioSource()
   {
     if (hasAudioPlayer())
     {
-      ((HespTrack)videoSource).startPlayback();
-      videoSource.flush();
+      ((HespTrack)audioSource).startPlayback();
+      audioSource.flush();
     }
   }
   
@@ -204,23 +204,23 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   /**
-   * videoSource must be bound (bindAudioSource) before this runs. A result of -1 restarts that
+   * audioSource must be bound (bindAudioSource) before this runs. A result of -1 restarts that
    * source and queues reprocessing, and the method returns false. Any other value resets and
    * flushes audio, seeks it and returns true.
    */
-  private synchronized boolean seekInternal(long positionUs, SeekCallBack callback)
+  private synchronized boolean seekAudioSource(long positionUs, SeekCallBack callback)
   {
-    pauseAudioPlayerNow();
-    long seq = videoSource != null ? videoSource.tryAcquire(positionUs, null) : -1L;
+    pauseAudioThread();
+    long seq = audioSource != null ? audioSource.tryAcquire(positionUs, null) : -1L;
     if (seq != -1L)
     {
-      stopAudioPlayerNow();
+      resetAudioDecoder();
       host.flushAudio();
       seekAudioPlayer(positionUs, callback);
     } else {
-      startVideoSource();
+      startAudioSource();
     }
-    stopAudioThread();
+    resumeAudioThread();
     if (seq == -1L) {
       worker.handleMessage(PROCESS_MESSAGE);
     }
@@ -252,22 +252,22 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   /**
-   * Mirror of seekInternal for the stream from the video pool. bindVideoSource must have run
+   * Mirror of seekAudioSource for the stream from the video pool. bindVideoSource must have run
    * first.
    */
-  synchronized boolean seekAudioSource(long positionUs, SeekCallBack callback)
+  synchronized boolean seekVideoSource(long positionUs, SeekCallBack callback)
   {
-    pauseVideoPlayer();
-    long seq = audioSource.tryAcquire(positionUs, null);
+    pauseVideoThread();
+    long seq = videoSource.tryAcquire(positionUs, null);
     if (seq != -1L)
     {
-      stopVideoPlayer();
+      resetVideoDecoder();
       host.resumeVideo();
       seekVideoPlayer(positionUs, callback);
     } else {
-      startAudioSourceAndBuffer();
+      startVideoSource();
     }
-    startAudioSource();
+    resumeVideoThread();
     if (seq == -1L) {
       worker.handleMessage(PROCESS_MESSAGE);
     }
@@ -284,9 +284,9 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     return audioPlayer != null;
   }
   
-  private boolean hasVideoSource()
+  private boolean hasAudioSource()
   {
-    return videoSource != null;
+    return audioSource != null;
   }
   
   private boolean hasVideoPlayer()
@@ -294,15 +294,15 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     return videoPlayer != null;
   }
   
-  private boolean hasAudioSource()
+  private boolean hasVideoSource()
   {
-    return audioSource != null;
+    return videoSource != null;
   }
   
-  private void seekAudioAndVideo()
+  private void startSources()
   {
-    startAudioSourceAndBuffer();
     startVideoSource();
+    startAudioSource();
   }
   
   private void stopAudioPlayer()
@@ -312,35 +312,35 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     }
   }
   
-  private void stopAudioPlayerNow()
+  private void resetAudioDecoder()
   {
     if (hasAudioPlayer()) {
       audioPlayer.resetDecoder();
     }
   }
   
-  private void pauseAudioPlayerNow()
+  private void pauseAudioThread()
   {
     if (hasAudioPlayer()) {
       audioPlayer.pauseThread();
     }
   }
   
-  private void resumeAudioPlayerNow()
+  private void pauseAudioPlayback()
   {
     if (hasAudioPlayer()) {
       audioPlayer.pausePlayback();
     }
   }
   
-  private void pauseAudioDecoder()
+  private void startAudioPlayback()
   {
     if (audioPlayer != null) {
       audioPlayer.startPlayback();
     }
   }
   
-  private void stopAudioThread()
+  private void resumeAudioThread()
   {
     if (hasAudioPlayer()) {
       audioPlayer.resumeThread();
@@ -359,7 +359,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   
   private void stopAudioAndVideo()
   {
-    startVideoPlayer();
+    stopVideoPlayer();
     stopAudioPlayer();
   }
   
@@ -377,7 +377,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     audioPlayer = new AudioPlayer(host, config, audioBufferPool);
     audioPlayer.setSpeed(Math.max(0.1, Math.min(getPlaybackRate(), 2.0)));
     applyVolume();
-    videoSource = audioBufferPool.asPool();
+    audioSource = audioBufferPool.asPool();
     
     worker.handleMessage(PROCESS_MESSAGE);
     return ERROR_NO_ERROR;
@@ -434,7 +434,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   
   @Override
   public boolean seek(long time, SeekCallBack callback) {
-    return seekInternal(time, callback);
+    return seekAudioSource(time, callback);
   }
   
   /**
@@ -463,10 +463,10 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     // both player threads are halted.
     if ((surface == null) || (!surface.isValid()))
     {
-      resumeVideoAndAudio();
+      pauseThreads();
     } else {
       setVideoSurface(surface);
-      startVideoAndAudio();
+      resumeThreads();
     }
     return ERROR_NO_ERROR;
   }
@@ -476,12 +476,12 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     if (videoBufferPool == null) {
       return ERROR_INVALID_PARAMETER;
     }
-    // A video player bound before is stopped (startVideoPlayer calls its stop()).
-    startVideoPlayer();
+    // A video player bound before is stopped (stopVideoPlayer calls its stop()).
+    stopVideoPlayer();
     videoPlayer = new VideoPlayer(host, config, videoBufferPool);
     updateSurfaceState(surface);
     videoPlayer.setSurface(surface);
-    audioSource = videoBufferPool.asPool();
+    videoSource = videoBufferPool.asPool();
     worker.handleMessage(PROCESS_MESSAGE);
     return ERROR_NO_ERROR;
   }
@@ -504,7 +504,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   
   @Override
   public boolean seekAsync(long time, SeekCallBack callback) {
-    return seekAudioSource(time, callback);
+    return seekVideoSource(time, callback);
   }
   
   @Override
@@ -523,23 +523,23 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   public synchronized int seekAndWait(long time, SeekCallBack callback)
   {
     HespMetricsCollector.getCollector().increaseSeekNumber();
-    resumeVideoAndAudio();
+    pauseThreads();
     long seq = -1L;
-    if (hasAudioSource()) {
-      seq = audioSource.tryAcquire(time, videoSource);
-    } else if (hasVideoSource()) {
-      seq = videoSource.tryAcquire(time, null);
+    if (hasVideoSource()) {
+      seq = videoSource.tryAcquire(time, audioSource);
+    } else if (hasAudioSource()) {
+      seq = audioSource.tryAcquire(time, null);
     }
     resetVideoAndAudio();
     if (seq == -1L)
     {
-      seekAudioAndVideo();
+      startSources();
       host.seekHost(time, callback);
     } else {
       updateAfterSeek();
       seekAll(time, callback);
     }
-    startVideoAndAudio();
+    resumeThreads();
     worker.handleMessage(PROCESS_MESSAGE);
     return ERROR_NO_ERROR;
   }
