@@ -24,10 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * report to it; a clock thread re-evaluates the state every few milliseconds and wakes the
  * players. Times are in microseconds.
  * <p>
- * The pools call the "Audio" members for the video track and the "Video" members for the audio
- * track (BufferPool.isAudio holds isVideoMime), except onAudio/onVideoPositionUpdated, and the
- * "Alternate" ranges are the audio track's.
- * <p>
  * Callbacks into players and the controller are made without holding this object's lock.
  */
 public class DecoderListener
@@ -605,17 +601,17 @@ public class DecoderListener
 
   /* ------------------------------------- pool reports ------------------------------------- */
 
-  public synchronized void configureStandard()
+  public synchronized void addVideoTrack()
   {
     hasVideo = true;
   }
 
-  public synchronized void configureAlternate()
+  public synchronized void addAudioTrack()
   {
     hasAudio = true;
   }
 
-  public void setAudioStartTime(long durationUs)
+  public void setVideoDuration(long durationUs)
   {
     synchronized (this)
     {
@@ -624,7 +620,7 @@ public class DecoderListener
     changed();
   }
 
-  public void setVideoStartTime(long durationUs)
+  public void setAudioDuration(long durationUs)
   {
     synchronized (this)
     {
@@ -633,7 +629,7 @@ public class DecoderListener
     changed();
   }
 
-  public void onAudioFormatLoaded()
+  public void onVideoFormatLoaded()
   {
     synchronized (this)
     {
@@ -642,7 +638,7 @@ public class DecoderListener
     changed();
   }
 
-  public void onVideoFormatLoaded()
+  public void onAudioFormatLoaded()
   {
     synchronized (this)
     {
@@ -651,12 +647,12 @@ public class DecoderListener
     changed();
   }
 
-  public void onAudioSampleQueued()
+  public void onVideoSampleQueued()
   {
     changed();
   }
 
-  public void onVideoSampleQueued()
+  public void onAudioSampleQueued()
   {
     changed();
   }
@@ -671,7 +667,7 @@ public class DecoderListener
     changed();
   }
 
-  public void onAudioBufferCleared()
+  public void onVideoBufferCleared()
   {
     synchronized (this)
     {
@@ -680,7 +676,7 @@ public class DecoderListener
     changed();
   }
 
-  public void onVideoBufferCleared()
+  public void onAudioBufferCleared()
   {
     synchronized (this)
     {
@@ -689,58 +685,58 @@ public class DecoderListener
     changed();
   }
 
-  public synchronized void resetAudio()
+  public synchronized void resetVideo()
   {
     videoTrack.reset();
     videoEnded = false;
   }
 
-  public synchronized void resetVideo()
+  public synchronized void resetAudio()
   {
     audioTrack.reset();
     audioEnded = false;
   }
 
-  public synchronized void setCurrentRange(long start, long end)
+  public synchronized void setVideoCurrentRange(long start, long end)
   {
     setRange(videoTrack, start, end);
   }
 
-  public synchronized void setNextRange(long start, long end)
+  public synchronized void setVideoNextRange(long start, long end)
   {
     videoTrack.sinkStart = start;
     videoTrack.sinkEnd = end;
   }
 
-  public synchronized void setPendingRange(long start, long end)
+  public synchronized void setVideoPendingRange(long start, long end)
   {
     videoTrack.fadeStart = start;
     videoTrack.fadeEnd = end;
   }
 
-  public synchronized void setBufferedDuration(long durationUs)
+  public synchronized void setVideoBufferedDuration(long durationUs)
   {
     videoTrack.latency = durationUs;
   }
 
-  public synchronized void setAlternateCurrentRange(long start, long end)
+  public synchronized void setAudioCurrentRange(long start, long end)
   {
     setRange(audioTrack, start, end);
   }
 
-  public synchronized void setAlternateNextRange(long start, long end)
+  public synchronized void setAudioNextRange(long start, long end)
   {
     audioTrack.sinkStart = start;
     audioTrack.sinkEnd = end;
   }
 
-  public synchronized void setAlternatePendingRange(long start, long end)
+  public synchronized void setAudioPendingRange(long start, long end)
   {
     audioTrack.fadeStart = start;
     audioTrack.fadeEnd = end;
   }
 
-  public synchronized void setAlternateBufferedDuration(long durationUs)
+  public synchronized void setAudioBufferedDuration(long durationUs)
   {
     audioTrack.latency = durationUs;
   }

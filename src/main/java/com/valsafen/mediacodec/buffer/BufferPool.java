@@ -38,7 +38,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
     protected final long maxSpanUs; // Passed to trimRange on each enqueue
 
     protected final boolean isVideo; // set for video tracks (isVideoMime)
-    protected final boolean isAudio; // set for audio tracks (isAudioMime); selects the alternate decoder setters and the lookahead flush
+    protected final boolean isAudio; // set for audio tracks (isAudioMime); selects the audio decoder setters and the lookahead flush
 
     private Mp4FormatInfo format; // The format assigned to enqueued samples
 
@@ -143,20 +143,20 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
      */
     private void syncDecoder() {
         if (isAudio) {
-            decoder.setAlternateCurrentRange(currentBuffer.getStartTime(), currentBuffer.getEndTime());
-            decoder.setAlternateNextRange(nextBuffer.getStartTime(), nextBuffer.getEndTime());
+            decoder.setAudioCurrentRange(currentBuffer.getStartTime(), currentBuffer.getEndTime());
+            decoder.setAudioNextRange(nextBuffer.getStartTime(), nextBuffer.getEndTime());
             // The pending range is only sent while a pending buffer exists.
             if (pendingBuffer != null) {
-                decoder.setAlternatePendingRange(pendingBuffer.getStartTime(), pendingBuffer.getEndTime());
+                decoder.setAudioPendingRange(pendingBuffer.getStartTime(), pendingBuffer.getEndTime());
             }
-            decoder.setAlternateBufferedDuration(currentBuffer.getBufferedDuration());
+            decoder.setAudioBufferedDuration(currentBuffer.getBufferedDuration());
         } else {
-            decoder.setCurrentRange(currentBuffer.getStartTime(), currentBuffer.getEndTime());
-            decoder.setNextRange(nextBuffer.getStartTime(), nextBuffer.getEndTime());
+            decoder.setVideoCurrentRange(currentBuffer.getStartTime(), currentBuffer.getEndTime());
+            decoder.setVideoNextRange(nextBuffer.getStartTime(), nextBuffer.getEndTime());
             if (pendingBuffer != null) {
-                decoder.setPendingRange(pendingBuffer.getStartTime(), pendingBuffer.getEndTime());
+                decoder.setVideoPendingRange(pendingBuffer.getStartTime(), pendingBuffer.getEndTime());
             }
-            decoder.setBufferedDuration(currentBuffer.getBufferedDuration());
+            decoder.setVideoBufferedDuration(currentBuffer.getBufferedDuration());
         }
 
         // Every caller of syncDecoder is synchronized, so onBufferChanged always runs with the
@@ -292,9 +292,9 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
         resetBuffers();
 
         if (isVideo) {
-            decoder.resetAudio();
-        } else {
             decoder.resetVideo();
+        } else {
+            decoder.resetAudio();
         }
         syncDecoder();
     }
@@ -356,9 +356,9 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
             if (decoder.allowsBufferReset() && (retVal == 2 || retVal == 3)) {
                 if (isAudio) {
                     lookahead.flush();
-                    decoder.resetVideo();
-                } else {
                     decoder.resetAudio();
+                } else {
+                    decoder.resetVideo();
                 }
 
                 // The result of the retried add into the fresh buffer, not the first result, is
@@ -411,7 +411,7 @@ public abstract class BufferPool implements BufferPoolProvider, BufferStream, Sa
         // Only when isVideo is set is the buffered duration pushed on each dequeue. Otherwise it
         // changes only through syncDecoder.
         if (isVideo && sample != null) {
-            decoder.setBufferedDuration(currentBuffer.getBufferedDuration());
+            decoder.setVideoBufferedDuration(currentBuffer.getBufferedDuration());
         }
 
         return sample;

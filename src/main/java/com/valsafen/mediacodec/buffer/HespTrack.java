@@ -62,9 +62,9 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
 
     private void configureDecoder() {
         if (isAudio) {
-            decoder.configureAlternate();
+            decoder.addAudioTrack();
         } else {
-            decoder.configureStandard();
+            decoder.addVideoTrack();
         }
     }
 
@@ -86,9 +86,9 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
         }
 
         if (isVideo) {
-            this.decoder.setAudioStartTime(startTime);
+            this.decoder.setVideoDuration(startTime);
         } else {
-            this.decoder.setVideoStartTime(startTime);
+            this.decoder.setAudioDuration(startTime);
         }
     }
 
@@ -118,9 +118,9 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
             super.setFormat(new Mp4FormatInfo(format));
             CodecSelector.forMimeType(format.getString(MediaFormat.KEY_MIME));
             if(isVideo) {
-                decoder.onAudioFormatLoaded();
-            } else {
                 decoder.onVideoFormatLoaded();
+            } else {
+                decoder.onAudioFormatLoaded();
             }
 
             return true;
@@ -169,9 +169,9 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
         } else if (super.enqueue(sample) == 0) {
             hasError = false;
             if(isVideo) {
-                decoder.onAudioSampleQueued();
-            } else {
                 decoder.onVideoSampleQueued();
+            } else {
+                decoder.onAudioSampleQueued();
             }
             signalListener();
             return true;
@@ -227,9 +227,9 @@ public abstract class HespTrack extends BufferPool implements FragmentReader.Sam
     @Override
     protected void clearNextBuffer() {
         if(isVideo) {
-            this.decoder.onAudioBufferCleared();
-        } else {
             this.decoder.onVideoBufferCleared();
+        } else {
+            this.decoder.onAudioBufferCleared();
         }
 
         super.clearNextBuffer();
