@@ -78,7 +78,7 @@ public class AudioDecoder extends AbstractCodecDecoder
         lastChannels = newChannels;
         lastSampleRate = newSampleRate;
         fallbackFormat = inputFormat;
-        listener.configureAudio(newChannels, newSampleRate, listener.getAudioCapacity());
+        listener.configureAudio(newChannels, newSampleRate, listener.getAudioDuration());
       }
     }
   }

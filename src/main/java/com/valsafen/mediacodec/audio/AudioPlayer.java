@@ -55,8 +55,8 @@ public class AudioPlayer extends BaseMediaPlayer
   {
     // Flushing with host audio pending ends the flush: state returns to 2, the host is notified
     // and nothing is drained.
-    if ((state == 3) && (listener.hasPendingAudio())) {
-      handleAudioEnd();
+    if ((state == 3) && (listener.isAudioSeekPending())) {
+      endFlush();
       return 0;
     }
     // New output is read only after the previous chunk was accepted. Otherwise the same chunk is
@@ -101,10 +101,10 @@ public class AudioPlayer extends BaseMediaPlayer
     return renderer != null ? renderer.getVolume() : 0.0D;
   }
   
-  protected void handleAudioEnd()
+  protected void endFlush()
   {
     state = 2;
-    listener.notifyAudioEnd();
+    listener.endAudioSeek();
   }
   
   public void setSpeed(double speed)

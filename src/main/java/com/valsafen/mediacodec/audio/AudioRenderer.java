@@ -246,13 +246,13 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
 
     private void processQueue() {
         if (this.state == 1) {
-            if (!this.sync.hasPendingOutput() && this.sync.hasBufferedData()) {
-                this.sync.pauseDecoding();
+            if (!this.sync.isClockRunning() && this.sync.hasBufferedData()) {
+                this.sync.onAudioUnderrun();
                 return;
             }
             Sample chunk = this.nextChunk();
             if (chunk == null) {
-                this.sync.pauseDecoding();
+                this.sync.onAudioUnderrun();
                 return;
             }
             if (chunk.isEndOfStream()) {
@@ -286,7 +286,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         this.requestPause();
     }
 

@@ -115,9 +115,9 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
   @Override
   public void onEvent(int eventType)
   {
-    // Messages arriving while the listener is suspended are dropped, not deferred.
+    // Messages arriving while the listener is released are dropped, not deferred.
     if ((eventType == PROCESS_MESSAGE) &&
-            (!listener.isSuspended())) {
+            (!listener.isReleased())) {
       doProcess();
     }
   }

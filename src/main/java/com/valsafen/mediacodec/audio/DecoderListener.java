@@ -213,7 +213,7 @@ public class DecoderListener
 
   /* ------------------------------------ playback state ------------------------------------ */
 
-  public void resumeAudio()
+  public void requestPlay()
   {
     synchronized (this)
     {
@@ -222,7 +222,7 @@ public class DecoderListener
     changed();
   }
 
-  public void pauseAudio()
+  public void requestPause()
   {
     synchronized (this)
     {
@@ -239,7 +239,7 @@ public class DecoderListener
   {
     for (SyncListener renderer : renderers)
     {
-      renderer.pause2();
+      renderer.pause();
     }
   }
 
@@ -250,7 +250,7 @@ public class DecoderListener
     audioUnderrun = false;
   }
 
-  public synchronized void resumeVideo()
+  public synchronized void flushVideo()
   {
     videoEnded = false;
     videoUnderrun = false;
@@ -266,7 +266,7 @@ public class DecoderListener
     dispatcher.dispatchEvent(MediaControllerEventTypes.DISABLEVIDEO);
   }
 
-  public boolean isSuspended()
+  public boolean isReleased()
   {
     return released;
   }
@@ -344,7 +344,7 @@ public class DecoderListener
   /**
    * True while the video player must show the first frame at the seek time.
    */
-  public synchronized boolean isAudioReady()
+  public synchronized boolean isVideoSeekPending()
   {
     return videoSeekPending;
   }
@@ -352,7 +352,7 @@ public class DecoderListener
   /**
    * The video player showed the first frame after a seek (or had none to show).
    */
-  public void reset()
+  public void endVideoSeek()
   {
     synchronized (this)
     {
@@ -364,7 +364,7 @@ public class DecoderListener
   /**
    * True while the audio player flushes for a seek.
    */
-  public synchronized boolean hasPendingAudio()
+  public synchronized boolean isAudioSeekPending()
   {
     return audioSeekPending;
   }
@@ -372,7 +372,7 @@ public class DecoderListener
   /**
    * The audio player has decoded again after a seek.
    */
-  public void notifyAudioEnd()
+  public void endAudioSeek()
   {
     synchronized (this)
     {
@@ -402,7 +402,7 @@ public class DecoderListener
   /**
    * The video player has neither input nor output.
    */
-  public synchronized void resumeSync()
+  public synchronized void onVideoUnderrun()
   {
     if (running && !videoUnderrun && !videoEnded)
     {
@@ -421,7 +421,7 @@ public class DecoderListener
 
   /**
    * The audio player made a step or found its stream empty. A seek onto the end of the audio
-   * leaves nothing ahead to decode, so no output ends it through notifyAudioEnd: it is done here.
+   * leaves nothing ahead to decode, so no output ends it through endAudioSeek: it is done here.
    */
   public void notifyAudio()
   {
@@ -439,7 +439,7 @@ public class DecoderListener
   /**
    * The renderer found nothing to play; while the clock runs that is an audio buffer underrun.
    */
-  public synchronized void pauseDecoding()
+  public synchronized void onAudioUnderrun()
   {
     if (running && !audioUnderrun && !audioEnded)
     {
@@ -451,7 +451,7 @@ public class DecoderListener
   /**
    * Whether the renderer may output audio now.
    */
-  public synchronized boolean hasPendingOutput()
+  public synchronized boolean isClockRunning()
   {
     return running;
   }
@@ -469,7 +469,7 @@ public class DecoderListener
     audioOutputLatency = latencyUs;
   }
 
-  public void stop()
+  public void notifyVideoEnd()
   {
     endTrack(false);
   }
@@ -594,7 +594,7 @@ public class DecoderListener
   /**
    * Duration of the audio track as read from its init segment.
    */
-  public synchronized long getAudioCapacity()
+  public synchronized long getAudioDuration()
   {
     return audioDuration;
   }
@@ -1092,7 +1092,7 @@ public class DecoderListener
 
   /**
    * Audio side listeners: the audio player is woken with onReady, the renderer started and
-   * paused with play and pause2.
+   * paused with play and pause.
    */
   public interface SyncListener
   {
@@ -1104,7 +1104,7 @@ public class DecoderListener
     {
     }
 
-    default void pause2()
+    default void pause()
     {
     }
   }

@@ -61,25 +61,25 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   }
   
   /**
-   * While running, a rate at or below 0.1 pauses and stops host audio and then runs
-   * pausePlayers. A higher rate starts the players, resumes host audio and returns early. In the
-   * paused state host audio is paused before pausePlayers. State 4 does nothing.
+   * While running, a rate at or below 0.1 requests a pause, stops host audio and then runs
+   * pausePlayers. A higher rate starts the players, requests play and returns early. In the
+   * paused state a pause is requested before pausePlayers. State 4 does nothing.
    */
   private void applyPlaybackRatePause()
   {
     switch (state)
     {
     case STATE_PAUSED:
-      host.pauseAudio();
+      host.requestPause();
       break;
     case STATE_RUNNING:
       if (playbackRate <= 0.1)
       {
-        host.pauseAudio();
+        host.requestPause();
         host.stopAudio();
       } else {
         startPlayers();
-        host.resumeAudio();
+        host.requestPlay();
         return;
       }
       break;
@@ -262,7 +262,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     if (seq != -1L)
     {
       resetVideoDecoder();
-      host.resumeVideo();
+      host.flushVideo();
       seekVideoPlayer(positionUs, callback);
     } else {
       startVideoSource();
@@ -353,7 +353,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
       host.flushAudio();
     }
     if (hasVideoPlayer()) {
-      host.resumeVideo();
+      host.flushVideo();
     }
   }
   

@@ -18,8 +18,8 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         seekTarget = -1L;
         startThread();
     }
-    private boolean isReady2() {
-        return listener.isAudioReady();
+    private boolean isSeekPending() {
+        return listener.isVideoSeekPending();
     }
     private synchronized int getSyncAction(long headTime, long startPosition) {
         int syncAction;
@@ -42,15 +42,15 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
     }
     @Override
     protected synchronized boolean handleStart() {
-        // Returns true only when audio is not ready and the decoder has no output, after resuming
-        // clock sync.
-        if (isReady2()) {
+        // Returns true only when no seek is pending and the decoder has no output, after reporting
+        // a video underrun.
+        if (isSeekPending()) {
             restartPending = forceReset;
             resetSeek();
         } else if (decoder.hasOutput()) {
             return false;
         } else {
-            listener.resumeSync();
+            listener.onVideoUnderrun();
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
 
     @Override
     protected void handleEnd() {
-        this.listener.stop();
+        this.listener.notifyVideoEnd();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         int syncAction;
         long headTime = decoder.getHeadTimeUs();
         long startPosition = decoder.getStartPositionUs();
-        if (isReady2()) {
+        if (isSeekPending()) {
             syncAction = getSyncAction(headTime, startPosition);
         } else {
             syncAction = this.listener.computeSyncAction(headTime, startPosition);
@@ -103,7 +103,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
     protected void resetSeek() {
         seekTarget = -1L;
         state = 2;
-        this.listener.reset();
+        this.listener.endVideoSeek();
     }
 
     public synchronized void setSurface(Surface surface) {
