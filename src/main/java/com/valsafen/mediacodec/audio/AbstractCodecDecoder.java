@@ -70,9 +70,9 @@ public abstract class AbstractCodecDecoder
      */
     private long positionUs;
     /**
-     * Start position of the most recently decoded sample, in microseconds.
+     * Duration of the most recently decoded sample, in microseconds.
      */
-    private long startPositionUs;
+    private long sampleDurationUs;
     /**
      * Counts successful sample queues. canQueueMore compares it with renderedOutputCount, and
      * clearState zeroes both together.
@@ -867,7 +867,7 @@ public abstract class AbstractCodecDecoder
 
         // Recorded even when the sample is not queued.
         positionUs = sample.getPresentationTime();
-        startPositionUs = sample.getDuration();
+        sampleDurationUs = sample.getDuration();
 
         int inputStatus = processInput(sample);
 
@@ -960,9 +960,9 @@ public abstract class AbstractCodecDecoder
         }
     }
 
-    long getStartPositionUs()
+    long getSampleDurationUs()
     {
-        return startPositionUs;
+        return sampleDurationUs;
     }
 
     public long getPositionUs()

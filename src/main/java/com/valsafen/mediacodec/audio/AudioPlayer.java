@@ -73,9 +73,9 @@ public class AudioPlayer extends BaseMediaPlayer
       if ((buffer != null) && (headSize > 0))
       {
         if (decoder.getVorbis()) {
-          currentSample = new AudioSyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
+          currentSample = new AudioSyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getSampleDurationUs(), timeUs);
         } else {
-          currentSample = new SyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getStartPositionUs(), timeUs);
+          currentSample = new SyncSample(timeUs, ByteBuffer.wrap(newSample), decoder.getSampleDurationUs(), timeUs);
         }
         currentSample.setFormatInfo(decoder.getCurrentFormat());
       }

@@ -21,7 +21,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
     private boolean isSeekPending() {
         return listener.isVideoSeekPending();
     }
-    private synchronized int getSyncAction(long headTime, long startPosition) {
+    private synchronized int getSyncAction(long headTime, long frameDuration) {
         int syncAction;
         // Render (0) once the seek target is reached or the head is within 1 ms of the sync time,
         // which also clears the seek; otherwise drop, with 2 for a key frame at the head and 4 for
@@ -66,11 +66,11 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
     protected int drainBuffer() {
         int syncAction;
         long headTime = decoder.getHeadTimeUs();
-        long startPosition = decoder.getStartPositionUs();
+        long frameDuration = decoder.getSampleDurationUs();
         if (isSeekPending()) {
-            syncAction = getSyncAction(headTime, startPosition);
+            syncAction = getSyncAction(headTime, frameDuration);
         } else {
-            syncAction = this.listener.computeSyncAction(headTime, startPosition);
+            syncAction = this.listener.computeSyncAction(headTime, frameDuration);
         }
         // A pending reset renders the current buffer and skips the sync decision.
         if (restartPending) {
