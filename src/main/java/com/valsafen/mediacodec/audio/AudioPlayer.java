@@ -38,7 +38,7 @@ public class AudioPlayer extends BaseMediaPlayer
   }
   
   @Override
-  protected boolean handleStart()
+  protected boolean onStreamEmpty()
   {
     listener.notifyAudio();
     return true;
@@ -53,7 +53,7 @@ public class AudioPlayer extends BaseMediaPlayer
   @Override
   protected int drainBuffer()
   {
-    // Flushing with host audio pending ends the flush: state returns to 2, the host is notified
+    // Flushing while the audio seek is pending ends the flush: state returns to 2, the host is told
     // and nothing is drained.
     if ((state == 3) && (listener.isAudioSeekPending())) {
       endFlush();
@@ -136,7 +136,7 @@ public class AudioPlayer extends BaseMediaPlayer
     // Order: drop the held chunk, flush the renderer, then the base drops pending input and
     // flushes the decoder.
     currentSample = null;
-    renderer.shutdown2();
+    renderer.flush();
     super.resetDecoder();
   }
 

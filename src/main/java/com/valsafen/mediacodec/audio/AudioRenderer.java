@@ -358,7 +358,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         super.shutdown();
     }
 
-    public void shutdown2() {
+    public void flush() {
         this.pauseLoop();
         this.resampler.release();
         this.resumeLoop();

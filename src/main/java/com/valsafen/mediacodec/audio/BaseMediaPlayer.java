@@ -41,7 +41,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
     thread = null;
   }
 
-  protected abstract boolean handleStart();
+  protected abstract boolean onStreamEmpty();
 
   abstract void handleEnd();
 
@@ -77,7 +77,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
     else
     {
       // Runs when the stream has nothing to give.
-      handleStart();
+      onStreamEmpty();
     }
   }
 
@@ -245,7 +245,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
     {
       onPausePlayback();
       state = 2;
-      thread.postMessage(PROCESS_MESSAGE);
+      thread.clearMessage(PROCESS_MESSAGE);
     }
   }
 

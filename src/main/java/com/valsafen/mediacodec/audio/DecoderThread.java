@@ -60,7 +60,7 @@ public class DecoderThread extends Thread {
         return dispatchMessage(type);
     }
 
-    void postMessage(int eventId) {
+    void clearMessage(int eventId) {
         if (running) {
             looper.clearPending(eventId);
         }

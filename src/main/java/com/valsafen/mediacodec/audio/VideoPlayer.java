@@ -41,7 +41,7 @@ public class VideoPlayer extends BaseMediaPlayer  implements DecoderListener.Cal
         return syncAction;
     }
     @Override
-    protected synchronized boolean handleStart() {
+    protected synchronized boolean onStreamEmpty() {
         // Returns true only when no seek is pending and the decoder has no output, after reporting
         // a video underrun.
         if (isSeekPending()) {
