@@ -1017,8 +1017,7 @@ public abstract class AbstractCodecDecoder
     {
         // format is cleared on codec creation, so inputFormat is reported until format is set
         // again.
-        Mp4FormatInfo result = format != null ? format : getInputFormat();
-        return result;
+        return format != null ? format : getInputFormat();
     }
 
     boolean hasOutput()

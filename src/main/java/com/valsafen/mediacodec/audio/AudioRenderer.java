@@ -128,8 +128,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
         }
         this.format = newFormat;
         // Held so volume changes from other threads never act on a released track.
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.track != null) {
                 this.track.release();
             }
@@ -149,7 +148,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
             // Fades in after play or pause. Steps 15 down to 0 set the volume to 1/16, 1/15, … and
             // finally the full appliedLevel, the curved level of updateVolumeRatio, over 16 writes.
             if (this.volumeRampSteps >= 0) {
-                this.setVolume(this.appliedLevel / (double)(this.volumeRampSteps + 1));
+                this.setVolume(this.appliedLevel / (this.volumeRampSteps + 1));
                 --this.volumeRampSteps;
             }
             this.playbackPos = this.track.getPositionForMode(2);
@@ -313,8 +312,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     }
 
     public void setSpeed(double speed) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.pendingSpeed = speed;
             this.updateSpeed();
         }
@@ -329,8 +327,7 @@ implements AudioResampler.ChunkFilter, DecoderListener.SyncListener {
     }
 
     public void setVolumeRatio(double targetVolume) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // Clamped to [0, maxVolume].
             if (targetVolume > MediaLimits.maxVolume) {
                 targetVolume = MediaLimits.maxVolume;

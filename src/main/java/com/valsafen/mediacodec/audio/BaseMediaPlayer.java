@@ -139,9 +139,7 @@ abstract class BaseMediaPlayer implements DecoderThread.ThreadListener, BufferPo
 
   private boolean hasPendingOutput()
   {
-    int status = decoder.pollOutput();
-
-    return status == 0;
+    return decoder.pollOutput() == 0;
   }
 
   protected void emitSample(Sample sample)

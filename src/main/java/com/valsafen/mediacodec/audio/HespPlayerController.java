@@ -397,8 +397,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
       if (oldRate > 0.1)
       {
         applyPlaybackRatePause();
-        final HespMetricsCollector mc = HespMetricsCollector.getCollector();
-        mc.updatePlaybackRateMetrics(0.0);
+        HespMetricsCollector.getCollector().updatePlaybackRateMetrics(0.0);
       }
       return;
     }
@@ -406,8 +405,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     // The clamp affects only what is sent: requesting 3.0 stores 3.0 in playbackRate but sends 2.0
     // to host and player.
     if (rate > 2.0) rate = 2.0;
-    final HespMetricsCollector mc = HespMetricsCollector.getCollector();
-    mc.updatePlaybackRateMetrics(rate);
+    HespMetricsCollector.getCollector().updatePlaybackRateMetrics(rate);
     host.setHostRate(rate);
     if (hasAudioPlayer()) {
       audioPlayer.setSpeed(rate);

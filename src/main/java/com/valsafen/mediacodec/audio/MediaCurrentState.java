@@ -84,8 +84,7 @@ public class MediaCurrentState {
         if (finished) {
             return true;
         } else {
-            boolean r = isInSourceRange (time) || isInSinkRange (time) || isInFadeWindow (time);
-            return r;
+            return isInSourceRange (time) || isInSinkRange (time) || isInFadeWindow (time);
         }
     }
 
