@@ -35,12 +35,12 @@ final class SonicTimeStretcher {
   private int pendingFrames;
   private float speed;
 
-  public SonicTimeStretcher(int sampleRate, int numChannels, float speed, float pitch, int oSampleRate) {
+  public SonicTimeStretcher(int sampleRate, int numChannels, float speed, float pitch, int outputSampleRate) {
     this.sampleRate = sampleRate;
     this.numChannels = numChannels;
     this.speed = speed;
     this.pitch = pitch;
-    sampleRateRatio = sampleRate / (float)oSampleRate;
+    sampleRateRatio = sampleRate / (float)outputSampleRate;
     // Pitch search covers 65 to 400 Hz. At 44100 Hz: minPeriod 110, maxPeriod 678, overlapSize
     // 1356 frames.
     minPeriod = sampleRate / 400;
@@ -59,15 +59,15 @@ final class SonicTimeStretcher {
   }
 
   public void readOutput(ShortBuffer shortBuffer) {
-    int i = Math.min(shortBuffer.remaining() / numChannels, outputFrames);
-    shortBuffer.put(outputBuffer, 0, numChannels * i);
+    int frames = Math.min(shortBuffer.remaining() / numChannels, outputFrames);
+    shortBuffer.put(outputBuffer, 0, numChannels * frames);
 
-    outputFrames -= i;
-    System.arraycopy(outputBuffer, i * numChannels, outputBuffer, 0, numChannels * outputFrames);
+    outputFrames -= frames;
+    System.arraycopy(outputBuffer, frames * numChannels, outputBuffer, 0, numChannels * outputFrames);
   }
 
-  public void setSpeed(float f) {
-    speed = f;
+  public void setSpeed(float speed) {
+    this.speed = speed;
   }
 
   public void writeInput(ShortBuffer shortBuffer) {
@@ -80,20 +80,20 @@ final class SonicTimeStretcher {
   }
 
   public void flush() {
-    int i2 = inputFrames;
+    int frames = inputFrames;
     // Expected output, e.g. 1000 input frames at speed 2, pitch 1, ratio 1, none pending:
     // outputFrames + 500. The zero padding below pushes all input through; output past this count
     // is cut.
-    int i = outputFrames + (int) ((i2 / (speed / pitch) + pendingFrames) / (sampleRateRatio * pitch) + 0.5f);
-    inputBuffer = ensureCapacity(inputBuffer, i2, (overlapSize * 2) + i2);
-    for (int i3 = 0; i3 < overlapSize * 2 * numChannels; i3++) {
-      inputBuffer[numChannels * i2 + i3] = 0;
+    int expectedOutputFrames = outputFrames + (int) ((frames / (speed / pitch) + pendingFrames) / (sampleRateRatio * pitch) + 0.5f);
+    inputBuffer = ensureCapacity(inputBuffer, frames, (overlapSize * 2) + frames);
+    for (int k = 0; k < overlapSize * 2 * numChannels; k++) {
+      inputBuffer[numChannels * frames + k] = 0;
     }
 
     inputFrames += overlapSize * 2;
     processPending();
-    if (outputFrames > i) {
-      outputFrames = i;
+    if (outputFrames > expectedOutputFrames) {
+      outputFrames = expectedOutputFrames;
     }
 
     inputFrames = 0;
@@ -101,14 +101,14 @@ final class SonicTimeStretcher {
     pendingFrames = 0;
   }
 
-  private int skipRemainingSamples(int i) {
+  private int skipRemainingSamples(int position) {
     int min = Math.min(overlapSize, remainingSkip);
-    appendToOutput(inputBuffer, i, min);
+    appendToOutput(inputBuffer, position, min);
     remainingSkip -= min;
     return min;
   }
 
-  private int processChunk(short[] sArr, int i) {
+  private int processChunk(short[] samples, int position) {
     int min;
     // downsampling factor for the coarse pitch search
     int skip = 1;
@@ -118,26 +118,26 @@ final class SonicTimeStretcher {
       skip = sampleRate / 4000;
     }
     if (numChannels == 1 && skip == 1) {
-      min = findPitchPeriod(sArr, i, minPeriod, maxPeriod);
+      min = findPitchPeriod(samples, position, minPeriod, maxPeriod);
     } else {
-      downsample(sArr, i, skip);
+      downsample(samples, position, skip);
       min = findPitchPeriod(downsampleBuffer, 0, minPeriod / skip, maxPeriod / skip);
       if (skip != 1) {
-        int i2 = min * skip;
-        int i3 = skip * 4;
-        int i4 = i2 - i3;
-        int i5 = i2 + i3;
-        if (i4 < minPeriod) {
-          i4 = minPeriod;
+        int center = min * skip;
+        int range = skip * 4;
+        int minP = center - range;
+        int maxP = center + range;
+        if (minP < minPeriod) {
+          minP = minPeriod;
         }
-        if (i5 > maxPeriod) {
-          i5 = maxPeriod;
+        if (maxP > maxPeriod) {
+          maxP = maxPeriod;
         }
         if (numChannels == 1) {
-          min = findPitchPeriod(sArr, i, i4, i5);
+          min = findPitchPeriod(samples, position, minP, maxP);
         } else {
-          downsample(sArr, i, 1);
-          min = findPitchPeriod(downsampleBuffer, 0, i4, i5);
+          downsample(samples, position, 1);
+          min = findPitchPeriod(downsampleBuffer, 0, minP, maxP);
         }
       }
     }
@@ -189,45 +189,45 @@ final class SonicTimeStretcher {
    * Speeds up. Speed 1.5, period 100: two periods crossfade into 100 frames, then remainingSkip
    * 100 copied; 300 input give 200 output. At speed 3 one period becomes 50 frames.
    */
-  private int overlapAddStretch(short[] s, int i, float f, int i2) {
+  private int overlapAddStretch(short[] inpSamples, int inpOffset, float speed, int period) {
     int numSamples;
-    if (f >= 2.0f) {
-      numSamples = (int) (((float) i2) / (f - 1.0f));
+    if (speed >= 2.0f) {
+      numSamples = (int) (period / (speed - 1.0f));
     } else {
-      remainingSkip = (int) ((((float) i2) * (2.0f - f)) / (f - 1.0f));
-      numSamples = i2;
+      remainingSkip = (int) ((period * (2.0f - speed)) / (speed - 1.0f));
+      numSamples = period;
     }
     outputBuffer = ensureCapacity(outputBuffer, outputFrames, numSamples);
-    overlapAdd(numSamples, numChannels, outputBuffer, outputFrames, s, i, s, i + i2);
+    overlapAdd(numSamples, numChannels, outputBuffer, outputFrames, inpSamples, inpOffset, inpSamples, inpOffset + period);
     outputFrames += numSamples;
     return numSamples;
   }
 
-  private void removePendingFrames(int i) {
-    if (i != 0) {
-      System.arraycopy(pendingBuffer, i * numChannels, pendingBuffer, 0, (pendingFrames - i) * numChannels);
-      pendingFrames -= i;
+  private void removePendingFrames(int frames) {
+    if (frames != 0) {
+      System.arraycopy(pendingBuffer, frames * numChannels, pendingBuffer, 0, (pendingFrames - frames) * numChannels);
+      pendingFrames -= frames;
     }
   }
 
-  private void removeProcessed(int i) {
-    int i2 = inputFrames - i;
-    System.arraycopy(inputBuffer, i * numChannels, inputBuffer, 0, numChannels * i2);
-    inputFrames = i2;
+  private void removeProcessed(int frames) {
+    int remaining = inputFrames - frames;
+    System.arraycopy(inputBuffer, frames * numChannels, inputBuffer, 0, numChannels * remaining);
+    inputFrames = remaining;
   }
 
-  private void appendToOutput(short[] sArr, int i, int i2) {
-    this.outputBuffer = ensureCapacity(this.outputBuffer, this.outputFrames, i2);
-    System.arraycopy(sArr, i * this.numChannels, this.outputBuffer, this.outputFrames * this.numChannels, this.numChannels * i2);
-    this.outputFrames += i2;
+  private void appendToOutput(short[] samples, int position, int frames) {
+    this.outputBuffer = ensureCapacity(this.outputBuffer, this.outputFrames, frames);
+    System.arraycopy(samples, position * this.numChannels, this.outputBuffer, this.outputFrames * this.numChannels, this.numChannels * frames);
+    this.outputFrames += frames;
   }
 
-  private void moveToPending(int i) {
-    int i2 = this.outputFrames - i;
-    this.pendingBuffer = ensureCapacity(this.pendingBuffer, this.pendingFrames, i2);
-    System.arraycopy(this.outputBuffer, i * this.numChannels, this.pendingBuffer, this.pendingFrames * this.numChannels, this.numChannels * i2);
-    this.outputFrames = i;
-    this.pendingFrames += i2;
+  private void moveToPending(int keptFrames) {
+    int frames = this.outputFrames - keptFrames;
+    this.pendingBuffer = ensureCapacity(this.pendingBuffer, this.pendingFrames, frames);
+    System.arraycopy(this.outputBuffer, keptFrames * this.numChannels, this.pendingBuffer, this.pendingFrames * this.numChannels, this.numChannels * frames);
+    this.outputFrames = keptFrames;
+    this.pendingFrames += frames;
   }
 
   private short interpolate(short[] sArr, int i, int i2, int i3) {
@@ -240,13 +240,13 @@ final class SonicTimeStretcher {
     return (short) (((i2 * s) + ((i4 - i2) * s2)) / i4);
   }
 
-  private void adjustRate(float f, int i) {
-    if (this.outputFrames == i) {
+  private void adjustRate(float rate, int originalOutputFrames) {
+    if (this.outputFrames == originalOutputFrames) {
       return;
     }
     int oldSampleRate = this.sampleRate;
-    int newSampleRate = (int) (oldSampleRate / f);
-    // Halving both keeps their products within int and roughly keeps the ratio: 44100 Hz at f 0.5
+    int newSampleRate = (int) (oldSampleRate / rate);
+    // Halving both keeps their products within int and roughly keeps the ratio: 44100 Hz at rate 0.5
     // gives 88200/44100, reduced to 11025/5512.
     while (newSampleRate > 16384 || oldSampleRate > 16384) {
       newSampleRate /= 2;
@@ -254,7 +254,7 @@ final class SonicTimeStretcher {
     }
     // Only frames added since processPending began are resampled; the last pending frame is kept
     // because interpolation needs the frame after it.
-    moveToPending(i);
+    moveToPending(originalOutputFrames);
     for (int position = 0; position < this.pendingFrames - 1; position++) {
       while ((this.ratePosition + 1) * newSampleRate > this.rateCounter * oldSampleRate) {
         this.outputBuffer = ensureCapacity(this.outputBuffer, this.outputFrames, 1);
@@ -278,16 +278,16 @@ final class SonicTimeStretcher {
    * Compares mean difference per frame by cross-multiplying; the first period tested always wins
    * first. Samples are read without stride, so input must be mono.
    */
-  private int findPitchPeriod(short[] sArr, int i, int i2, int i3) {
-    int offset = i * this.numChannels;
+  private int findPitchPeriod(short[] samples, int position, int minP, int maxP) {
+    int offset = position * this.numChannels;
     int bestDiff = 1;
     int worstPeriod = 255;
     int bestPeriod = 0;
     int worstDiff = 0;
-    for (int period = i2; period <= i3; period++) {
+    for (int period = minP; period <= maxP; period++) {
       int diff = 0;
       for (int k = 0; k < period; k++) {
-        diff += Math.abs(sArr[offset + k] - sArr[offset + period + k]);
+        diff += Math.abs(samples[offset + k] - samples[offset + period + k]);
       }
       if (diff * bestPeriod < bestDiff * period) {
         bestPeriod = period;
@@ -303,73 +303,73 @@ final class SonicTimeStretcher {
     return bestPeriod;
   }
 
-  private boolean shouldUsePrevPeriod(int i, int i2) {
-    if (i != 0 && this.prevPeriod != 0) {
-      if (i2 > i * 3) {
+  private boolean shouldUsePrevPeriod(int bestDiff, int worstDiff) {
+    if (bestDiff != 0 && this.prevPeriod != 0) {
+      if (worstDiff > bestDiff * 3) {
         return false;
       }
-      return (i * 2) > this.prevMinDiff * 3;
+      return (bestDiff * 2) > this.prevMinDiff * 3;
     }
     return false;
   }
 
-  private void downsample(short[] sArr, int i, int i2) {
-    int i3 = this.overlapSize / i2;
-    int i4 = this.numChannels * i2;
-    i *= this.numChannels;
-    for (int i5 = 0; i5 < i3; i5++) {
-      int i6 = 0;
-      for (int i7 = 0; i7 < i4; i7++) {
-        i6 += sArr[((i7 + (i5 * i4)) + i)];
+  private void downsample(short[] samples, int position, int skip) {
+    int frames = this.overlapSize / skip;
+    int samplesPerValue = this.numChannels * skip;
+    position *= this.numChannels;
+    for (int i = 0; i < frames; i++) {
+      int sum = 0;
+      for (int k = 0; k < samplesPerValue; k++) {
+        sum += samples[((k + (i * samplesPerValue)) + position)];
       }
-      this.downsampleBuffer[i5] = (short) (i6 / i4);
+      this.downsampleBuffer[i] = (short) (sum / samplesPerValue);
     }
   }
 
   /**
    * Growth is 1.5 times the old length plus the request: 1356 frames needing 200 more become 2234.
    */
-  private short[] ensureCapacity(short[] sArr, int i, int i2) {
-    int length = sArr.length / this.numChannels;
-    if (i + i2 <= length) {
-      return sArr;
+  private short[] ensureCapacity(short[] buffer, int frames, int additionalFrames) {
+    int length = buffer.length / this.numChannels;
+    if (frames + additionalFrames <= length) {
+      return buffer;
     }
-    return Arrays.copyOf(sArr, (((length * 3) / 2) + i2) * this.numChannels);
+    return Arrays.copyOf(buffer, (((length * 3) / 2) + additionalFrames) * this.numChannels);
   }
 
   private void processPending() {
     // Output count before this pass, so adjustRate touches only new frames.
-    int i = this.outputFrames;
-    float f2 = this.speed / this.pitch;
-    float f3 = this.pitch * this.sampleRateRatio;
+    int originalOutputFrames = this.outputFrames;
+    float speedRatio = this.speed / this.pitch;
+    float rate = this.pitch * this.sampleRateRatio;
     // Ratios within 0.00001 of 1 pass input through unchanged.
-    if (1.00001d < ((double) f2) || ((double) f2) < 0.99999d) {
-      processInput(f2);
+    if (1.00001d < speedRatio || speedRatio < 0.99999d) {
+      processInput(speedRatio);
     } else {
       appendToOutput(this.inputBuffer, 0, this.inputFrames);
       this.inputFrames = 0;
     }
-    if (f3 != 1.0f) {
-      adjustRate(f3, i);
+    if (rate != 1.0f) {
+      adjustRate(rate, originalOutputFrames);
     }
   }
 
-  private void processInput(float f) {
+  private void processInput(float speed) {
     // Each step reads up to overlapSize frames ahead, so fewer are left for the next write or
     // flush.
     if (this.inputFrames >= this.overlapSize) {
-      int i = 0;
+      int position = 0;
       do {
-        int overlapAddStretch;
+        int frames;
         if (this.remainingSkip > 0) {
-          overlapAddStretch = skipRemainingSamples(i);
+          frames = skipRemainingSamples(position);
         } else {
-          overlapAddStretch = processChunk(this.inputBuffer, i);
-          overlapAddStretch = f > 1.0f ? this.overlapAddStretch(this.inputBuffer, i, f, overlapAddStretch) + overlapAddStretch : this.overlapAddRate(this.inputBuffer, i, f, overlapAddStretch);
+          frames = processChunk(this.inputBuffer, position);
+          frames = speed > 1.0f ? this.overlapAddStretch(this.inputBuffer, position, speed, frames) + frames : this.overlapAddRate(this.inputBuffer, position, speed, frames);
         }
-        i += overlapAddStretch;
-      } while (this.overlapSize + i <= this.inputFrames);
-      removeProcessed(i);
+        position += frames;
+      } while (this.overlapSize + position <= this.inputFrames);
+      removeProcessed(position);
     }
   }
 }
