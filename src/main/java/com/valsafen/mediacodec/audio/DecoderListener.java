@@ -710,8 +710,8 @@ public class DecoderListener
 
   public synchronized void setVideoPendingRange(long start, long end)
   {
-    videoTrack.fadeStart = start;
-    videoTrack.fadeEnd = end;
+    videoTrack.pendingStart = start;
+    videoTrack.pendingEnd = end;
   }
 
   public synchronized void setVideoBufferedDuration(long durationUs)
@@ -732,8 +732,8 @@ public class DecoderListener
 
   public synchronized void setAudioPendingRange(long start, long end)
   {
-    audioTrack.fadeStart = start;
-    audioTrack.fadeEnd = end;
+    audioTrack.pendingStart = start;
+    audioTrack.pendingEnd = end;
   }
 
   public synchronized void setAudioBufferedDuration(long durationUs)
@@ -749,7 +749,7 @@ public class DecoderListener
   {
     track.sourceStart = start;
     track.sourceEnd = end;
-    track.fadeStart = track.fadeEnd = -1;
+    track.pendingStart = track.pendingEnd = -1;
     track.active = true;
   }
 

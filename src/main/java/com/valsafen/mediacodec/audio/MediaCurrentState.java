@@ -20,7 +20,7 @@ public class MediaCurrentState {
     /**
      * Range bounds use -1 for unset; each range check needs both of its ends set.
      */
-    volatile long sourceStart = -1, sourceEnd = -1, sinkStart = -1, sinkEnd = -1, fadeStart = -1, fadeEnd = -1, latency = 0;
+    volatile long sourceStart = -1, sourceEnd = -1, sinkStart = -1, sinkEnd = -1, pendingStart = -1, pendingEnd = -1, latency = 0;
     boolean theFirst = false;
 
     boolean checked = false;
@@ -84,12 +84,12 @@ public class MediaCurrentState {
         if (finished) {
             return true;
         } else {
-            return isInSourceRange (time) || isInSinkRange (time) || isInFadeWindow (time);
+            return isInSourceRange (time) || isInSinkRange (time) || isInPendingRange (time);
         }
     }
 
-    boolean isInFadeWindow (long time) {
-        return fadeStart != -1 && fadeEnd != -1 && time >= fadeStart && time < fadeEnd;
+    boolean isInPendingRange (long time) {
+        return pendingStart != -1 && pendingEnd != -1 && time >= pendingStart && time < pendingEnd;
     }
 
     /**
@@ -99,7 +99,7 @@ public class MediaCurrentState {
     void reset () {
 
         active = true;
-        sourceStart = sourceEnd = sinkStart = sinkEnd = fadeStart = fadeEnd = -1;
+        sourceStart = sourceEnd = sinkStart = sinkEnd = pendingStart = pendingEnd = -1;
         finished = false;
 
     }
