@@ -24,7 +24,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private static final int ERROR_INVALID_PARAMETER = 1;
 
   private final DecoderListener host;
-  private final WidevineDrmController config;
+  private final WidevineDrmController drmController;
   private final DecoderThread worker;
   private int state = STATE_PAUSED;
   private Surface surface;
@@ -36,9 +36,9 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
   private boolean muted;
   private double playbackRate;
   
-  public HespPlayerController(DecoderListener host, WidevineDrmController config) 
+  public HespPlayerController(DecoderListener host, WidevineDrmController drmController) 
   {
-    this.config = config;
+    this.drmController = drmController;
     this.host = host;
     host.addListener(this);
     worker = new DecoderThread(this, MediaLimits.getMaxStreams(), "HESP_AVPlayer");
@@ -374,7 +374,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     }
     // An audio player bound before is stopped, as unbindPlayers stops it.
     stopAudioPlayer();
-    audioPlayer = new AudioPlayer(host, config, audioBufferPool);
+    audioPlayer = new AudioPlayer(host, drmController, audioBufferPool);
     audioPlayer.setSpeed(Math.max(0.1, Math.min(getPlaybackRate(), 2.0)));
     applyVolume();
     audioSource = audioBufferPool.asPool();
@@ -476,7 +476,7 @@ public class HespPlayerController implements DecoderThread.ThreadListener, Decod
     }
     // A video player bound before is stopped (stopVideoPlayer calls its stop()).
     stopVideoPlayer();
-    videoPlayer = new VideoPlayer(host, config, videoBufferPool);
+    videoPlayer = new VideoPlayer(host, drmController, videoBufferPool);
     updateSurfaceState(surface);
     videoPlayer.setSurface(surface);
     videoSource = videoBufferPool.asPool();
