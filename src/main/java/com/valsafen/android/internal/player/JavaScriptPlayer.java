@@ -589,8 +589,11 @@ public class JavaScriptPlayer implements Player, InternalEventDispatcher<PlayerE
 
     @Override
     public void setVolume(double volume, DoneCallback callback) {
-        // Cached before the script runs, so getVolume() changes at once.
-        this.volume = volume;
+        // Cached before the script runs, so getVolume() changes at once; the page refuses a volume
+        // outside [0, 1] and keeps its own, so such a volume is not cached.
+        if (volume >= 0 && volume <= 1) {
+            this.volume = volume;
+        }
         javaScript.execute("player.volume = " + volume, callback);
     }
 

@@ -124,6 +124,19 @@ public class JavaScriptPlayerTest {
     }
 
     @Test
+    public void aVolumeThatThePageRefusesLeavesTheVolumeItHolds() {
+        player.setVolume(0.35);
+        idle();
+        player.setVolume(2.5);
+        idle();
+        assertEquals(0.35, player.getVolume(), 0);
+        List<Object> page = new ArrayList<>();
+        javaScript.evaluate("player.volume", page::add);
+        idle();
+        assertEquals(List.of("0.35"), page);
+    }
+
+    @Test
     public void aListenerAddedWhileThePageReportsAStepIsNeitherLostNorBreaksTheReport() throws Exception {
         idle();
         WebViewHelper helper = view.getState().webView.getWebViewHelper();
